@@ -1,0 +1,7 @@
+package billing;
+
+import com.android.billingclient.api.Purchase;
+
+public interface PurchaseCallback {
+    void onPurchase(Purchase purchase);
+}

@@ -1,0 +1,37 @@
+package pw.love.chat;
+
+import app.chat.data.UserProfile;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide singleton mapping an id to a UserProfile. It is backed by a plain HashMap with no
+ * locking.
+ */
+public class ChatCache {
+    private static final ChatCache INSTANCE = new ChatCache();
+    Map<String, UserProfile> listeners = new HashMap<String, UserProfile>();
+    private ChatCache() {
+        
+    }
+    public static ChatCache getInstance() {
+        return INSTANCE;
+    }
+    /**
+     * A later register for the same id replaces the earlier profile.
+     */
+    void register(String id, UserProfile profile) {
+        if (listeners.containsKey(id)) {
+            listeners.remove(id);
+        }
+        listeners.put(id, profile);
+    }
+    UserProfile get(String id) {
+        return listeners.get(id);
+    }
+    boolean contains(String id) {
+        return listeners.containsKey(id);
+    }
+
+}
