@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import app.chat.data.ProfileStore;
 import app.chat.data.PushMessage;
 import pw.love.chat.cmn.ChatApplication;
-import webapi.WebApiClient;
+import app.chat.net.WebApiClient;
 
 public abstract class ChatBaseFragment extends Fragment implements WebApiClient.ApiResultListener {
     protected MainActivity mainActivity = null;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.chat.data.ProfileStore;
 import pw.love.chat.cmn.ChatApplication;
-import webapi.WebApiClient;
+import app.chat.net.WebApiClient;
 
 public class LocationTracker implements LocationListener, WebApiClient.ApiResultListener {
     int minIntervalMs = 1000;

@@ -27,7 +27,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 
-import api.WebApiClient;
+import app.chat.net.WebApiClient;
 import billing.BillingManager;
 import app.chat.settings.ProfileImageCache;
 import app.chat.data.ProfileStore;

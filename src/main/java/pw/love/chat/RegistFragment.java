@@ -286,7 +286,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
     }
 
     /**
-     * Sends the whole profile as request 202, whose success is handled in onWebApiSuccess. The
+     * Sends the whole profile as request 202, whose success is handled in onResult. The
      * push token is added only when it is non-empty. A successful 202 clears it, so later submits
      * leave it out until it is set again.
      */
@@ -405,14 +405,14 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
     }
 
     @Override
-    public void onWebApiError(int requestCode, int statusCode, String message) {
-        super.onWebApiError(requestCode, statusCode, message);
+    public void onFailure(int requestCode, int statusCode, String message) {
+        super.onFailure(requestCode, statusCode, message);
         Log.e("CHAT", "onWebApiError.");
     }
 
     @Override
-    public void onWebApiSuccess(int requestCode, int statusCode, String message, JSONObject json) {
-        super.onWebApiSuccess(requestCode, statusCode, message, json);
+    public void onResult(int requestCode, int statusCode, String message, JSONObject json) {
+        super.onResult(requestCode, statusCode, message, json);
 
         // Any exception while handling the response is only logged, and the remaining steps for
         // that response are skipped.
