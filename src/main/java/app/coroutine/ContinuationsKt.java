@@ -1,25 +1,25 @@
 package app.coroutine;
 
-import b5.c_2;
-import i5.i_2;
-import z4.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 class ContinuationsKt {
 
     /**
-     * Returns f() of a c_2 argument when that is non-null; in every other case returns the
+     * Returns intercepted() of a ContinuationImpl argument when that is non-null; in every other case returns the
      * argument itself.
      */
-    public static <T> d_2<T> intercepted(d_2<? super T> continuation) {
-        i_2.e(continuation, "<this>");
-        c_2 impl = null;
-        if (continuation instanceof c_2) {
-            impl = (c_2) continuation;
+    public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
+        Intrinsics.checkNotNullParameter(continuation, "<this>");
+        ContinuationImpl impl = null;
+        if (continuation instanceof ContinuationImpl) {
+            impl = (ContinuationImpl) continuation;
         }
-        d_2<Object> intercepted = null;
+        Continuation<Object> intercepted = null;
         if (impl != null) {
-            intercepted = impl.f();
+            intercepted = impl.intercepted();
         }
-        return (d_2<T>) ((intercepted == null) ? continuation : intercepted);
+        return (Continuation<T>) ((intercepted == null) ? continuation : intercepted);
     }
 }

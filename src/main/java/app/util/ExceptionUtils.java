@@ -1,15 +1,15 @@
 package app.util;
 
-import i5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 class ExceptionUtils {
 
     public static void addSuppressedException(Throwable throwable, Throwable exception) {
-        Intrinsics.e(throwable, "<this>");
-        Intrinsics.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // A throwable is never added as suppressed to itself.
         if (throwable != exception) {
-            c5.b_2.a.a(throwable, exception);
+            throwable.addSuppressed(exception);
         }
     }
 

@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.Serializable;
 
-import i5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds two values that never change. Instances serialize only if both components do.

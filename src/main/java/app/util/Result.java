@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.Serializable;
 
-import i5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A result is a plain Object: the value itself on success, or a Failure that wraps the exception.
@@ -34,7 +34,7 @@ public final class Result<T> implements Serializable {
         private Companion() {
         }
 
-        public Companion(i5.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -43,7 +43,7 @@ public final class Result<T> implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            Intrinsics.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 

@@ -2,8 +2,10 @@ package app.util;
 
 import java.io.Serializable;
 
-import h5.Function0;
-import i5.Intrinsics;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     private Function0<? extends T> initializer;
@@ -15,28 +17,28 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     private final Object lock;
 
     public SynchronizedLazyImpl(Function0<? extends T> initializer, Object lock) {
-        Intrinsics.e(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         // A sentinel, not null, marks "no value yet", so a null result is still cached.
-        this._value = UninitializedValue.INSTANCE;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         // When no lock is given, the instance locks on itself.
         this.lock = lock == null ? (Object)this : lock;
     }
 
     // Bit 2 of the mask means the lock argument was left out.
-    public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, i5.g_2 marker) {
+    public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(initializer, (mask & 2) != 0 ? null : lock);
     }
 
     public boolean isInitialized() {
-        return this._value != UninitializedValue.INSTANCE;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public T getValue() {
         // Once a value is set, it is returned without taking the lock.
         Object value = this._value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (value != uninitialized) {
             return (T) value;
         }

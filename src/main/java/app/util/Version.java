@@ -1,7 +1,7 @@
 package app.util;
 
-import i5.Intrinsics;
-import l5.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public final class Version implements Comparable<Version> {
     private final int major;
@@ -33,7 +33,7 @@ public final class Version implements Comparable<Version> {
 
     @Override
     public int compareTo(Version version) {
-        Intrinsics.e(version, "other");
+        Intrinsics.checkNotNullParameter(version, "other");
         // Codes lie in 0..0xFFFFFF, so this subtraction cannot overflow.
         return this.code - version.code;
     }
@@ -65,7 +65,7 @@ public final class Version implements Comparable<Version> {
         private Companion() {
         }
 
-        public Companion(i5.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

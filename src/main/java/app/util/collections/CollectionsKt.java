@@ -28,7 +28,7 @@ public final class CollectionsKt extends IterablesKt {
     }
 
     public static int collectionSizeOrDefault(Iterable iterable, int defaultSize) {
-        return CollectionSizeKt.collectionSizeOrDefault(iterable, defaultSize);
+        return kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, defaultSize);
     }
 
     /**

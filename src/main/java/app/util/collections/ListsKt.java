@@ -12,7 +12,7 @@ class ListsKt extends CollectionsJvmKt {
             }
 
         public static final <T> List<T> emptyList() {
-        return EmptyList.INSTANCE;
+        return kotlin.collections.EmptyList.INSTANCE;
     }
 
     public static <T> List<T> listOf(T... elements) {

@@ -10,18 +10,18 @@ public final class MapsKt extends MapsKtBase {
      * Used by IterablesKt.toSet to presize its LinkedHashSet.
      */
     public static int mapCapacity(int expectedSize) {
-        return MapsJvmKt.mapCapacity(expectedSize);
+        return kotlin.collections.MapsKt.mapCapacity(expectedSize);
     }
 
     public static Map emptyMap() {
-        return MapsKtCommon.emptyMap();
+        return kotlin.collections.MapsKt.emptyMap();
     }
 
     public static Map toMap(Iterable iterable) {
-        return MapsKtCommon.toMap(iterable);
+        return kotlin.collections.MapsKt.toMap(iterable);
     }
 
     public static Map optimizeReadOnlyMap(Map map) {
-        return MapsKtCommon.optimizeReadOnlyMap(map);
+        return kotlin.collections.MapsKt.optimizeReadOnlyMap(map);
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 class SetsKt extends SetsJvmKt {
     public static final <T> Set<T> emptySet() {
-        return EmptySet.INSTANCE;
+        return kotlin.collections.EmptySet.INSTANCE;
     }
 
     /**

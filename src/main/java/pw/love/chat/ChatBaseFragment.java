@@ -59,13 +59,13 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
     protected View.OnClickListener pickImageClickListener = v -> {
 
         if (Build.VERSION.SDK_INT >= 33) {
-            if (androidx.core.content.a_2.checkSelfPermission(mainActivity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, Manifest.permission.READ_MEDIA_IMAGES);
                 this.permissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
                 return;
             }
         } else {
-            if (androidx.core.content.a_2.checkSelfPermission(mainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     this.permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -85,7 +85,7 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
 
     ActivityResultLauncher<Intent> pickImageLauncher;
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new b.c_2(),
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
                     new ActivityResultCallback<Boolean>() {
                         @Override
                         public void onActivityResult(Boolean isGranted) {
@@ -284,8 +284,8 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
             if (json != null) {
                 Gson gson = new Gson();
                 JSONArray list = json.getJSONArray("list");
-                Type type = new j4.a_2<List<PushMessage>>() {
-                }.e();
+                Type type = new com.google.gson.reflect.TypeToken<List<PushMessage>>() {
+                }.getType();
                 messages = gson.fromJson(list.toString(), type);
             }
         } catch (JSONException e) {
@@ -406,7 +406,7 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                 }
             });
         }
@@ -430,7 +430,7 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
             btnClose2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getParentFragmentManager().Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             });
         }
@@ -482,10 +482,10 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
 
     protected void replaceFragment(Fragment fragment, boolean isAddToBackStack) {
         FragmentTransaction transaction = this.getParentFragmentManager()
-                .m();
+                .beginTransaction();
 
-        transaction.q(R.id.container, fragment);
-        if (isAddToBackStack) transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.container, fragment);
+        if (isAddToBackStack) transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -229,7 +229,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
     private void onMenuAction(int id) {
         if (id == R.id.btn_prof) {
             if (fromProfile) {
-                getParentFragmentManager().W0();
+                getParentFragmentManager().popBackStack();
             } else {
                 Bundle params = new Bundle();
                 params.putString("message_type", messageType);
@@ -505,7 +505,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     UserListStore.getInstance().saveBlockList(response);
                     ChatHistoryStore.getInstance().delete(targetId);
                     FavoriteDatabase.getInstance().delete(targetId);
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 case 505:
                     DateUtils.RestPointHolder.pt = response.getString("rest_pt");
@@ -724,7 +724,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ChatApplication.tracker.track(new Object());
+        ChatApplication.tracker.cancelAll(new Object());
         // Dismissing here keeps the popup window from outliving the fragment's visible lifetime.
         if (menuPopup.isShowing()) {
             menuPopup.dismiss();

@@ -67,7 +67,7 @@ public class LocationTracker implements LocationListener, WebApiClient.ApiResult
     }
 
     public boolean hasLocationPermission() {
-        return androidx.core.content.a_2.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager
                 .PERMISSION_GRANTED;
     }

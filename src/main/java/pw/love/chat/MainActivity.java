@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
     }
 
     private void clearBackStack() {
-        getSupportFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
         findViewById(R.id.imgAllowLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSupportFragmentManager().W0();
+                getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
             if (addToBackstack) {
                 ft.addToBackStack(null);
             }
-            ft.i();
+            ft.commit();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                     findViewById(R.id.imgAllowLeft).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getSupportFragmentManager().W0();
+                            getSupportFragmentManager().popBackStack();
                         }
                     });
                     requestPushToken(false);

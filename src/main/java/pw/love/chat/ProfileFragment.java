@@ -117,7 +117,7 @@ public class ProfileFragment extends ChatBaseFragment {
                     // for this target.
                     ChatHistoryStore.getInstance().delete(targetId);
                     FavoriteDatabase.getInstance().removeFavorite(targetId);
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 }
             }

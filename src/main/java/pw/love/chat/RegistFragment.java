@@ -431,7 +431,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         mainActivity.onRegistCompleted();
                     }
 
-                    getParentFragmentManager().W0();
+                    getParentFragmentManager().popBackStack();
                     break;
                 case 205:
                     // Request 205 deletes the main image. Both stored URLs are cleared only after

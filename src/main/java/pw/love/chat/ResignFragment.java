@@ -38,7 +38,7 @@ public class ResignFragment extends ChatBaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This runs only after the user dismisses the confirmation alert.
-                            getParentFragmentManager().W0();
+                            getParentFragmentManager().popBackStack();
                         }
                     });
                     break;

@@ -191,7 +191,7 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
                     // The "search" result carries an empty Bundle. Only the key tells the listener
                     // that conditions were saved.
                     fm.setFragmentResult("search", new Bundle() );
-                    fm.W0();
+                    fm.popBackStack();
 
                     break;
             }

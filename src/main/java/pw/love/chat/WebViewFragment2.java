@@ -316,7 +316,7 @@ public class WebViewFragment2 extends ChatBaseFragment
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                getParentFragmentManager().W0();
+                                getParentFragmentManager().popBackStack();
                             }
                         });
                     }

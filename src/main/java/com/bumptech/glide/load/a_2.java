@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import f1.d0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,14 +10,14 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import z0.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Reads data from image headers without consuming the stream.
  */
 public final class a_2 {
     public static int a(List<ImageHeaderParser> parsers,
-                                    final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+                                    final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
             throws IOException {
 
         return c(parsers, new f_2() {
@@ -25,31 +25,31 @@ public final class a_2 {
             public int a(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new d0_2(
-                            new FileInputStream(rewinder.a().getFileDescriptor()),
+                    is = new RecyclableBufferedInputStream(
+                            new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                             byteArrayPool);
-                    return parser.b(is, byteArrayPool);
+                    return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
                         try {
                             is.close();
                         } catch (IOException ignored) {}
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
     public static int b(
-            List<ImageHeaderParser> parsers, InputStream is, final b_2 byteArrayPool)
+            List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return -1;
         }
 
         if (!is.markSupported()) {
-            is = new d0_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         InputStream markWrapped = is;
@@ -60,7 +60,7 @@ public final class a_2 {
                     @Override
                     public int a(ImageHeaderParser parser) throws IOException {
                         try {
-                            return parser.b(markWrapped, byteArrayPool);
+                            return parser.getOrientation(markWrapped, byteArrayPool);
                         } finally {
                             markWrapped.reset();
                         }
@@ -84,7 +84,7 @@ public final class a_2 {
 
     public static ImageHeaderParser.ImageType d(
             List<ImageHeaderParser> parsers,
-            final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool)
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
             throws IOException {
 
 
@@ -95,24 +95,24 @@ public final class a_2 {
                     public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
-                            is = new d0_2(
-                                    new FileInputStream(rewinder.a().getFileDescriptor()),
+                            is = new RecyclableBufferedInputStream(
+                                    new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                     byteArrayPool);
-                            return parser.c(is);
+                            return parser.getType(is);
                         } finally {
                             if (is != null) {
                                 try {
                                     is.close();
                                 } catch (IOException ignored) {}
                             }
-                            rewinder.a();
+                            rewinder.rewindAndGet();
                         }
                     }
                 });
     }
 
     public static ImageHeaderParser.ImageType e(
-            List<ImageHeaderParser> parsers, InputStream is, final b_2 byteArrayPool)
+            List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
 
         if (is == null) {
@@ -120,7 +120,7 @@ public final class a_2 {
         }
 
         if (!is.markSupported()) {
-            is = new d0_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         final InputStream markWrapped = is;
@@ -131,7 +131,7 @@ public final class a_2 {
                     @Override
                     public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                         try {
-                            return parser.c(markWrapped);
+                            return parser.getType(markWrapped);
                         } finally {
                             markWrapped.reset();
                         }
@@ -150,7 +150,7 @@ public final class a_2 {
                 new g_2() {
                     @Override
                     public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                        return parser.a(byteBuffer);
+                        return parser.getType(byteBuffer);
                     }
                 });
     }

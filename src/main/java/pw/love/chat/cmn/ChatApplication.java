@@ -22,9 +22,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import s0.o_2;
+import com.android.volley.RequestQueue;
 
-import t0.l_2;
+import com.android.volley.toolbox.Volley;
 
 import common.AdjustEventTokens;
 import common.ChatListener;
@@ -42,7 +42,7 @@ public class ChatApplication extends Application {
     public static String platformCode = "1";
     public static int versionCode = 0;
     public static String versionName = "";
-    public static o_2 tracker = null;
+    public static RequestQueue tracker = null;
     public static BitmapLruCache appState = new BitmapLruCache();
 
     public static void addListener(ChatListener listener) {
@@ -75,7 +75,7 @@ public class ChatApplication extends Application {
         packageName = this.getPackageName();
         platformCode = "1";
 
-        tracker = l_2.a(getApplicationContext());
+        tracker = Volley.newRequestQueue(getApplicationContext());
         // キーハッシュ取得用
         try {
             PackageInfo info = getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);

@@ -1,0 +1,7 @@
+package app.util.collections;
+
+/**
+ * Base of MapsKt; no library serves it and it adds nothing.
+ */
+class MapsKtBase {
+}

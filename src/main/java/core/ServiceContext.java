@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Context handed to app.base.BaseUiComponent; no library serves it and nothing reads it.
+ */
+public interface ServiceContext {
+}
