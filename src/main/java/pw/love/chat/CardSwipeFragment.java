@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chat.adapter.PersonListAdapter;
-import app.chat.block.BlockListStore;
+import store.UserListStore;
 import app.chat.data.UserProfile2;
 import app.chat.settings.PersonCache;
 import v4.IconDrawable;
@@ -241,7 +241,7 @@ public class CardSwipeFragment extends ChatBaseFragment {
                 up.selfIntro = jsonArry.getJSONObject(index).getString("self_intro");
                 up.imageUrl = jsonArry.getJSONObject(index).getString("image_url");
 
-                if (!BlockListStore.getInstance().isBlocked(up.personsId)) {
+                if (!UserListStore.getInstance().contains(up.personsId)) {
                     users.add(up);
                 }
             }

@@ -424,7 +424,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
             ProfileData profile;
             switch (type) {
                 case 304:
-                    FavoriteDatabase.getInstance().delete(targetId);
+                    FavoriteDatabase.getInstance().remove(targetId);
                     profile = CallbackRegistry.getInstance().get(targetId);
                     if (profile != null) {
                         profile.targetFavoriteFlag = "0";
@@ -502,9 +502,9 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     DateUtils.RestPointHolder.pt = response.getString("rest_pt");
                     break;
                 case 502:
-                    UserListStore.getInstance().saveBlockList(response);
-                    ChatHistoryStore.getInstance().delete(targetId);
-                    FavoriteDatabase.getInstance().delete(targetId);
+                    UserListStore.getInstance().update(response);
+                    ChatHistoryStore.getInstance().remove(targetId);
+                    FavoriteDatabase.getInstance().remove(targetId);
                     getParentFragmentManager().popBackStack();
                     break;
                 case 505:

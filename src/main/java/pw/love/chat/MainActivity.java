@@ -33,9 +33,9 @@ import app.chat.settings.ProfileImageCache;
 import app.chat.data.ProfileStore;
 import pw.love.chat.cmn.ChatApplication;
 import pw.love.chat.services.PopUpMonitor;
-import storage.ChatHistoryStore;
-import storage.FavoriteDatabase;
-import storage.TalkListRepository;
+import store.ChatHistoryStore;
+import store.FavoriteDatabase;
+import store.TalkListRepository;
 
 /**
  * Shows a splash screen until the 201 response arrives; only its success path builds the tabs.

@@ -169,7 +169,7 @@ public class NearbyUsersFragment extends ChatBaseFragment {
                 case 502:
                     // After a block, the user is recorded and the list is fetched again, so that
                     // user drops out in parseUsers.
-                    UserListStore.getInstance().add(response);
+                    UserListStore.getInstance().update(response);
                     api.sendRequestNoBundle(301,true);
                     break;
 

@@ -20,13 +20,12 @@ import com.android.volley.toolbox.ImageLoader;
 
 import org.json.JSONObject;
 
-import pw.love.chat.b6.ChatHistoryStore;
-import pw.love.chat.b6.FavoriteDatabase;
-import pw.love.chat.b6.UserListStore;
+import store.ChatHistoryStore;
+import store.FavoriteDatabase;
+import store.UserListStore;
 import pw.love.chat.cmn.ChatApplication;
 import pw.love.chat.cstm.CircleImageView;
 import pw.love.chat.cstm.CustomTextView;
-import pw.love.chat.u5.FavoriteStatusCache;
 import pw.love.chat.x5.ProfileMenuDialog;
 import pw.love.chat.y5.ProfileData;
 import app.chat.data.ProfileStore;
@@ -90,7 +89,7 @@ public class ProfileFragment extends ChatBaseFragment {
                 }
                 case 303: {
                     ProfileData profile = CallbackRegistry.getInstance().get(targetId);
-                    FavoriteDatabase.getInstance().addFavorite(profile);
+                    FavoriteDatabase.getInstance().insert(profile);
                     if(profile != null) {
                         // The flag is copied into the cached profile so the menu dialog, which is
                         // built from the cache, shows the new state without a refetch.
@@ -101,7 +100,7 @@ public class ProfileFragment extends ChatBaseFragment {
                 }
 
                 case 304: {
-                    FavoriteDatabase.getInstance().removeFavorite(targetId);
+                    FavoriteDatabase.getInstance().remove(targetId);
                     ProfileData profile = CallbackRegistry.getInstance().get(targetId);
                     if(profile != null) {
                         profile.targetFavoriteFlag = "0";
@@ -115,8 +114,8 @@ public class ProfileFragment extends ChatBaseFragment {
                     UserListStore.getInstance().update(obj);
                     // A successful block also removes the local chat history and favorite entry
                     // for this target.
-                    ChatHistoryStore.getInstance().delete(targetId);
-                    FavoriteDatabase.getInstance().removeFavorite(targetId);
+                    ChatHistoryStore.getInstance().remove(targetId);
+                    FavoriteDatabase.getInstance().remove(targetId);
                     getParentFragmentManager().popBackStack();
                     break;
                 }
@@ -224,7 +223,7 @@ public class ProfileFragment extends ChatBaseFragment {
             @Override
             public void onClick(View v) {
                 // いいね
-                boolean checkFav = FavoriteStatusCache.getInstance().contains(targetId);
+                boolean checkFav = FavoriteDatabase.getInstance().contains(targetId);
                 String favMsg = ProfileFragment.this.mainActivity.getString(
                         checkFav? R.string.dialog_message_favoritedelete : R.string.dialog_message_favorite);
                 showYesNoDialog(favMsg, new DialogInterface.OnClickListener(){
@@ -292,7 +291,7 @@ public class ProfileFragment extends ChatBaseFragment {
             });
         }
         if (viewId == R.id.btn_favorite) { // いいね欄
-            boolean favorite = FavoriteDatabase.getInstance().isFavorite(targetId);
+            boolean favorite = FavoriteDatabase.getInstance().contains(targetId);
             String favMsg = mainActivity.getString(
                     favorite ? R.string.dialog_message_favoritedelete : R.string.dialog_message_favorite);
             showYesNoDialog(favMsg, new DialogInterface.OnClickListener() {

@@ -264,7 +264,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                 // Block result. The user is recorded in UserListStore and dropped from history and
                 // favorites before the reload.
                 case 502:
-                    UserListStore.getInstance().add(response);
+                    UserListStore.getInstance().update(response);
                     String userId502=response.getString("target_id");
                     ChatHistoryStore.getInstance().remove(userId502);
                     FavoriteDatabase.getInstance().remove(userId502);
@@ -473,7 +473,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                 if ("1".equals(menuType)) {
                     // The favorite state is read at swipe time. Confirming sends 304 to remove an
                     // existing favorite or 303 to add one.
-                    final boolean isFavorite=FavoriteDatabase.getInstance().isFavorite(targetId);
+                    final boolean isFavorite=FavoriteDatabase.getInstance().contains(targetId);
 
                     String msg = mainActivity.getString(R.string.dialog_message_favorite);
                     if(isFavorite){

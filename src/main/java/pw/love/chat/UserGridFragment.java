@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chat.adapter.ThumbGridAdapter;
-import app.chat.block.BlockListStore;
+import store.UserListStore;
 import app.chat.data.UserProfile2;
 
 /**
@@ -88,7 +88,7 @@ public class UserGridFragment extends ChatBaseFragment {
 
             for (int index = 0; index < jsonArry.length(); index++) {
                 // ブロック済みを除外
-                if (!BlockListStore.getInstance().isBlocked(jsonArry.getJSONObject(index).getString("u_persons_id"))) {
+                if (!UserListStore.getInstance().contains(jsonArry.getJSONObject(index).getString("u_persons_id"))) {
                     UserProfile2 up = new UserProfile2();
 
                     up.personsId = jsonArry.getJSONObject(index).getString("u_persons_id");

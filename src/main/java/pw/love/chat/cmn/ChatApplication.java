@@ -37,6 +37,8 @@ public class ChatApplication extends Application {
      * pass.
      */
     private static List<ChatListener> callbacks = new CopyOnWriteArrayList<ChatListener>();
+    /** The application context, for the stores (store.*) that no screen hands one. */
+    public static Context context = null;
     public static String bundleId = "";
     public static String packageName = "";
     public static String platformCode = "1";
@@ -66,6 +68,7 @@ public class ChatApplication extends Application {
 
     @Override
     public void onCreate() {
+        context = getApplicationContext();
         // BundleID 読み込み
         if (new File(getFilesDir(), "BUNDLE_ID").exists()) {
             bundleId = DeviceIds.getDeviceId(getApplicationContext());

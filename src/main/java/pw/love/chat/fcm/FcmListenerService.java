@@ -16,9 +16,9 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import repository.FavoriteRepository;
-import repository.AllTalkRepository;
-import repository.TalkListRepository;
+import store.FavoriteDatabase;
+import store.ChatHistoryStore;
+import store.TalkListRepository;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -84,8 +84,8 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
 
         // Repositories refresh and listeners are notified so that open screens reflect the new
         // message.
-        AllTalkRepository.getInstance().update();
-        FavoriteRepository.getInstance().update();
+        ChatHistoryStore.getInstance().update();
+        FavoriteDatabase.getInstance().update();
         TalkListRepository.getInstance().update();
 
         ChatApplication.dispatchListeners();

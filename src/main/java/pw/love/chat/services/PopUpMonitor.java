@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import store.BlockListStore;
+import store.UserListStore;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,7 +68,7 @@ public class PopUpMonitor extends Service implements WebApiClient.ApiResultListe
 
                 case 517:
                     // 受信内容をストアに反映し、type=1 で再要求する
-                    BlockListStore store = BlockListStore.getInstance();
+                    UserListStore store = UserListStore.getInstance();
                     // The follow-up request is sent only after the store has taken the new data.
                     // Its result comes back here with code 300 and falls to default.
                     store.update(jo);
