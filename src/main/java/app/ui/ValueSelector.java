@@ -44,7 +44,7 @@ public class ValueSelector {
     private String menuText = "";
     private String selectedValue = "";
 
-    public enum SelectorType{
+    public enum DisplayMode{
         NONE,
         DIALOG,
         TOGGLE,
@@ -55,7 +55,7 @@ public class ValueSelector {
     private List<Pair<String, String>> options = new ArrayList<>();
     private Object tag = null;
     private AlertDialog dialog;
-    private SelectorType type = SelectorType.NONE;
+    DisplayMode type = DisplayMode.NONE;
 
     public interface SelectionListener{
         void onSelected(ValueSelector selector);
@@ -99,8 +99,21 @@ public class ValueSelector {
         });
     }
 
-    public void setTouchEnabled(boolean enabled){}
+    // A disabled view passes no touch to the listener above.
+    public void setTouchEnabled(boolean enabled){ anchorView.setEnabled(enabled); }
     public void setRequired(boolean required){}
+
+    public void setDisplayMode(DisplayMode mode){
+        type = mode;
+    }
+
+    public Object getKey(){
+        return tag;
+    }
+
+    public void setKey(Object key){
+        tag = key;
+    }
 
     public int getIndex(){
         return index;
@@ -154,7 +167,7 @@ public class ValueSelector {
 
     ListView listView;
 
-    private void showSingleChoiceDialog(){
+    void showSingleChoiceDialog(){
         if(options.isEmpty()){
             return;
         }
@@ -220,7 +233,7 @@ public class ValueSelector {
         new AlertDialog.Builder(activity).setView(layout).setPositiveButton("設定", listener).setNegativeButton("キャンセル", null).show();
     }
 
-    private void showDatePicker(){
+    void showDatePicker(){
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {

@@ -24,7 +24,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
     private String savedMobile;
 
     @Override
-    public void onFieldChanged(FormField item) {
+    public void applyFieldValue(FormField item) {
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
                     // Key 1 is put in initViews. Before that, get returns null and the call below
                     // throws, and the exception is caught here.
                     FormField obj = menuItems.get(1);
-                    obj.setValue(ProfileStore.ProfileDefaults.email, ProfileStore.ProfileDefaults.email);
+                    obj.setTextValue(ProfileStore.ProfileDefaults.email, ProfileStore.ProfileDefaults.email);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     Log.e("CHAT", "[Exception] onWebApiSuccess.");
@@ -72,7 +72,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
         ChatBaseFragment chatFragment;
         // Type 1 opens EmailRegisterFragment and type 2 opens DataInheritFragment. Any other type
         // leaves the screen unchanged.
-        switch (item.getType()) {
+        switch (item.getFieldId()) {
             case 1:
                 chatFragment = new EmailRegisterFragment();
                 break;
@@ -100,7 +100,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
 
         FormField obj = new FormField(this.getActivity(), this, 1, view.findViewById(R.id.tvMailSetting));
         // An empty email shows a placeholder label instead of a blank row.
-        obj.setValue(ProfileStore.ProfileDefaults.email.isEmpty() ? "未登録" : ProfileStore.ProfileDefaults.email, "");
+        obj.setTextValue(ProfileStore.ProfileDefaults.email.isEmpty() ? "未登録" : ProfileStore.ProfileDefaults.email, "");
         menuItems.put(1, obj);
 
         obj = new FormField(this.getActivity(), this, 2, view.findViewById(R.id.tvMobileChange));

@@ -140,7 +140,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
         field.setItems(sexParam.items, ProfileStore.ProfileDefaults.sexId);
         field.setFragmentManager(getParentFragmentManager());
         // Sex can only be changed while registering. In edit mode it is shown but not editable.
-        field.setEditable(isRegistration);
+        field.setTouchEnabled(isRegistration);
         fieldList.add(field);
 
         // 居住地
@@ -216,7 +216,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                     // The loop stops at the first field with that id, so a duplicate id would
                     // leave the later field unchanged.
                     if ( item.getFieldId() == id ) {
-                        item.selectValue(selected);
+                        item.setValue(selected);
 
                         // Sex has no case in applyFieldValue, so this is the only place its
                         // selection reaches ProfileDefaults. Height, figure and income take both

@@ -160,12 +160,12 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
     }
 
     @Override
-    public void onFilterChanged(FormField formField) {
+    public void applyFieldValue(FormField formField) {
 
     }
 
     @Override
-    public void onFilterDismissed(FormField formField) {
+    public void onFieldClick(FormField formField) {
 
     }
 
@@ -341,7 +341,7 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
         );
 
         ffm.setDisplayMode(FormField.DisplayMode.DIALOG);
-        ffm.setTitle( getString(R.string.a060400_menu_2_7), "0");
+        ffm.setTextValue( getString(R.string.a060400_menu_2_7), "0");
 
         final List<Pair<String, String>> list = new ArrayList<>();
         // "0" is the "not specified" entry and also the initial selection.
@@ -381,7 +381,7 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
                         // The result goes to the first field whose menu id matches. An unmatched
                         // id is ignored.
                         for (int i = 0;i < filterItems.size();i++) {
-                            if (filterItems.get(i).getMenuId() == id)
+                            if (filterItems.get(i).getFieldId() == id)
                             {
                                 filterItems.get(i).setValue(result);
                                 break;
