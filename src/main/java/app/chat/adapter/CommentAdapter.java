@@ -214,24 +214,24 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 			commentHolder.myDateTime.setText(formatTime(chatMessage.time));
 
 
-			if (chatMessage.imageUrl.isEmpty()) {
+			if (chatMessage.attachedImageUrl.isEmpty()) {
 				commentHolder.myAttach.setVisibility(View.GONE);
 			} else {
 				commentHolder.myAttach.setVisibility(View.VISIBLE);
-				commentHolder.myAttach.setImageUrl(chatMessage.imageUrl, imageLoader);
+				commentHolder.myAttach.setImageUrl(chatMessage.attachedImageUrl, imageLoader);
 			}
 
 		} else {
 			commentHolder.avatar.setDefaultImageResId(R.drawable.img_nophoto);
 			commentHolder.avatar.setErrorImageResId(R.drawable.img_nophoto);
-			commentHolder.avatar.setImageUrl(chatMessage.avatarUrl, imageLoader);
+			commentHolder.avatar.setImageUrl(chatMessage.targetImageUrl, imageLoader);
 
 			commentHolder.dateTime.setText(formatTime(chatMessage.time));
 			commentHolder.comment.setVisibility(View.VISIBLE);
 			commentHolder.comment.setText(chatMessage.text.replaceAll("^[\\s　]*", "").
 			                                               replaceAll("[\\s　]*$", ""));
 
-			if (chatMessage.imageUrl.isEmpty()) {
+			if (chatMessage.attachedImageUrl.isEmpty()) {
 				commentHolder.attachIcon.setVisibility(View.GONE);
 			} else {
 				commentHolder.attachIcon.setVisibility(View.VISIBLE);

@@ -59,11 +59,11 @@ public class FriendAdapter extends ArrayAdapter<ChatUser> {
 		friendHolder.area.setText(user.area);
 
 		// INVISIBLE keeps the intro's space in the layout, where GONE would remove it.
-		if (user.intro.isEmpty()) {
+		if (user.selfIntro.isEmpty()) {
 			friendHolder.intro.setVisibility(View.INVISIBLE);
 		} else {
 			friendHolder.intro.setVisibility(View.VISIBLE);
-			friendHolder.intro.setText(user.intro);
+			friendHolder.intro.setText(user.selfIntro);
 		}
 
 		ImageLoader.ImageContainer container = (ImageLoader.ImageContainer) friendHolder.avatar.getTag();
@@ -74,8 +74,8 @@ public class FriendAdapter extends ArrayAdapter<ChatUser> {
 		// row.
 		friendHolder.avatar.setDefaultImageResId(R.drawable.img_nophoto);
 		friendHolder.avatar.setErrorImageResId(R.drawable.img_nophoto);
-		if (!user.avatarUrl.isEmpty()) {
-			friendHolder.avatar.setImageUrl(user.avatarUrl, imageLoader);
+		if (!user.imageUrl.isEmpty()) {
+			friendHolder.avatar.setImageUrl(user.imageUrl, imageLoader);
 		}
 
 		return convertView;

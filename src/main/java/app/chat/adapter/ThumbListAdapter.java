@@ -68,7 +68,7 @@ public class ThumbListAdapter extends ArrayAdapter<UserProfile2> {
 
 		thumbHolder.name.setText(nameAge);
 		thumbHolder.pref.setText(userProfile.pref);
-		thumbHolder.intro.setText(userProfile.intro);
+		thumbHolder.intro.setText(userProfile.selfIntro);
 		// Both images are reset on each bind because the row may be recycled.
 		thumbHolder.avatar.setDefaultImageResId(R.drawable.img_nophoto);
 		thumbHolder.avatar.setErrorImageResId(R.drawable.img_nophoto);

@@ -12,22 +12,19 @@ import java.io.Serializable;
  */
 public class PushMessage implements Serializable {
     @SerializedName("message_type")
-    public int message_type;
+    public int messageType;
     @SerializedName("is_push_notification")
-    public int is_push_notification;
-    /**
-     * The JSON key is authorized, but it is stored in is_authorized.
-     */
+    public int isPushNotification;
     @SerializedName("authorized")
-    public int is_authorized;
+    public int authorized;
     @SerializedName("other_authorized")
-    public int other_authorized;
+    public int otherAuthorized;
     @SerializedName("target_id")
-    public String target_id;
+    public String targetId;
     @SerializedName("message")
     public String message;
     @SerializedName("image_url")
-    public String image_url;
+    public String imageUrl;
     @SerializedName("name")
     public String name;
     @SerializedName("age")
@@ -44,25 +41,25 @@ public class PushMessage implements Serializable {
      * Counts arrive and are kept as strings, not numbers.
      */
     @SerializedName("unread_count")
-    public String unread_count;
+    public String unreadCount;
     @SerializedName("is_mine")
-    public String is_mine;
+    public String isMine;
     @SerializedName("self_intro")
-    public String self_intro;
+    public String selfIntro;
     @SerializedName("info_type")
-    public String info_type;
+    public String infoType;
     @SerializedName("pref")
     public String pref;
     @SerializedName("city")
     public String city;
     @SerializedName("attached_image")
-    public String attached_image;
+    public String attachedImage;
     @SerializedName("image_photo")
-    public Bitmap image_photo = null;
+    public Bitmap imagePhoto = null;
     /**
      * One of the int fields that Gson parses as a number, unlike the string fields above.
      */
     @SerializedName("friend_req_sel")
-    public int friend_req_sel;
+    public int friendReqSelection;
 
 }

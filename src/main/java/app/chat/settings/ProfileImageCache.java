@@ -48,7 +48,7 @@ public class ProfileImageCache {
     public String getSubImagePath(int slotNum) {
         String path = "";
         if(subImages != null && subImages.size() > slotNum) {
-            path = subImages.get(slotNum).imagePath;
+            path = subImages.get(slotNum).url;
         }
         return path;
     }

@@ -46,11 +46,11 @@ import org.json.JSONObject;
 
 import app.chat.adapter.CommentAdapter;
 import app.chat.settings.IdHistory;
-import dialog.ProfileMenuDialog;
-import listener.ChatListener;
+import app.ui.ProfileMenuDialog;
+import common.ChatListener;
 import app.chat.data.ChatMessage;
-import model.DateUtils;
-import model.ProfileData;
+import app.chat.data.ProfileStore;
+import app.chat.data.UserProfile;
 import pw.love.chat.cmn.ChatApplication;
 import pw.love.chat.cstm.MyTalkListView;
 import store.ChatHistoryStore;
@@ -125,7 +125,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
      */
     ChatListener chatUpdateListener = new ChatListener() {
         @Override
-        public void onUpdate() {
+        public void notifyChanged() {
             Bundle params = new Bundle();
             params.putString("message_type", messageType);
             params.putString("target_id", targetId);
@@ -213,13 +213,13 @@ public class ChatRoomFragment extends ChatBaseFragment {
             // This drawable replaces the background color set above, so on flag 1 the rect
             // drawable decides the look and the text colors stay.
             limitReleaseButton.setBackground(buttonImage);
-            ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+            UserProfile profile = ChatCache.getInstance().get(targetId);
             if (profile != null) {
                 // Mirrors the flag into the shared profile. The btn_limit action reads
                 // targetLimitFlag from there to choose between the "already released" message and
                 // the 305 request.
                 profile.targetLimitFlag = Integer.toString(limitReleasedFlag);
-                CallbackRegistry.getInstance().register(targetId, profile);
+                ChatCache.getInstance().register(targetId, profile);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
         if (id == R.id.btn_limit) {
             // Expects a registered profile for targetId, which the 302/307 chain after the first
             // 501 response provides.
-            ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+            UserProfile profile = ChatCache.getInstance().get(targetId);
             if (profile.targetLimitFlag.equals("1")) {
                 showMessage(getString(R.string.dialog_limit_released));
             } else {
@@ -259,7 +259,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
             }
         }
         if (id == R.id.btn_favorite) {
-            ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+            UserProfile profile = ChatCache.getInstance().get(targetId);
             // The same profile object is checked again when the dialog is confirmed. The 303/304
             // results then set targetFavoriteFlag, and that flag is what flips this prompt the
             // next time.
@@ -328,9 +328,9 @@ public class ChatRoomFragment extends ChatBaseFragment {
             for (int i = 0; i < messages.length(); i++) {
                 ChatMessage message = new ChatMessage();
                 message.messageId = messages.getJSONObject(i).getString("message_id");
-                message.isMine = messages.getJSONObject(i).getInt("is_mine");
+                message.kind = messages.getJSONObject(i).getInt("is_mine");
                 message.messageType = messages.getJSONObject(i).getInt("message_type");
-                message.message = messages.getJSONObject(i).getString("message");
+                message.text = messages.getJSONObject(i).getString("message");
                 message.time = messages.getJSONObject(i).getString("time");
                 message.attachedImageId = messages.getJSONObject(i).getString("attached_image_id");
                 message.attachedImageUrl = messages.getJSONObject(i).getString("attached_image_url");
@@ -365,7 +365,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     // The user's own images open directly. Other users' images go through request
                     // 505, whose response updates rest_pt and marks the image as watched before
                     // opening it.
-                    if (chatMessages.get(position).isMine == 1) {
+                    if (chatMessages.get(position).kind == 1) {
                         openImage(attachedImageUrl);
                     } else {
                         params.putString("target_u_persons_id", targetId);
@@ -421,26 +421,26 @@ public class ChatRoomFragment extends ChatBaseFragment {
             // handled below.
             refreshLayout.setRefreshing(false);
             Bundle params;
-            ProfileData profile;
+            UserProfile profile;
             switch (type) {
                 case 304:
                     FavoriteDatabase.getInstance().remove(targetId);
-                    profile = CallbackRegistry.getInstance().get(targetId);
+                    profile = ChatCache.getInstance().get(targetId);
                     if (profile != null) {
                         profile.targetFavoriteFlag = "0";
-                        CallbackRegistry.getInstance().register(targetId, profile);
+                        ChatCache.getInstance().register(targetId, profile);
                     }
                     break;
                 case 303:
-                    profile = CallbackRegistry.getInstance().get(targetId);
+                    profile = ChatCache.getInstance().get(targetId);
                     FavoriteDatabase.getInstance().insert(profile);
                     if (profile != null) {
                         profile.targetFavoriteFlag = "1";
-                        CallbackRegistry.getInstance().register(targetId, profile);
+                        ChatCache.getInstance().register(targetId, profile);
                     }
                     break;
                 case 305:
-                    DateUtils.RestPointHolder.pt = response.getString("rest_pt");
+                    ProfileStore.ProfileDefaults.pt = response.getString("rest_pt");
                     this.limitReleasedTerm = response.getString("target_limit_released");
                     updateLimitRelease(response);
                     break;
@@ -448,8 +448,8 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     updateLimitRelease(response);
                     break;
                 case 302:
-                    profile = new ProfileData(response);
-                    CallbackRegistry.getInstance().register(targetId, profile);
+                    profile = new UserProfile(response);
+                    ChatCache.getInstance().register(targetId, profile);
                     params = new Bundle();
                     params.putString("message_type", messageType);
                     params.putString("target_id", targetId);
@@ -460,7 +460,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     // Requests 307 only after a profile is registered. A missing profile is first
                     // fetched with 302, and the 302 result registers it and then sends 307 itself.
                     // Target "0" skips both requests.
-                    if (!targetId.equals("0") && !CallbackRegistry.getInstance().contains(targetId)) {
+                    if (!targetId.equals("0") && !ChatCache.getInstance().contains(targetId)) {
                         // If not in Callback repository, get it.
                         params = new Bundle();
                         params.putString("target_u_persons_id", targetId);
@@ -499,7 +499,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     attachedImage = null;
                     messageInput.setText("");
                     attachButton.setTextColor(ContextCompat.getColor(mainActivity, android.R.color.black));
-                    DateUtils.RestPointHolder.pt = response.getString("rest_pt");
+                    ProfileStore.ProfileDefaults.pt = response.getString("rest_pt");
                     break;
                 case 502:
                     UserListStore.getInstance().update(response);
@@ -508,7 +508,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     getParentFragmentManager().popBackStack();
                     break;
                 case 505:
-                    DateUtils.RestPointHolder.pt = response.getString("rest_pt");
+                    ProfileStore.ProfileDefaults.pt = response.getString("rest_pt");
                     String imageUrl = response.getString("attached_image_url");
                     response.getString("attached_image_id");
                     String messageId = response.getString("message_id");
@@ -566,7 +566,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
         mainActivity.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+                UserProfile profile = ChatCache.getInstance().get(targetId);
                 DialogFragment dialogFragment = ProfileMenuDialog.newInstance(profile, true);
                 // Registering for the "data" key replaces any earlier listener for that key, so
                 // reopening the menu does not stack handlers.

@@ -49,7 +49,7 @@ public class HistoryListFragment extends ChatBaseFragment {
                         jsonArray.getJSONObject(i).getString("u_persons_id"))
                 ) {
                     ChatUser user = new ChatUser();
-                    user.id
+                    user.personsId
                             = jsonArray.getJSONObject(i).getString("u_persons_id");
                     user.name
                             = jsonArray.getJSONObject(i).getString("name");
@@ -82,7 +82,7 @@ public class HistoryListFragment extends ChatBaseFragment {
                     Bundle args = new Bundle();
                     // This is valid only while the adapter rows and items stay in step. A refresh
                     // clears and refills items.
-                    args.putString("target_id", items.get(position).id );
+                    args.putString("target_id", items.get(position).personsId );
                     Fragment fragment = new ProfileFragment();
                     fragment.setArguments(args);
                     replaceFragment(fragment, true);

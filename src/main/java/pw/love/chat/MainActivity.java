@@ -215,6 +215,14 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
     }
 
     /**
+     * Called by RegistFragment once 202 has registered this device: the registration screens
+     * give way to the main tabs.
+     */
+    public void onRegistCompleted() {
+        setupTabs();
+    }
+
+    /**
      * Returns early if a fragment tagged with fragment.toString() is already present. The first
      * fragment is added without a tag; only replace sets one.
      */
@@ -320,12 +328,12 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
 
                             boolean alreadyRegisteredCity = false;
                             for (String city : myCities) {
-                                if (city.equals(ProfileStore.ProfilePref.userPersonsId)) {
+                                if (city.equals(ProfileStore.ProfileDefaults.userPersonsId)) {
                                     alreadyRegisteredCity = true;
                                     break;
                                 }
                             }
-                            if(ProfileStore.ProfilePref.userPersonsId.isEmpty() || alreadyRegisteredCity) {
+                            if(ProfileStore.ProfileDefaults.userPersonsId.isEmpty() || alreadyRegisteredCity) {
                                 finish();
                             }
                         }

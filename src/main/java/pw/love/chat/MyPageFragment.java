@@ -64,7 +64,7 @@ public class MyPageFragment extends ChatBaseFragment {
             public void onClick(View view) {
                 // menuType is set before the tab click so it is already in place when the tab
                 // switches. "1" is used here and "2" for the info row.
-                MainActivity.MainMenuState.menuType = "1";
+                MainActivity.MenuTypeListener.menuType = "1";
                 MainActivity.tabTalk.performClick();
             }
         });
@@ -82,7 +82,7 @@ public class MyPageFragment extends ChatBaseFragment {
         view.findViewById(R.id.llInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.MainMenuState.menuType = "2";
+                MainActivity.MenuTypeListener.menuType = "2";
                 MainActivity.tabTalk.performClick();
             }
         });
@@ -144,7 +144,7 @@ public class MyPageFragment extends ChatBaseFragment {
                 break;
             case 102:
                 try {
-                    ProfileStore.parseMyPageInfo(result);
+                    ProfileStore.parseMasterList(result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("CHAT", "[Exception] onWebApiSuccess.");

@@ -88,7 +88,7 @@ public class NearbyUsersFragment extends ChatBaseFragment {
                 Boolean isTargetContain=UserListStore.getInstance().contains(jsonArray.getJSONObject(i).getString("u_persons_id"));
                 if(!isTargetContain) {
                     UserProfile2 user = new UserProfile2();
-                    user.personId = jsonArray.getJSONObject(i).getString("u_persons_id");
+                    user.personsId = jsonArray.getJSONObject(i).getString("u_persons_id");
                     user.name = jsonArray.getJSONObject(i).getString("name");
                     user.pref = jsonArray.getJSONObject(i).getString("pref");
                     user.city = jsonArray.getJSONObject(i).getString("city");
@@ -120,7 +120,7 @@ public class NearbyUsersFragment extends ChatBaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle bundle = new Bundle();
                     bundle.putString("message_type", "1");
-                    bundle.putString("target_id", users.get(position).personId);
+                    bundle.putString("target_id", users.get(position).personsId);
                     bundle.putBoolean("is_from_talk",true);
 
                     Fragment fragment = new ProfileFragment();

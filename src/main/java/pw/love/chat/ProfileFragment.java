@@ -26,8 +26,8 @@ import store.UserListStore;
 import pw.love.chat.cmn.ChatApplication;
 import pw.love.chat.cstm.CircleImageView;
 import pw.love.chat.cstm.CustomTextView;
-import pw.love.chat.x5.ProfileMenuDialog;
-import pw.love.chat.y5.ProfileData;
+import app.ui.ProfileMenuDialog;
+import app.chat.data.UserProfile;
 import app.chat.data.ProfileStore;
 
 /**
@@ -69,8 +69,8 @@ public class ProfileFragment extends ChatBaseFragment {
         try {
             switch (type) {
                 case 302: {
-                    ProfileData profile = new ProfileData(obj);
-                    CallbackRegistry.getInstance().register(targetId, profile);
+                    UserProfile profile = new UserProfile(obj);
+                    ChatCache.getInstance().register(targetId, profile);
                     // bindProfile reads from the cache, so the profile must be registered before
                     // it is called.
                     bindProfile();
@@ -79,32 +79,32 @@ public class ProfileFragment extends ChatBaseFragment {
                 case 305:{
                     // If "rest_pt" is missing, getString throws before the flag is set, so the
                     // limit stays unreleased on this device.
-                    ProfileStore.Account.restPoint = obj.getString("rest_pt");
-                    ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+                    ProfileStore.ProfileDefaults.pt = obj.getString("rest_pt");
+                    UserProfile profile = ChatCache.getInstance().get(targetId);
                     // With "1" set, choosing limit from the menu again shows the already-released
                     // message and sends no new request.
                     profile.targetLimitFlag = "1";
-                    CallbackRegistry.getInstance().register(targetId, profile);
+                    ChatCache.getInstance().register(targetId, profile);
                     break;
                 }
                 case 303: {
-                    ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+                    UserProfile profile = ChatCache.getInstance().get(targetId);
                     FavoriteDatabase.getInstance().insert(profile);
                     if(profile != null) {
                         // The flag is copied into the cached profile so the menu dialog, which is
                         // built from the cache, shows the new state without a refetch.
                         profile.targetFavoriteFlag = "1";
-                        CallbackRegistry.getInstance().register(targetId, profile);
+                        ChatCache.getInstance().register(targetId, profile);
                     }
                     break;
                 }
 
                 case 304: {
                     FavoriteDatabase.getInstance().remove(targetId);
-                    ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+                    UserProfile profile = ChatCache.getInstance().get(targetId);
                     if(profile != null) {
                         profile.targetFavoriteFlag = "0";
-                        CallbackRegistry.getInstance().register(targetId, profile);
+                        ChatCache.getInstance().register(targetId, profile);
                     }
                     break;
                 }
@@ -150,7 +150,7 @@ public class ProfileFragment extends ChatBaseFragment {
         this.mainActivity.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+                UserProfile profile = ChatCache.getInstance().get(targetId);
                 DialogFragment dialog = ProfileMenuDialog.newInstance(profile, false);
                 // This is registered again each time the menu opens, with this fragment as the
                 // lifecycle owner. A new listener for the key "data" replaces the old one. The
@@ -262,7 +262,7 @@ public class ProfileFragment extends ChatBaseFragment {
 
         // A cached profile is shown at once. Otherwise the 302 reply calls bindProfile when it
         // arrives.
-        if(CallbackRegistry.getInstance().contains(targetId)){
+        if(ChatCache.getInstance().contains(targetId)){
             bindProfile();
         }else{
             // プロフィールを取得
@@ -274,7 +274,7 @@ public class ProfileFragment extends ChatBaseFragment {
 
     private void handleMenuAction(int viewId) {
         if (viewId == R.id.btn_limit) {
-            ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+            UserProfile profile = ChatCache.getInstance().get(targetId);
             // "1" means the limit was already released for this target.
             if (profile.targetLimitFlag.equals("1")) {
                 showMessage(getString(R.string.dialog_limit_released));
@@ -339,7 +339,7 @@ public class ProfileFragment extends ChatBaseFragment {
 
     private void bindProfile() {
         try {
-            ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+            UserProfile profile = ChatCache.getInstance().get(targetId);
             avatarImage.setImageUrl(profile.imageUrl, new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
             // Sub images fill the slots in order, and slots past the list keep the no-photo image.
             // For example, with two sub images, slots 3 and 4 show img_nophoto.
@@ -390,7 +390,7 @@ public class ProfileFragment extends ChatBaseFragment {
     View.OnClickListener subImageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ProfileData profile = CallbackRegistry.getInstance().get(targetId);
+            UserProfile profile = ChatCache.getInstance().get(targetId);
             Bitmap bitmap1;
             Bitmap bitmap2;
             int id = v.getId();

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import analytics.AdjustEventTokens;
+import common.AdjustEventTokens;
 import app.chat.data.MasterParam;
 import app.chat.data.ProfileStore;
 import app.chat.data.RegionOption;
@@ -458,8 +458,8 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         public void onClick(DialogInterface dialog, int which) {
                             // The names are stored before applyFieldValue is called, because it
                             // looks up the ids from them.
-                            ProfileStore.ProfileDefaults.pref = areaDialog.getPrefName();
-                            ProfileStore.ProfileDefaults.city = areaDialog.getCityName();
+                            ProfileStore.ProfileDefaults.pref = areaDialog.getSelectedPref();
+                            ProfileStore.ProfileDefaults.city = areaDialog.getSelectedCity();
                             field.setTextValue(String.format("%s %s",
                                     ProfileStore.ProfileDefaults.pref,
                                     ProfileStore.ProfileDefaults.city), "");
@@ -467,7 +467,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         }
                     });
 
-            areaDialog.show(ProfileStore.ProfileDefaults.pref, ProfileStore.ProfileDefaults.city );
+            areaDialog.show2(ProfileStore.ProfileDefaults.pref, ProfileStore.ProfileDefaults.city );
         }
     }
 

@@ -86,7 +86,7 @@ public class RegisterAgreementFragment extends ChatBaseFragment {
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
                     // 클릭 가능한 문구를 강조 색상으로 표시함.
-                    int mainColor = ContextCompat.getColor(context, R.color.test_chkbox);
+                    int mainColor = ContextCompat.getColor(mainActivity, R.color.test_chkbox);
                     ds.setColor(mainColor);
                 }
             };
@@ -131,7 +131,7 @@ public class RegisterAgreementFragment extends ChatBaseFragment {
         // This is assigned after the button listener is set, but that listener reads the field
         // only at click time, so the order holds.
         agreeCheckBox = view.findViewById(R.id.chkAgree);
-        ColorStateList colorStateList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.test_chkbox));
+        ColorStateList colorStateList = ColorStateList.valueOf(ContextCompat.getColor(mainActivity, R.color.test_chkbox));
         agreeCheckBox.setButtonTintList(colorStateList);
         agreeCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 import app.chat.adapter.MessageAdapter;
 import app.chat.data.ChatUser;
-import data.ProfileData;
+import app.chat.data.UserProfile;
 import app.chat.data.PushMessage;
-import listener.ChatListener;
+import common.ChatListener;
 import pw.love.chat.cmn.ChatApplication;
 import pw.love.chat.cstm.MultiControllListView2;
 import store.ChatHistoryStore;
@@ -64,7 +64,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
     /** Listener registered with the application to refresh the list. */
     ChatListener refreshCallback = new ChatListener() {
         @Override
-        public void onChanged() {
+        public void notifyChanged() {
             sendRequest(false);
         }
     };
@@ -288,10 +288,10 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                     FavoriteDatabase.getInstance().remove(userId304);
                     // The cached profile is updated so other screens see the favorite flag cleared
                     // without fetching the profile again.
-                    ProfileData profile2 = CallbackRegistry.getInstance().get(userId304);
+                    UserProfile profile2 = ChatCache.getInstance().get(userId304);
                     if (profile2 != null) {
                         profile2.targetFavoriteFlag="0";
-                        CallbackRegistry.getInstance().register(userId304,profile2);
+                        ChatCache.getInstance().register(userId304,profile2);
                     }
                     cache=true;
                     break;
@@ -575,7 +575,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Bundle bundle = new Bundle();
             int vid=view.getId();
-            bundle.putString("target_id",userList.get(position).targetId);
+            bundle.putString("target_id",userList.get(position).personsId);
 
             Fragment fragment = new ProfileFragment();
             fragment.setArguments(bundle);

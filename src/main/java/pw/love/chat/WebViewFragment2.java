@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import analytics.AdjustEventTokens;
+import common.AdjustEventTokens;
 import billing.BillingManager;
 import billing.PurchaseCallback;
 import app.chat.data.ProfileStore;
@@ -122,7 +122,7 @@ public class WebViewFragment2 extends ChatBaseFragment
     }
 
     @Override
-    public void onPurchased(Purchase purchase) {
+    public void onPurchase(Purchase purchase) {
         // 決済後サーバーへJSONを送って可否を判定する処理をここで実装
         Log.e("CHAT",purchase.b());
         this.sendPurchaseToServer(purchase);
@@ -378,7 +378,7 @@ public class WebViewFragment2 extends ChatBaseFragment
                 String id = msg.getData().getString("product_id");
                 BillingManager
                         .getInstance()
-                        .startPurchase(
+                        .querySkuDetails(
                                 id,
                                 PurchaseHandler::logConsumeResult
                         );
