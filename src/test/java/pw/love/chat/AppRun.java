@@ -1,0 +1,109 @@
+package pw.love.chat;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import pw.love.chat.cmn.ChatApplication;
+import stubs.server.StubApiServer;
+
+/**
+ * What the job tests share: the API server replacement on this machine, a fresh device for the
+ * app, requests made as another user's device would, and waiting for replies on the main looper.
+ */
+final class AppRun {
+    static final StubApiServer server = StubApiServer.start(StubApiServer.DEFAULT_PORT);
+
+    private AppRun() {
+    }
+
+    /** Resets the server to its seed users and gives the app a device it has never seen. */
+    static String newDevice() {
+        server.reset();
+        ChatApplication.bundleId = "dev-" + UUID.randomUUID();
+        return ChatApplication.bundleId;
+    }
+
+    /** Posts a request as the given device would and returns the reply. */
+    static JSONObject post(String device, int type, String... keyValues) {
+        try {
+            StringBuilder form = new StringBuilder("bundle_id=").append(device)
+                    .append("&package_name=pw.love.chat&platform_code=1");
+            for (int i = 0; i < keyValues.length; i += 2) {
+                form.append('&').append(keyValues[i]).append('=')
+                        .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:"
+                    + StubApiServer.DEFAULT_PORT + "/api/" + type).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a device with a plain profile, as its registration screen would. */
+    static JSONObject register(String device, String name) {
+        return post(device, 202, "name", name, "sex", "1", "birthday", "1990-04-01",
+                "m_prefectures_id", "13", "m_citys_id", "131016", "self_introduction", "Hello");
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive from the server. */
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Launches MainActivity and runs it through the 1 s splash until its first screen is up. */
+    static MainActivity start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return activity;
+    }
+
+    /** The texts shown on screen, in view order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+}
