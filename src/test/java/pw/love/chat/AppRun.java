@@ -2,18 +2,19 @@ package pw.love.chat;
 
 import static org.junit.Assert.fail;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.chat.net.WebApiClient;
 import pw.love.chat.cmn.ChatApplication;
 import stubs.server.StubApiServer;
 
@@ -35,9 +37,19 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** Resets the server to its seed users and gives the app a device it has never seen. */
+    /**
+     * Resets the server to its seed users and gives the app a device it has never seen, with the
+     * client's reply cache as empty as in a fresh process.
+     */
     static String newDevice() {
         server.reset();
+        try {
+            Field cache = WebApiClient.class.getDeclaredField("responseCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ChatApplication.bundleId = "dev-" + UUID.randomUUID();
         return ChatApplication.bundleId;
     }
