@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +33,9 @@ import stubs.server.StubApiServer;
  * app, requests made as another user's device would, and waiting for replies on the main looper.
  */
 final class AppRun {
-    static final StubApiServer server = StubApiServer.start(StubApiServer.DEFAULT_PORT);
+    /** The app's own setting names where its server is: the replacement is started there. */
+    static final String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+    static final StubApiServer server = StubApiServer.start(java.net.URI.create(baseUrl).getPort());
 
     private AppRun() {
     }
@@ -63,8 +66,7 @@ final class AppRun {
                 form.append('&').append(keyValues[i]).append('=')
                         .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:"
-                    + StubApiServer.DEFAULT_PORT + "/api/" + type).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "api/" + type).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
