@@ -25,7 +25,8 @@ import app.chat.net.WebApiClient;
 import pw.love.chat.cmn.ChatApplication;
 
 /**
- * One talk section as the server sends it (request 500 with "section" and "page", reply "list"),
+ * One talk section as the server sends it (request 500 with "section" and "page", reply "list"
+ * and "has_next"),
  * kept on the device in SharedPreferences. ChatHistoryStore, FavoriteDatabase and
  * TalkListRepository are its sections; each reports what it loads to one ChatDataListener.
  */
@@ -216,7 +217,7 @@ public abstract class ChatLogStore {
         }
         kept.addAll(got);
         page = pageNo;
-        lastPage = got.isEmpty();
+        lastPage = got.isEmpty() || "0".equals(data.optString("has_next"));
         persist();
         if (listener != null) {
             listener.onListLoaded(section, pageNo == 1 ? new ArrayList<PushMessage>(kept) : got, pageNo == 1 ? 1 : 0);
