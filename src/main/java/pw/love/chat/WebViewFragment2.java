@@ -227,7 +227,7 @@ public class WebViewFragment2 extends ChatBaseFragment
         webHandler = new PurchaseHandler(Looper.getMainLooper());
         this.webView.addJavascriptInterface(new ChatJavaScriptInterface(this.mainActivity.getApplicationContext(), webHandler), "jsinterface");
 
-        String webUrl = "https://app.example/chat_system"
+        String webUrl = getString(R.string.api_base_url) + "web/chat_system"
                 + ChatJavaScriptInterface.GOOGLE_PLAY_PURCHASE_LIST_URL;
 
         this.webView.loadUrl(webUrl);

@@ -78,8 +78,8 @@ public class a_2 extends BillingClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        // No signing key exists here, so the purchase carries no signature.
-        Purchase purchase = new Purchase(json.toString(), "", context.getPackageName(), productId, token, "inapp");
+        // No signing key exists here: the purchase carries a placeholder in place of a signature.
+        Purchase purchase = new Purchase(json.toString(), "UNSIGNED-TEST-PURCHASE", context.getPackageName(), productId, token, "inapp");
         synchronized (owned) {
             owned.add(purchase);
         }
