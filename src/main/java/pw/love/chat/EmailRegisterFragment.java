@@ -33,6 +33,8 @@ public class EmailRegisterFragment extends ChatBaseFragment {
                 try {
                     ProfileStore.ProfileDefaults.email = this.savedEmail;
                     ProfileStore.ProfileDefaults.exchangePassword = this.savedPassword;
+                    // The settings screen opens once the address is registered, so its row shows it.
+                    replaceFragment(new AccountSettingFragment(), true);
                 } catch ( Exception e ) {
                     e.printStackTrace();
                     Log.e("CHAT", "[Exception] onWebApiSuccess.");
@@ -88,9 +90,6 @@ public class EmailRegisterFragment extends ChatBaseFragment {
                 // typed at the moment of the click.
                 savedEmail = email;
                 savedPassword = password;
-
-                // Navigation happens at once and does not wait for the 905 result.
-                replaceFragment(new AccountSettingFragment(), true);
             }
         });
     }
