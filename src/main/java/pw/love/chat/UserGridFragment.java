@@ -95,7 +95,8 @@ public class UserGridFragment extends ChatBaseFragment {
                     up.name = jsonArry.getJSONObject(index).getString("name");
                     // Age gets the 歳 suffix for display, so "25" becomes "25歳".
                     up.age = jsonArry.getJSONObject(index).getString("age") + "歳";
-                    up.area = jsonArry.getJSONObject(index).getString("area");
+                    // The grid cell shows age and pref, so the area is kept there.
+                    up.pref = jsonArry.getJSONObject(index).getString("area");
                     up.selfIntro = jsonArry.getJSONObject(index).getString("self_intro");
                     up.imageUrl = jsonArry.getJSONObject(index).getString("image_url");
 
