@@ -198,8 +198,12 @@ public class CardSwipeFragment extends ChatBaseFragment {
                 favoriteButton.setVisibility(View.GONE);
             }
 
+            // No card is left on top: talk and favourite have no user to act on.
             @Override
-            public void c() { }
+            public void c() {
+                talkButton.setVisibility(View.GONE);
+                favoriteButton.setVisibility(View.GONE);
+            }
 
             @Override
             public void b() {
