@@ -69,7 +69,8 @@ public class MeetPeopleTest {
         ViewGroup deck = openDeck(a, me);
         View v = top(a).getView();
         JSONArray cards = AppRun.post(me, 306).optJSONArray("list");
-        assertEquals("Aiko", topCardName(deck));
+        assertEquals(List.of("Aiko", cards.optJSONObject(0).optString("area")),
+                AppRun.texts(deck.getChildAt(deck.getChildCount() - 1)));
 
         swipe(deck, true);
         assertEquals(cards.optJSONObject(1).optString("name"), topCardName(deck));
