@@ -1,0 +1,466 @@
+package pw.love.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.slider.RangeSlider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.chat.data.UserProfile2;
+import pw.love.chat.cstm.CircleImageView;
+import store.ChatHistoryStore;
+import store.FavoriteDatabase;
+import store.UserListStore;
+import stubs.server.StubApiServer;
+
+/**
+ * Finding people (jobs 11 nearby users, 12 search conditions, 13 a user's profile, 23 location),
+ * run from MainActivity against the server replacement, with users at known positions: the device
+ * is at Tokyo station; seeds 1001-1003 are in Tokyo and Yokohama, 1004-1005 in Osaka, 1006 in
+ * Sapporo (the default search range is 100 km).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindPeopleTest {
+    private static final double LAT = 35.6812, LNG = 139.7671;
+
+    private String me;
+    private MainActivity a;
+
+    @Before
+    public void freshDevice() {
+        me = AppRun.newDevice();
+        AppRun.register(me, "Me");
+        // Process-wide caches kept by the app between runs; server ids repeat after a reset.
+        ChatCache.getInstance().listeners.clear();
+        FavoriteDatabase.getInstance().close();
+        ChatHistoryStore.getInstance().close();
+        forgetBlocks();
+    }
+
+    @After
+    public void forgetBlocks() {
+        try {
+            UserListStore.getInstance().update(new JSONObject("{\"list\":[]}"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void job23_locationReachesServerOnResume() throws Exception {
+        grantLocation();
+        deviceAt(LAT, LNG);
+        a = AppRun.start();
+        AppRun.waitUntil(() -> AppRun.post(me, 201).optDouble("lati") != 0);
+        JSONObject mine = AppRun.post(me, 201);
+        assertEquals(LAT, mine.getDouble("lati"), 1e-6);
+        assertEquals(LNG, mine.getDouble("long"), 1e-6);
+    }
+
+    @Test
+    public void job11_nearbyUsersAskLocationListByDistanceAndOpenProfile() throws Exception {
+        deviceAt(LAT, LNG);
+        String near = "dev-near";
+        AppRun.register(near, "Near");
+        AppRun.post(near, 202, "gps_latitude", "35.7000", "gps_longitude", "139.7700");
+        a = AppRun.start();
+        click(R.id.tglSearch);
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, ask.requestedPermissions[0]);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.waitUntil(() -> AppRun.post(me, 201).optDouble("lati") != 0);
+
+        NearbyUsersFragment f = (NearbyUsersFragment) current();
+        SwipeRefreshLayout refresh = f.getView().findViewById(R.id.swipe_refresh_layout);
+        // pulled down: the layout shows its spinner and tells its listener
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppRun.waitUntil(() -> !refresh.isRefreshing());
+        GridView grid = f.getView().findViewById(R.id.gridView);
+        List<UserProfile2> shown = users(grid);
+        // within 100 km, nearest first; Osaka and Sapporo are out of range
+        assertEquals(List.of("Near", "さくら", "けんじ", "あやか"), names(shown));
+        assertTrue(shown.get(0).distance.endsWith("km"));
+        View cell = cell(grid, 1);
+        assertTrue(AppRun.texts(cell).contains("さくら"));
+        cell.performClick();
+        AppRun.waitUntil(() -> current() instanceof ProfileFragment && text(R.id.tvName).equals("さくら"));
+    }
+
+    @Test
+    public void job12_searchConditionsSavedAndListReloaded() throws Exception {
+        AppRun.post(me, 202, "gps_latitude", "" + LAT, "gps_longitude", "" + LNG);
+        AppRun.post(me, 401, "distance_range", "1000");
+        a = openSearch();
+        a.findViewById(R.id.btnSearchCondition).performClick();
+        AppRun.waitUntil(() -> current() instanceof SearchFilterFragment);
+        SearchFilterFragment s = (SearchFilterFragment) current();
+        View v = s.getView();
+        AppRun.waitUntil(() -> ((CompoundButton) v.findViewById(R.id.btnWomen)).isChecked());
+        assertEquals("18", ((TextView) v.findViewById(R.id.tvAgeMin)).getText().toString());
+
+        // women aged 20-30 in Osaka
+        RangeSlider slider = v.findViewById(R.id.ageRangeSlider);
+        drag(slider, 18, 20);
+        drag(slider, 80, 30);
+        assertEquals("20", text(R.id.tvAgeMin));
+        assertEquals("30", text(R.id.tvAgeMax));
+        v.findViewById(R.id.btnMan).performClick();
+        tap(v.findViewById(R.id.tvArea));
+        a.getSupportFragmentManager().executePendingTransactions();
+        Dialog choice = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FormField")).getDialog();
+        ListView prefs = choice.findViewById(R.id.listView);
+        int osaka = -1;
+        for (int i = 0; i < prefs.getAdapter().getCount(); i++) {
+            if (((app.chat.data.OptionItem) prefs.getAdapter().getItem(i)).label.contains("大阪")) osaka = i;
+        }
+        shadowOf(prefs).performItemClick(osaka);
+        choice.findViewById(R.id.btnClose).performClick();
+        AppRun.waitUntil(() -> text(R.id.tvMenu).contains("大阪"));
+        v.findViewById(R.id.btnSearch).performClick();
+
+        AppRun.waitUntil(() -> current() instanceof NearbyUsersFragment && current().getView() != null
+                && names(users(current().getView().findViewById(R.id.gridView))).equals(List.of("みゆき")));
+        JSONObject saved = AppRun.post(me, 400);
+        assertEquals("2", saved.getString("sex"));
+        assertEquals("20", saved.getString("min_age"));
+        assertEquals("30", saved.getString("max_age"));
+        assertEquals("27", saved.getString("m_prefectures_id"));
+    }
+
+    @Test
+    public void job13_profileShowsUserAndSwapsSubImage() throws Exception {
+        String other = "dev-rin";
+        AppRun.post(other, 202, "name", "Rin", "sex", "2", "birthday", "1995-05-05", "m_prefectures_id", "13",
+                "m_citys_id", "131016", "self_introduction", "Likes tea", "long_self_introduction", "Kyoto trips",
+                "gps_latitude", "35.68", "gps_longitude", "139.76");
+        uploadSubImage(other);
+        a = openSearch();
+        GridView grid = current().getView().findViewById(R.id.gridView);
+        int rin = names(users(grid)).indexOf("Rin");
+        cell(grid, rin).performClick();
+        AppRun.waitUntil(() -> current() instanceof ProfileFragment && text(R.id.tvName).equals("Rin"));
+        List<String> shown = AppRun.texts(current().getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Rin", "31歳", "東京都", "Likes tea", "Kyoto trips")));
+        // the sub image (8 px) loads; a tap swaps it with the main image (none: the no-photo one)
+        CircleImageView sub = current().getView().findViewById(R.id.imgSub1);
+        CircleImageView avatar = current().getView().findViewById(R.id.imgAvatar);
+        // the image loader hands its replies on after a short delay on the main clock
+        AppRun.waitUntil(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return bitmapWidth(sub) == 8;
+        });
+        int noPhoto = bitmapWidth(avatar);
+        sub.performClick();
+        AppRun.waitUntil(() -> bitmapWidth(avatar) == 8);
+        assertEquals(noPhoto, bitmapWidth(sub));
+
+        // like, then talk
+        current().getView().findViewById(R.id.btnLike).performClick();
+        yes();
+        AppRun.waitUntil(() -> favourites(me).contains(rinId(other)));
+        current().getView().findViewById(R.id.btnTalk).performClick();
+        AppRun.waitUntil(() -> current() instanceof ChatRoomFragment);
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void limitReleaseSpendsPointsAndShortPointsPromptPurchase() throws Exception {
+        a = openProfile("1001", "さくら");
+        menu(R.id.btn_limit);
+        yes();
+        AppRun.waitUntil(() -> AppRun.post(me, 514).optString("rest_pt").equals("40"));
+        menu(R.id.btn_limit);
+        AlertDialog already = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(already).getMessage().toString().length() > 0);
+        already.dismiss();
+
+        a.getSupportFragmentManager().popBackStack();
+        openProfileFrom(a, "1002", "けんじ");
+        menu(R.id.btn_limit);
+        yes();
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && "購入".contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+        assertEquals("40", AppRun.post(me, 514).getString("rest_pt"));
+        yes();
+        AppRun.waitUntil(() -> current() instanceof WebViewFragment2);
+    }
+
+    @Test
+    public void favouriteToggleFollowsItsState() throws Exception {
+        a = openProfile("1001", "さくら");
+        menu(R.id.btn_favorite);
+        yes();
+        AppRun.waitUntil(() -> favourites(me).contains("1001"));
+        assertTrue(menuToggle(R.id.btn_favorite));
+        menu(R.id.btn_favorite);
+        yes();
+        AppRun.waitUntil(() -> !favourites(me).contains("1001"));
+        assertFalse(menuToggle(R.id.btn_favorite));
+    }
+
+    @Test
+    public void reportAndBlockFromProfile() throws Exception {
+        a = openProfile("1001", "さくら");
+        menu(R.id.btn_report);
+        yes();
+        AppRun.waitUntil(() -> reports().contains("1001"));
+
+        menu(R.id.btn_block);
+        yes();
+        // back on the list, whose reply (cached from before the block) leaves the blocked user out
+        AppRun.waitUntil(() -> current() instanceof NearbyUsersFragment && current().getView() != null
+                && !users(current().getView().findViewById(R.id.gridView)).isEmpty());
+        assertTrue(UserListStore.getInstance().contains("1001"));
+        assertFalse(names(users(current().getView().findViewById(R.id.gridView))).contains("さくら"));
+        assertFalse(AppRun.post(me, 301).toString().contains("\"1001\""));
+    }
+
+    @Test
+    public void loadedConditionsAreSentBackAsShown() throws Exception {
+        AppRun.post(me, 401, "sort_type", "3", "sex", "1", "min_age", "25", "max_age", "40", "image_exists", "2",
+                "m_prefectures_id", "27");
+        a = openSearch();
+        a.findViewById(R.id.btnSearchCondition).performClick();
+        AppRun.waitUntil(() -> current() instanceof SearchFilterFragment && text(R.id.tvAgeMin).equals("25"));
+        View v = current().getView();
+        assertTrue(((CompoundButton) v.findViewById(R.id.rSortRegist)).isChecked());
+        assertTrue(((CompoundButton) v.findViewById(R.id.rImageNotExist)).isChecked());
+        assertTrue(text(R.id.tvMenu).contains("大阪"));
+        // both sexes unchecked means either
+        v.findViewById(R.id.btnMan).performClick();
+        v.findViewById(R.id.btnSearch).performClick();
+        AppRun.waitUntil(() -> current() instanceof NearbyUsersFragment);
+        JSONObject saved = AppRun.post(me, 400);
+        assertEquals("0", saved.getString("sex"));
+        assertEquals("3", saved.getString("sort_type"));
+        assertEquals("25", saved.getString("min_age"));
+        assertEquals("40", saved.getString("max_age"));
+        assertEquals("2", saved.getString("image_exists"));
+        assertEquals("27", saved.getString("m_prefectures_id"));
+    }
+
+    // ---- helpers ----
+
+    private void grantLocation() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private void deviceAt(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    private MainActivity openSearch() {
+        grantLocation();
+        MainActivity activity = AppRun.start();
+        activity.findViewById(R.id.tglSearch).performClick();
+        AppRun.waitUntil(() -> current(activity) instanceof NearbyUsersFragment && current(activity).getView() != null
+                && ((GridView) current(activity).getView().findViewById(R.id.gridView)).getAdapter() != null);
+        return activity;
+    }
+
+    private MainActivity openProfile(String id, String name) {
+        MainActivity activity = openSearch();
+        a = activity;
+        openProfileFrom(activity, id, name);
+        return activity;
+    }
+
+    private void openProfileFrom(MainActivity activity, String id, String name) {
+        AppRun.waitUntil(() -> current() instanceof NearbyUsersFragment && current().getView() != null
+                && names(users(current().getView().findViewById(R.id.gridView))).contains(name));
+        GridView grid = current().getView().findViewById(R.id.gridView);
+        cell(grid, names(users(grid)).indexOf(name)).performClick();
+        AppRun.waitUntil(() -> current() instanceof ProfileFragment && text(R.id.tvName).equals(name));
+    }
+
+    /** A finger down and up on the view. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A finger moving a thumb of the age slider from one age to another. */
+    private static void drag(RangeSlider slider, float from, float to) {
+        float y = slider.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x(slider, from), y, 0));
+        for (int i = 1; i <= 5; i++) {
+            float at = from + (to - from) * i / 5;
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x(slider, at), y, 0));
+        }
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x(slider, to), y, 0));
+    }
+
+    private static float x(RangeSlider slider, float age) {
+        return slider.getTrackSidePadding() + (age - 18) / (80 - 18) * slider.getTrackWidth();
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+        AppRun.waitUntil(() -> true);
+    }
+
+    private Fragment current() {
+        return current(a);
+    }
+
+    private static Fragment current(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private String text(int id) {
+        TextView t = a.findViewById(id);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    private static List<UserProfile2> users(GridView grid) {
+        List<UserProfile2> out = new ArrayList<>();
+        if (grid.getAdapter() == null) return out;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) out.add((UserProfile2) grid.getAdapter().getItem(i));
+        return out;
+    }
+
+    private static List<String> names(List<UserProfile2> users) {
+        List<String> out = new ArrayList<>();
+        for (UserProfile2 u : users) out.add(u.name);
+        return out;
+    }
+
+    /** A grid cell as the grid shows it. */
+    private static View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private void menu(int button) {
+        a.findViewById(R.id.btnMenu).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(button).performClick();
+        AppRun.waitUntil(() -> true);
+    }
+
+    private boolean menuToggle(int button) {
+        a.findViewById(R.id.btnMenu).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Dialog d = ShadowDialog.getLatestDialog();
+        boolean checked = ((CompoundButton) d.findViewById(button)).isChecked();
+        d.dismiss();
+        return checked;
+    }
+
+    private void yes() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(() -> true);
+    }
+
+    private static int bitmapWidth(CircleImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+    }
+
+    private static List<String> favourites(String device) {
+        List<String> out = new ArrayList<>();
+        JSONArray list = AppRun.post(device, 300, "type", "3").optJSONArray("list");
+        for (int i = 0; i < list.length(); i++) out.add(list.optJSONObject(i).optString("u_persons_id"));
+        return out;
+    }
+
+    private static String rinId(String device) {
+        return AppRun.post(device, 201).optString("u_persons_id");
+    }
+
+    /** Whom the server holds reports against. */
+    private static List<String> reports() {
+        try {
+            Field api = StubApiServer.class.getDeclaredField("api");
+            api.setAccessible(true);
+            Object state = api.get(AppRun.server);
+            Field reports = state.getClass().getDeclaredField("reports");
+            reports.setAccessible(true);
+            List<String> out = new ArrayList<>();
+            for (String[] r : (List<String[]>) reports.get(state)) out.add(r[1]);
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Uploads sub image 1 for the device with 202 multipart, as its registration screen would. */
+    private static void uploadSubImage(String device) throws Exception {
+        // a red 8x8 PNG
+        byte[] png = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC");
+        String b = "xxBOUNDARYxx";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (String[] kv : new String[][]{{"bundle_id", device}, {"package_name", "pw.love.chat"}, {"platform_code", "1"}}) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"sub1\"; filename=\"s.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(png);
+        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/202").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("result"));
+    }
+}
