@@ -52,7 +52,6 @@ import pw.love.chat.cstm.CircleImageView;
 import store.ChatHistoryStore;
 import store.FavoriteDatabase;
 import store.UserListStore;
-import stubs.server.StubApiServer;
 
 /**
  * Finding people (jobs 11 nearby users, 12 search conditions, 13 a user's profile, 23 location),
@@ -101,32 +100,28 @@ public class FindPeopleTest {
     }
 
     @Test
-    public void job11_nearbyUsersAskLocationListByDistanceAndOpenProfile() throws Exception {
+    public void job11_nearbyUsersAskLocationRefreshAndOpenProfile() throws Exception {
         deviceAt(LAT, LNG);
-        String near = "dev-near";
-        AppRun.register(near, "Near");
-        AppRun.post(near, 202, "gps_latitude", "35.7000", "gps_longitude", "139.7700");
         a = AppRun.start();
-        click(R.id.tglSearch);
+        a.findViewById(R.id.tglSearch).performClick();
+        AppRun.waitUntil(() -> current() instanceof NearbyUsersFragment);
         ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, ask.requestedPermissions[0]);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grantLocation();
         a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppRun.waitUntil(() -> AppRun.post(me, 201).optDouble("lati") != 0);
 
-        NearbyUsersFragment f = (NearbyUsersFragment) current();
-        SwipeRefreshLayout refresh = f.getView().findViewById(R.id.swipe_refresh_layout);
-        // pulled down: the layout shows its spinner and tells its listener
+        // someone new nearby; the list pulled down shows them
+        AppRun.register("dev-near", "Near");
+        AppRun.post("dev-near", 202, "gps_latitude", "35.7000", "gps_longitude", "139.7700");
+        SwipeRefreshLayout refresh = current().getView().findViewById(R.id.swipe_refresh_layout);
         refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        AppRun.waitUntil(() -> !refresh.isRefreshing());
-        GridView grid = f.getView().findViewById(R.id.gridView);
-        List<UserProfile2> shown = users(grid);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        GridView grid = current().getView().findViewById(R.id.gridView);
         // within 100 km, nearest first; Osaka and Sapporo are out of range
-        assertEquals(List.of("Near", "さくら", "けんじ", "あやか"), names(shown));
-        assertTrue(shown.get(0).distance.endsWith("km"));
+        AppRun.waitUntil(() -> !refresh.isRefreshing()
+                && names(users(grid)).equals(List.of("Near", "さくら", "けんじ", "あやか")));
+        assertEquals("2.1km", users(grid).get(0).distance);
         View cell = cell(grid, 1);
         assertTrue(AppRun.texts(cell).contains("さくら"));
         cell.performClick();
@@ -140,10 +135,9 @@ public class FindPeopleTest {
         a = openSearch();
         a.findViewById(R.id.btnSearchCondition).performClick();
         AppRun.waitUntil(() -> current() instanceof SearchFilterFragment);
-        SearchFilterFragment s = (SearchFilterFragment) current();
-        View v = s.getView();
+        View v = current().getView();
         AppRun.waitUntil(() -> ((CompoundButton) v.findViewById(R.id.btnWomen)).isChecked());
-        assertEquals("18", ((TextView) v.findViewById(R.id.tvAgeMin)).getText().toString());
+        assertEquals("18", text(R.id.tvAgeMin));
 
         // women aged 20-30 in Osaka
         RangeSlider slider = v.findViewById(R.id.ageRangeSlider);
@@ -186,8 +180,9 @@ public class FindPeopleTest {
         int rin = names(users(grid)).indexOf("Rin");
         cell(grid, rin).performClick();
         AppRun.waitUntil(() -> current() instanceof ProfileFragment && text(R.id.tvName).equals("Rin"));
+        String age = java.time.Period.between(java.time.LocalDate.of(1995, 5, 5), java.time.LocalDate.now()).getYears() + "歳";
         List<String> shown = AppRun.texts(current().getView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("Rin", "31歳", "東京都", "Likes tea", "Kyoto trips")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Rin", age, "東京都", "Likes tea", "Kyoto trips")));
         // the sub image (8 px) loads; a tap swaps it with the main image (none: the no-photo one)
         CircleImageView sub = current().getView().findViewById(R.id.imgSub1);
         CircleImageView avatar = current().getView().findViewById(R.id.imgAvatar);
@@ -213,17 +208,18 @@ public class FindPeopleTest {
 
     @Test
     public void limitReleaseSpendsPointsAndShortPointsPromptPurchase() throws Exception {
-        a = openProfile("1001", "さくら");
+        a = openProfile("さくら");
         menu(R.id.btn_limit);
         yes();
         AppRun.waitUntil(() -> AppRun.post(me, 514).optString("rest_pt").equals("40"));
         menu(R.id.btn_limit);
+        // already released: said so, nothing spent
         AlertDialog already = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(already).getMessage().toString().length() > 0);
+        assertEquals(a.getString(R.string.dialog_limit_released), shadowOf(already).getMessage().toString());
         already.dismiss();
 
         a.getSupportFragmentManager().popBackStack();
-        openProfileFrom(a, "1002", "けんじ");
+        openProfileFrom("けんじ");
         menu(R.id.btn_limit);
         yes();
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
@@ -235,7 +231,7 @@ public class FindPeopleTest {
 
     @Test
     public void favouriteToggleFollowsItsState() throws Exception {
-        a = openProfile("1001", "さくら");
+        a = openProfile("さくら");
         menu(R.id.btn_favorite);
         yes();
         AppRun.waitUntil(() -> favourites(me).contains("1001"));
@@ -248,7 +244,7 @@ public class FindPeopleTest {
 
     @Test
     public void reportAndBlockFromProfile() throws Exception {
-        a = openProfile("1001", "さくら");
+        a = openProfile("さくら");
         menu(R.id.btn_report);
         yes();
         AppRun.waitUntil(() -> reports().contains("1001"));
@@ -294,13 +290,13 @@ public class FindPeopleTest {
     }
 
     private void deviceAt(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Object lm = RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setAccuracy(10);
         l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
+        shadowOf((LocationManager) lm).simulateLocation(l);
     }
 
     private MainActivity openSearch() {
@@ -312,14 +308,13 @@ public class FindPeopleTest {
         return activity;
     }
 
-    private MainActivity openProfile(String id, String name) {
-        MainActivity activity = openSearch();
-        a = activity;
-        openProfileFrom(activity, id, name);
-        return activity;
+    private MainActivity openProfile(String name) {
+        a = openSearch();
+        openProfileFrom(name);
+        return a;
     }
 
-    private void openProfileFrom(MainActivity activity, String id, String name) {
+    private void openProfileFrom(String name) {
         AppRun.waitUntil(() -> current() instanceof NearbyUsersFragment && current().getView() != null
                 && names(users(current().getView().findViewById(R.id.gridView))).contains(name));
         GridView grid = current().getView().findViewById(R.id.gridView);
@@ -347,11 +342,6 @@ public class FindPeopleTest {
 
     private static float x(RangeSlider slider, float age) {
         return slider.getTrackSidePadding() + (age - 18) / (80 - 18) * slider.getTrackWidth();
-    }
-
-    private void click(int id) {
-        a.findViewById(id).performClick();
-        AppRun.waitUntil(() -> true);
     }
 
     private Fragment current() {
@@ -386,21 +376,23 @@ public class FindPeopleTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
+    /** Opens the profile menu and taps the button. */
     private void menu(int button) {
-        a.findViewById(R.id.btnMenu).performClick();
-        a.getSupportFragmentManager().executePendingTransactions();
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(button).performClick();
+        openMenu().findViewById(button).performClick();
         AppRun.waitUntil(() -> true);
     }
 
     private boolean menuToggle(int button) {
-        a.findViewById(R.id.btnMenu).performClick();
-        a.getSupportFragmentManager().executePendingTransactions();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = openMenu();
         boolean checked = ((CompoundButton) d.findViewById(button)).isChecked();
         d.dismiss();
         return checked;
+    }
+
+    private Dialog openMenu() {
+        a.findViewById(R.id.btnMenu).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        return ShadowDialog.getLatestDialog();
     }
 
     private void yes() {
@@ -426,15 +418,16 @@ public class FindPeopleTest {
 
     /** Whom the server holds reports against. */
     private static List<String> reports() {
+        List<String> out = new ArrayList<>();
+        for (String[] r : (List<String[]>) field(field(AppRun.server, "api"), "reports")) out.add(r[1]);
+        return out;
+    }
+
+    private static Object field(Object o, String name) {
         try {
-            Field api = StubApiServer.class.getDeclaredField("api");
-            api.setAccessible(true);
-            Object state = api.get(AppRun.server);
-            Field reports = state.getClass().getDeclaredField("reports");
-            reports.setAccessible(true);
-            List<String> out = new ArrayList<>();
-            for (String[] r : (List<String[]>) reports.get(state)) out.add(r[1]);
-            return out;
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
