@@ -22,6 +22,7 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -58,7 +59,7 @@ import app.chat.settings.HelpMenuFragment;
 import app.chat.settings.ProfileImageCache;
 import pw.love.chat.cmn.ChatApplication;
 
-/** Jobs 1 to 6: start, start-up errors, tabs, terms agreement, profile registration/edit, images. */
+/** Jobs 1 to 6: start, start-up errors, tabs, agreement, profile registration and edit, images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRegistrationTest {
@@ -69,6 +70,7 @@ public class StartRegistrationTest {
     public void registeredUserStartsInTalkTab() {
         String me = AppRun.newDevice();
         AppRun.register(me, "Aiko");
+        freshProcess();
         MainActivity a = AppRun.start();
 
         assertTrue(shown(a) instanceof TalkListFragment);
@@ -82,6 +84,7 @@ public class StartRegistrationTest {
     @Test
     public void newUserStartsAtTermsAgreement() {
         AppRun.newDevice();
+        freshProcess();
         MainActivity a = AppRun.start();
 
         assertTrue(shown(a) instanceof RegisterAgreementFragment);
@@ -319,6 +322,13 @@ public class StartRegistrationTest {
 
     // ---- helpers ----
 
+    /** The lists and token as a new process has them. */
+    private static void freshProcess() {
+        ProfileStore.prefList = new java.util.ArrayList<>();
+        ProfileStore.masterList = null;
+        ProfileStore.deviceToken = "";
+    }
+
     private static Fragment shown(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -384,12 +394,9 @@ public class StartRegistrationTest {
 
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
@@ -423,7 +430,7 @@ public class StartRegistrationTest {
                 .append(device).append("\r\n");
         for (String part : parts) {
             body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(part)
-                    .append("\"; filename=\"").append(part).append(".png\"\r\nContent-Type: image/png\r\n\r\nPNG\r\n");
+                    .append("\"; filename=\"").append(part).append(".png\"\r\n\r\nPNG\r\n");
         }
         body.append("--").append(b).append("--\r\n");
         HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/202").openConnection();
