@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.chat.data.ProfileStore;
 import app.chat.data.UserProfile2;
 import pw.love.chat.cstm.CircleImageView;
 import store.ChatHistoryStore;
@@ -211,7 +212,8 @@ public class FindPeopleTest {
         a = openProfile("さくら");
         menu(R.id.btn_limit);
         yes();
-        AppRun.waitUntil(() -> AppRun.post(me, 514).optString("rest_pt").equals("40"));
+        AppRun.waitUntil(() -> "40".equals(ProfileStore.ProfileDefaults.pt));
+        assertEquals("40", AppRun.post(me, 514).getString("rest_pt"));
         menu(R.id.btn_limit);
         // already released: said so, nothing spent
         AlertDialog already = ShadowAlertDialog.getLatestAlertDialog();
@@ -234,12 +236,13 @@ public class FindPeopleTest {
         a = openProfile("さくら");
         menu(R.id.btn_favorite);
         yes();
-        AppRun.waitUntil(() -> favourites(me).contains("1001"));
-        assertTrue(menuToggle(R.id.btn_favorite));
+        // the app's reply may come after the server's state changed: wait for the screen
+        AppRun.waitUntil(() -> menuToggle(R.id.btn_favorite));
+        assertTrue(favourites(me).contains("1001"));
         menu(R.id.btn_favorite);
         yes();
-        AppRun.waitUntil(() -> !favourites(me).contains("1001"));
-        assertFalse(menuToggle(R.id.btn_favorite));
+        AppRun.waitUntil(() -> !menuToggle(R.id.btn_favorite));
+        assertFalse(favourites(me).contains("1001"));
     }
 
     @Test
