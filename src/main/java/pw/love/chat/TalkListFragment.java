@@ -144,18 +144,19 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         String unread_flag = "";
-                        // The section decides which store supplies the unread flag. For any other
-                        // section the flag stays empty, and the check further down treats that as
+                        // The section the list was loaded with ("0" all, "1" favourites, "2"
+                        // notices) decides which store supplies the unread flag. A target the store
+                        // doesn't keep gives an empty flag, which the check further down treats as
                         // unread.
-                        if (type.equals("2")) {
+                        if (type.equals("0")) {
                             unread_flag = ChatHistoryStore.getInstance().getUnreadFlag(copy.get(position).targetId);
                             FavoriteDatabase.getInstance().getUnreadFlag(copy.get(position).targetId);
                         }
-                        if (type.equals("5")) {
+                        if (type.equals("1")) {
                             unread_flag = FavoriteDatabase.getInstance().getUnreadFlag(copy.get(position).targetId);
                             ChatHistoryStore.getInstance().getUnreadFlag(copy.get(position).targetId);
                         }
-                        if (type.equals("3")) {
+                        if (type.equals("2")) {
                             unread_flag = TalkListRepository.getInstance().getUnreadFlag(copy.get(position).targetId);
                         }
                         Bundle bundle = new Bundle();
