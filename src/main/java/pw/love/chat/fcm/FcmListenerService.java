@@ -48,9 +48,11 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
         intent.putExtra("message", message);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Its "message" extra is replaced by the newest push.
+        // PendingIntent. Its "message" extra is replaced by the newest push. From API 31 a
+        // PendingIntent must say whether it is mutable; this one is immutable.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* request code */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
