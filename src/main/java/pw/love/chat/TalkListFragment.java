@@ -329,8 +329,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
     public void initViews(View view) {
         // Listen for list updates from the stores
         ChatHistoryStore.getInstance().setListener(this);
-        // All three stores report to this fragment, and onListLoaded handles whichever section
-        // answers.
+        // All three stores report to this fragment, and onListLoaded takes the section on show.
         TalkListRepository.getInstance().setListener(this);
         FavoriteDatabase.getInstance().setListener(this);
 
@@ -565,6 +564,11 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
 
     @Override
     public void onListLoaded(String section, List<PushMessage> entries, int clearList) {
+        // All three stores report here (a push reloads each of them): only the section on show
+        // fills the list.
+        if (!section.equals(menuType)) {
+            return;
+        }
         // A clearList value of 1 replaces the adapter. Any other value appends the entries.
         populateList(section,entries,clearList);
         refreshLayout.setRefreshing(false);
