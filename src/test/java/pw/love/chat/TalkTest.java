@@ -1,0 +1,422 @@
+package pw.love.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import pw.love.chat.fcm.FcmListenerService;
+import store.ChatHistoryStore;
+import store.ChatLogStore;
+import store.FavoriteDatabase;
+import store.TalkListRepository;
+import store.UserListStore;
+
+/** Talk: the talk list, a chat room, notices, push messages and the image viewer (jobs 8, 9, 10, 22, 25). */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest {
+
+    private String me;
+    private String myId;
+    private String other;
+    private String otherId;
+
+    /** This device and another registered user, who has written "text" to it. */
+    private void meAndOther(String text) throws Exception {
+        me = AppRun.newDevice();
+        AppRun.register(me, "Me");
+        myId = AppRun.post(me, 201).getString("u_persons_id");
+        other = "dev-" + UUID.randomUUID();
+        otherId = AppRun.register(other, "Other").getString("u_persons_id");
+        if (text != null) AppRun.post(other, 504, "target_id", myId, "message_type", "1", "message", text);
+        // a fresh process: no profiles kept, the talk tab opens on all talks
+        ChatCache.getInstance().listeners.clear();
+        MainActivity.MenuTypeListener.menuType = "0";
+    }
+
+    /** The other user sends text with an image attached (a multipart 504, as the app sends it). */
+    private void sendImage(String text) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        StringBuilder head = new StringBuilder();
+        String[] fields = {"bundle_id", other, "package_name", "pw.love.chat", "platform_code", "1",
+                "target_id", myId, "message_type", "1", "message", text};
+        for (int i = 0; i < fields.length; i += 2) {
+            head.append("--b\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
+                    .append(fields[i + 1]).append("\r\n");
+        }
+        head.append("--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n\r\n");
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/504").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(png.toByteArray());
+            out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("result"));
+    }
+
+    private static Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static ListView list(MainActivity a) {
+        return shown(a).requireView().findViewById(R.id.listView);
+    }
+
+    private static List<String> rows(MainActivity a) {
+        return AppRun.texts(list(a));
+    }
+
+    private static void tap(MainActivity a, int position) {
+        ListView l = list(a);
+        l.performItemClick(l.getChildAt(position - l.getFirstVisiblePosition()), position, position);
+        AppRun.waitUntil(() -> true);
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(() -> true);
+    }
+
+    /** Drags a row of the list from its right edge to its left edge (a far left swipe). */
+    private static void swipeLeft(MainActivity a, int position) {
+        ListView l = list(a);
+        float y = l.getChildAt(position).getTop() + 10, x = l.getWidth() - 5;
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x - 40},
+                {MotionEvent.ACTION_MOVE, 5}, {MotionEvent.ACTION_UP, 5}}) {
+            l.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
+        }
+        AppRun.waitUntil(() -> true);
+    }
+
+    /** Opens the room of the first talk from the talk list and waits for its messages and profile. */
+    private MainActivity openRoom(String text) {
+        MainActivity a = AppRun.start();
+        AppRun.waitUntil(() -> rows(a).contains(text));
+        tap(a, 0);
+        AppRun.waitUntil(() -> shown(a) instanceof ChatRoomFragment && rows(a).contains(text)
+                && ChatCache.getInstance().contains(otherId));
+        return a;
+    }
+
+    /** Picks an entry of the room menu (ProfileMenuDialog) and confirms it. */
+    private static void roomMenu(MainActivity a, int button) {
+        a.findViewById(R.id.btnMenu).performClick();
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        AppRun.waitUntil(() -> true);
+        confirm();
+    }
+
+    private static boolean unreadArgOfTappedRow(MainActivity a) {
+        tap(a, 0);
+        return shown(a).requireArguments().getBoolean("unread");
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    public void job8_talkListShowsTheTalkUnreadAndARowOpensTheRoom() throws Exception {
+        meAndOther("hi");
+        MainActivity a = AppRun.start();
+        assertTrue(shown(a) instanceof TalkListFragment);
+        AppRun.waitUntil(() -> rows(a).contains("hi"));
+        assertTrue(rows(a).contains("Other"));
+        assertTrue(rows(a).contains("未読"));
+        tap(a, 0);
+        assertTrue(shown(a) instanceof ChatRoomFragment);
+        assertTrue(shown(a).requireArguments().getBoolean("unread"));
+    }
+
+    @Test
+    public void job9_roomShowsTheMessagesSendsTextAndRefusesAnEmptyOne() throws Exception {
+        meAndOther("hi");
+        sendImage("look");
+        MainActivity a = openRoom("look");
+        assertTrue(rows(a).contains("hi"));
+        EditText input = shown(a).requireView().findViewById(R.id.edMessage);
+        Button send = shown(a).requireView().findViewById(R.id.btnSend);
+        send.performClick();
+        assertEquals(a.getString(R.string.dialog_message_error_message), alert());
+        input.setText("hello back");
+        send.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("hello back"));
+        assertEquals("", input.getText().toString());
+        assertEquals("hello back", AppRun.post(other, 500, "section", "0").getJSONArray("list").getJSONObject(0).getString("message"));
+        // an image: picked (permission granted), cropped, sent with the text as multipart
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        shown(a).requireView().findViewById(R.id.btnClip).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/1")));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CorpImageViewActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("CROPPED_IMAGE", Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888)));
+        input.setText("pic");
+        send.performClick();
+        AppRun.waitUntil(() -> list(a).getAdapter().getCount() == 4
+                && "pic".equals(((app.chat.data.ChatMessage) list(a).getAdapter().getItem(3)).text));
+        org.json.JSONArray sent = AppRun.post(other, 501, "message_type", "1", "target_id", myId).getJSONArray("list");
+        assertEquals("pic", sent.getJSONObject(sent.length() - 1).getString("message"));
+        assertFalse(sent.getJSONObject(sent.length() - 1).getString("attached_image_url").isEmpty());
+    }
+
+    @Test
+    public void job10_noticesOpenInTheDetailAndAsAPage() throws Exception {
+        meAndOther(null);
+        MainActivity a = AppRun.start();
+        ((TalkListFragment) shown(a)).talkInfoButton.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("ようこそ"));
+        tap(a, 1);
+        assertTrue(shown(a) instanceof MessageDetailFragment);
+        AppRun.waitUntil(() -> AppRun.texts(shown(a).requireView()).contains("ようこそ"));
+        assertTrue(String.join(" ", AppRun.texts(shown(a).requireView())).contains("ご登録ありがとうございます。"));
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment && rows(a).contains("ポイントのご案内"));
+        tap(a, 0);
+        assertTrue(shown(a) instanceof WebViewFragment);
+        AppRun.waitUntil(() -> shadowOf(((WebViewFragment) shown(a)).webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(((WebViewFragment) shown(a)).webView).getLastLoadDataWithBaseURL().data.contains("<h3>ポイントのご案内</h3>"));
+    }
+
+    @Test
+    public void job22_aPushNotifiesAndRefreshesTheOpenTalkList() throws Exception {
+        meAndOther("hi");
+        MainActivity a = AppRun.start();
+        AppRun.waitUntil(() -> rows(a).contains("hi"));
+        AppRun.post(other, 504, "target_id", myId, "message_type", "1", "message", "news");
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage(
+                Map.of("type", "1", "is_notify", "1", "title", "Other", "message", "news")));
+        AppRun.waitUntil(() -> rows(a).contains("news"));
+        // the push reloads the notices too, which report to the same list: it keeps its section
+        String notice = AppRun.post(me, 500, "section", "2").getJSONArray("list").getJSONObject(0).getString("target_id");
+        TalkListRepository.getInstance().remove(notice);
+        TalkListRepository.getInstance().update();
+        AppRun.waitUntil(() -> TalkListRepository.getInstance().contains(notice));
+        assertTrue(rows(a).contains("news") && !rows(a).contains("運営事務局"));
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("news", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).isImmutable());
+        tap(a, 0);
+        AppRun.waitUntil(() -> shown(a) instanceof ChatRoomFragment && rows(a).contains("news"));
+        AppRun.post(other, 504, "target_id", myId, "message_type", "1", "message", "again");
+        Robolectric.setupService(FcmListenerService.class).onMessageReceived(new RemoteMessage(
+                Map.of("type", "1", "is_notify", "1", "title", "Other", "message", "again")));
+        AppRun.waitUntil(() -> rows(a).contains("again"));
+    }
+
+    @Test
+    public void job25_anAttachedImageSpendsPointsAndOpensTheViewerWhichATapCloses() throws Exception {
+        meAndOther("hi");
+        sendImage("look");
+        MainActivity a = openRoom("look");
+        tap(a, 1);
+        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(NetImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("90", AppRun.post(me, 514).getString("rest_pt"));
+        NetImageViewActivity v = Robolectric.buildActivity(NetImageViewActivity.class, viewer).setup().get();
+        NetworkImageView image = v.findViewById(R.id.imgView);
+        assertTrue(viewer.getStringExtra("image_url").contains("/images/"));
+        AppRun.waitUntil(() -> { // the image loader hands its replies over in a delayed batch
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return image.getDrawable() != null;
+        });
+        image.performClick();
+        assertTrue(v.isFinishing());
+    }
+
+    // ---- sections and paging ----
+
+    @Test
+    public void sections_eachStoreLoadsItsSectionPageByPage() throws Exception {
+        meAndOther("hi");
+        for (int i = 0; i < 20; i++) {
+            String d = "dev-" + UUID.randomUUID();
+            AppRun.register(d, "U" + i);
+            AppRun.post(d, 504, "target_id", myId, "message_type", "1", "message", "m" + i);
+        }
+        AppRun.post(me, 303, "target_u_persons_id", otherId);
+        List<String> got = new ArrayList<>();
+        ChatLogStore.ChatDataListener record = (section, list, clear) -> got.add(section + ":" + list.size() + ":" + clear);
+        ChatHistoryStore all = ChatHistoryStore.getInstance();
+        all.setListener(record);
+        all.load(true);
+        AppRun.waitUntil(() -> got.size() == 2);
+        all.loadMore();
+        AppRun.waitUntil(() -> got.size() == 3);
+        all.loadMore();
+        AppRun.waitUntil(() -> got.size() == 4);
+        all.loadMore();
+        AppRun.waitUntil(() -> true);
+        assertEquals(List.of("0:0:1", "0:20:1", "0:1:0", "0:0:0"), got);
+        assertTrue(all.contains(otherId));
+        FavoriteDatabase.getInstance().setListener(record);
+        FavoriteDatabase.getInstance().load(false);
+        TalkListRepository.getInstance().setListener(record);
+        TalkListRepository.getInstance().load(false);
+        AppRun.waitUntil(() -> got.size() == 6);
+        assertTrue(got.containsAll(List.of("1:1:1", "2:2:1")));
+        assertEquals(6, got.size()); // no request after the last page
+        assertTrue(FavoriteDatabase.getInstance().contains(otherId));
+    }
+
+    // ---- unread flags ----
+
+    @Test
+    public void unread_aRowTapPassesTheFlagOfItsOwnSectionUntilTheTalkIsRead() throws Exception {
+        meAndOther("hi");
+        AppRun.post(me, 303, "target_u_persons_id", otherId);
+        MainActivity a = AppRun.start();
+        AppRun.waitUntil(() -> rows(a).contains("未読"));
+        assertEquals("1", ChatHistoryStore.getInstance().getUnreadFlag(otherId));
+        assertTrue(unreadArgOfTappedRow(a));
+        AppRun.waitUntil(() -> AppRun.texts(shown(a).requireView()).contains("hi"));
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment && rows(a).contains("hi") && !rows(a).contains("未読"));
+        assertEquals("0", ChatHistoryStore.getInstance().getUnreadFlag(otherId));
+        assertFalse(unreadArgOfTappedRow(a));
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment);
+        ((TalkListFragment) shown(a)).talkListButton.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("hi"));
+        assertFalse(unreadArgOfTappedRow(a));
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment);
+        ((TalkListFragment) shown(a)).talkInfoButton.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("ようこそ"));
+        assertTrue(unreadArgOfTappedRow(a));
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment && java.util.Collections.frequency(rows(a), "未読") == 1);
+        assertFalse(unreadArgOfTappedRow(a));
+    }
+
+    // ---- the block and favourite effects ----
+
+    @Test
+    public void effects_roomMenuFavouriteAddsToTheFavouritesAndASwipeThereRemoves() throws Exception {
+        meAndOther("hi");
+        MainActivity a = openRoom("hi");
+        roomMenu(a, R.id.btn_favorite);
+        AppRun.waitUntil(() -> FavoriteDatabase.getInstance().contains(otherId));
+        assertEquals(otherId, AppRun.post(me, 300, "type", "3").getJSONArray("list").getJSONObject(0).getString("u_persons_id"));
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment);
+        ((TalkListFragment) shown(a)).talkListButton.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("Other"));
+        swipeLeft(a, 0);
+        assertEquals(a.getString(R.string.dialog_message_favoritedelete), alert());
+        confirm();
+        AppRun.waitUntil(() -> !rows(a).contains("Other"));
+        assertFalse(FavoriteDatabase.getInstance().contains(otherId));
+        assertEquals(0, AppRun.post(me, 300, "type", "3").getJSONArray("list").length());
+    }
+
+    @Test
+    public void effects_roomMenuReportMarksTheTalkAndBlockClosesTheRoomAndDropsTheTalk() throws Exception {
+        meAndOther("hi");
+        MainActivity a = openRoom("hi");
+        roomMenu(a, R.id.btn_report);
+        AppRun.waitUntil(() -> AppRun.post(me, 500, "section", "0").toString().contains("\"message_type\":4"));
+        roomMenu(a, R.id.btn_block);
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment);
+        assertTrue(UserListStore.getInstance().contains(otherId));
+        assertEquals(otherId, AppRun.post(me, 517).getJSONArray("list").getJSONObject(0).getString("u_persons_id"));
+        AppRun.waitUntil(() -> !rows(a).contains("Other"));
+        assertFalse(FavoriteDatabase.getInstance().contains(otherId) || ChatHistoryStore.getInstance().contains(otherId));
+    }
+
+    @Test
+    public void effects_aSwipeBlocksATalkOrDeletesANotice() throws Exception {
+        meAndOther("hi");
+        MainActivity a = AppRun.start();
+        AppRun.waitUntil(() -> rows(a).contains("Other"));
+        swipeLeft(a, 0);
+        assertEquals(a.getString(R.string.dialog_message_block), alert());
+        confirm();
+        AppRun.waitUntil(() -> !rows(a).contains("Other"));
+        assertTrue(UserListStore.getInstance().contains(otherId));
+        assertFalse(ChatHistoryStore.getInstance().contains(otherId));
+        ((TalkListFragment) shown(a)).talkInfoButton.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("ようこそ"));
+        swipeLeft(a, 0);
+        confirm();
+        AppRun.waitUntil(() -> !rows(a).contains("ポイントのご案内") && rows(a).contains("ようこそ"));
+        assertEquals(1, AppRun.post(me, 500, "section", "2").getJSONArray("list").length());
+    }
+
+    // ---- the limit-release states ----
+
+    @Test
+    public void limit_theRoomReleasesTheLimitForPointsOnceAndOffersAPurchaseWhenShort() throws Exception {
+        meAndOther("hi");
+        MainActivity a = openRoom("hi");
+        Button limit = shown(a).requireView().findViewById(R.id.btn_limit_release);
+        AppRun.waitUntil(() -> "0".equals(ChatCache.getInstance().get(otherId).targetLimitFlag));
+        limit.performClick();
+        assertEquals(a.getString(R.string.dialog_message_limit), alert());
+        confirm();
+        AppRun.waitUntil(() -> "1".equals(ChatCache.getInstance().get(otherId).targetLimitFlag));
+        assertEquals("40", AppRun.post(me, 514).getString("rest_pt"));
+        // the days left (30 on Android; the JVM reads the ja_JP_JP dates in the Japanese era)
+        assertTrue(limit.getText().toString().matches(a.getString(R.string.dialog_limit_released_term).replace("%s", "\\d+")));
+        limit.performClick();
+        assertEquals(a.getString(R.string.dialog_limit_released), alert());
+        String third = "dev-" + UUID.randomUUID();
+        String thirdId = AppRun.register(third, "Third").getString("u_persons_id");
+        AppRun.post(third, 504, "target_id", myId, "message_type", "1", "message", "yo");
+        a.getSupportFragmentManager().popBackStack();
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment && rows(a).contains("yo"));
+        tap(a, 0);
+        AppRun.waitUntil(() -> shown(a) instanceof ChatRoomFragment && ChatCache.getInstance().contains(thirdId));
+        shown(a).requireView().findViewById(R.id.btn_limit_release).performClick();
+        confirm();
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("購入"));
+        assertEquals("40", AppRun.post(me, 514).getString("rest_pt"));
+    }
+}
