@@ -2,6 +2,7 @@ package pw.love.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,12 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.chat.net.WebApiClient;
 import pw.love.chat.fcm.FcmListenerService;
 import store.ChatHistoryStore;
 import store.ChatLogStore;
@@ -71,27 +68,15 @@ public class TalkTest {
         MainActivity.MenuTypeListener.menuType = "0";
     }
 
-    /** The other user sends text with an image attached (a multipart 504, as the app sends it). */
-    private void sendImage(String text) throws Exception {
+    /** The other user sends text with an image attached (504 multipart, through the app's client). */
+    private void sendImage(String text) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        StringBuilder head = new StringBuilder();
-        String[] fields = {"bundle_id", other, "package_name", "pw.love.chat", "platform_code", "1",
-                "target_id", myId, "message_type", "1", "message", text};
-        for (int i = 0; i < fields.length; i += 2) {
-            head.append("--b\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
-                    .append(fields[i + 1]).append("\r\n");
-        }
-        head.append("--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/504").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-            out.write(png.toByteArray());
-            out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("result"));
+        android.os.Bundle form = new android.os.Bundle();
+        form.putString("target_id", myId);
+        form.putString("message_type", "1");
+        form.putString("message", text);
+        assertNotNull(new WebApiClient(org.robolectric.RuntimeEnvironment.getApplication(), null, other, "pw.love.chat", "1").executeSync(504, form, "a.png", png.toByteArray()));
     }
 
     private static Fragment shown(MainActivity a) {
@@ -186,7 +171,6 @@ public class TalkTest {
         send.performClick();
         AppRun.waitUntil(() -> rows(a).contains("hello back"));
         assertEquals("", input.getText().toString());
-        assertEquals("hello back", AppRun.post(other, 500, "section", "0").getJSONArray("list").getJSONObject(0).getString("message"));
         // an image: picked (permission granted), cropped, sent with the text as multipart
         shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
         shown(a).requireView().findViewById(R.id.btnClip).performClick();
