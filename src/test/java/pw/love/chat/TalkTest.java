@@ -210,6 +210,10 @@ public class TalkTest {
     @Test
     public void job22_aPushNotifiesAndRefreshesTheOpenTalkList() throws Exception {
         meAndOther("hi");
+        // a new token is posted with 202, whose reply is this device's profile
+        app.chat.data.ProfileStore.ProfileDefaults.name = "";
+        Robolectric.setupService(FcmListenerService.class).onNewToken("token-1");
+        AppRun.waitUntil(() -> "Me".equals(app.chat.data.ProfileStore.ProfileDefaults.name));
         MainActivity a = AppRun.start();
         AppRun.waitUntil(() -> rows(a).contains("hi"));
         AppRun.post(other, 504, "target_id", myId, "message_type", "1", "message", "news");
