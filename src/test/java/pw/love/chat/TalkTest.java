@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.chat.net.WebApiClient;
 import pw.love.chat.fcm.FcmListenerService;
 import store.ChatHistoryStore;
-import store.ChatLogStore;
 import store.FavoriteDatabase;
 import store.TalkListRepository;
 import store.UserListStore;
@@ -106,16 +105,21 @@ public class TalkTest {
         AppRun.waitUntil(() -> true);
     }
 
-    /** Drags a row of the list from its right edge to its left edge (a far left swipe). */
-    private static void swipeLeft(MainActivity a, int position) {
+    /** Drags a finger over the list in ten steps. */
+    private static void drag(MainActivity a, float x, float y, float dx, float dy) {
         ListView l = list(a);
-        float y = l.getChildAt(position).getTop() + 10, x = l.getWidth() - 5;
         long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x - 40},
-                {MotionEvent.ACTION_MOVE, 5}, {MotionEvent.ACTION_UP, 5}}) {
-            l.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         AppRun.waitUntil(() -> true);
+    }
+
+    /** A far left swipe over a row: from the list's right edge to its left edge. */
+    private static void swipeLeft(MainActivity a, int position) {
+        drag(a, list(a).getWidth() - 5, list(a).getChildAt(position).getTop() + 10, 10 - list(a).getWidth(), 0);
     }
 
     /** Opens the room of the first talk from the talk list and waits for its messages and profile. */
@@ -262,7 +266,7 @@ public class TalkTest {
     // ---- sections and paging ----
 
     @Test
-    public void sections_eachStoreLoadsItsSectionPageByPage() throws Exception {
+    public void sections_eachToggleShowsItsOwnSectionAndTheListPagesOnAtItsBottom() throws Exception {
         meAndOther("hi");
         for (int i = 0; i < 20; i++) {
             String d = "dev-" + UUID.randomUUID();
@@ -270,28 +274,21 @@ public class TalkTest {
             AppRun.post(d, 504, "target_id", myId, "message_type", "1", "message", "m" + i);
         }
         AppRun.post(me, 303, "target_u_persons_id", otherId);
-        List<String> got = new ArrayList<>();
-        ChatLogStore.ChatDataListener record = (section, list, clear) -> got.add(section + ":" + list.size() + ":" + clear);
-        ChatHistoryStore all = ChatHistoryStore.getInstance();
-        all.setListener(record);
-        all.load(true);
-        AppRun.waitUntil(() -> got.size() == 2);
-        all.loadMore();
-        AppRun.waitUntil(() -> got.size() == 3);
-        all.loadMore();
-        AppRun.waitUntil(() -> got.size() == 4);
-        all.loadMore();
-        AppRun.waitUntil(() -> true);
-        assertEquals(List.of("0:0:1", "0:20:1", "0:1:0", "0:0:0"), got);
-        assertTrue(all.contains(otherId));
-        FavoriteDatabase.getInstance().setListener(record);
-        FavoriteDatabase.getInstance().load(false);
-        TalkListRepository.getInstance().setListener(record);
-        TalkListRepository.getInstance().load(false);
-        AppRun.waitUntil(() -> got.size() == 6);
-        assertTrue(got.containsAll(List.of("1:1:1", "2:2:1")));
-        assertEquals(6, got.size()); // no request after the last page
-        assertTrue(FavoriteDatabase.getInstance().contains(otherId));
+        MainActivity a = AppRun.start();
+        AppRun.waitUntil(() -> list(a).getCount() == 20);
+        assertFalse(ChatHistoryStore.getInstance().contains(otherId));
+        drag(a, 100, 300, 0, -3000);
+        AppRun.waitUntil(() -> { // the scroll runs on animation frames
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return list(a).getCount() == 21;
+        });
+        assertTrue(ChatHistoryStore.getInstance().contains(otherId));
+        ((TalkListFragment) shown(a)).talkListButton.performClick();
+        AppRun.waitUntil(() -> list(a).getCount() == 1 && rows(a).contains("Other"));
+        ((TalkListFragment) shown(a)).talkInfoButton.performClick();
+        AppRun.waitUntil(() -> list(a).getCount() == 2 && rows(a).contains("ようこそ"));
+        ((TalkListFragment) shown(a)).talkAllButton.performClick();
+        AppRun.waitUntil(() -> list(a).getCount() == 20 && rows(a).contains("m19"));
     }
 
     // ---- unread flags ----
