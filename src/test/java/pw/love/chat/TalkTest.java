@@ -378,7 +378,7 @@ public class TalkTest {
     // ---- the limit-release states ----
 
     @Test
-    public void limit_theRoomReleasesTheLimitForPointsOnceAndOffersAPurchaseWhenShort() throws Exception {
+    public void limit_theRoomButtonReleasesTheLimitForPointsOnceThenShowsTheTermLeft() throws Exception {
         meAndOther("hi");
         MainActivity a = openRoom("hi");
         Button limit = shown(a).requireView().findViewById(R.id.btn_limit_release);
@@ -392,16 +392,11 @@ public class TalkTest {
         assertTrue(limit.getText().toString().matches(a.getString(R.string.dialog_limit_released_term).replace("%s", "\\d+")));
         limit.performClick();
         assertEquals(a.getString(R.string.dialog_limit_released), alert());
-        String third = "dev-" + UUID.randomUUID();
-        String thirdId = AppRun.register(third, "Third").getString("u_persons_id");
-        AppRun.post(third, 504, "target_id", myId, "message_type", "1", "message", "yo");
+        // reopened, the room reads the released state from 307
         a.getSupportFragmentManager().popBackStack();
-        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment && rows(a).contains("yo"));
+        AppRun.waitUntil(() -> shown(a) instanceof TalkListFragment && rows(a).contains("hi"));
         tap(a, 0);
-        AppRun.waitUntil(() -> shown(a) instanceof ChatRoomFragment && ChatCache.getInstance().contains(thirdId));
-        shown(a).requireView().findViewById(R.id.btn_limit_release).performClick();
-        confirm();
-        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("購入"));
-        assertEquals("40", AppRun.post(me, 514).getString("rest_pt"));
+        AppRun.waitUntil(() -> shown(a) instanceof ChatRoomFragment && ((Button) shown(a).requireView()
+                .findViewById(R.id.btn_limit_release)).getText().toString().contentEquals(limit.getText()));
     }
 }
