@@ -217,6 +217,7 @@ public class ProfileFragment extends ChatBaseFragment {
         heightView = view.findViewById(R.id.profile_height);
         figureTypeView = view.findViewById(R.id.profile_figuretype);
         incomeView = view.findViewById(R.id.profile_income);
+        birthdayView = view.findViewById(R.id.profile_birthday);
 
         likeButton = view.findViewById(R.id.btnLike);
         likeButton.setOnClickListener(new View.OnClickListener() {

@@ -183,7 +183,7 @@ public class FindPeopleTest {
         AppRun.waitUntil(() -> current() instanceof ProfileFragment && text(R.id.tvName).equals("Rin"));
         String age = java.time.Period.between(java.time.LocalDate.of(1995, 5, 5), java.time.LocalDate.now()).getYears() + "歳";
         List<String> shown = AppRun.texts(current().getView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("Rin", age, "東京都", "Likes tea", "Kyoto trips")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Rin", age, "東京都", "Likes tea", "Kyoto trips", " 5月 5日")));
         // the sub image (8 px) loads; a tap swaps it with the main image (none: the no-photo one)
         CircleImageView sub = current().getView().findViewById(R.id.imgSub1);
         CircleImageView avatar = current().getView().findViewById(R.id.imgAvatar);
