@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ProgressBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -244,7 +243,7 @@ public class WebApiClient {
         pendingKeys.put(id, key);
         if (showLoading && context instanceof Activity) {
             loadingDialogs.put(id, new AlertDialog.Builder(context)
-                    .setView(new ProgressBar(context))
+                    .setView(R.layout.lovechat_layout_loading_dialog)
                     .setCancelable(false)
                     .show());
         }

@@ -89,10 +89,15 @@ public class RectImageView extends NetworkImageView {
         paint.setShader(shader);
 
         int circleCenter = size / 2;
+        drawShape(canvas, paint, size);
+
+    }
+
+    /** Draws the square image through the paint's shader; CircleImageView draws a circle. */
+    protected void drawShape(Canvas canvas, Paint paint, int size) {
         // The shader clamps at the bitmap edges and starts at the origin. The corners use a
         // 30-pixel radius on both axes.
         canvas.drawRoundRect(0.0f, 0.0f, size, size, 30, 30, paint);
-
     }
 
     @Override
