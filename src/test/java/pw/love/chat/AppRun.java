@@ -77,6 +77,31 @@ final class AppRun {
         }
     }
 
+    /** Sends one profile image of a registered device with 202 multipart, as its registration screen would. */
+    static void uploadImage(String device, String part, byte[] image) {
+        try {
+            String b = "----b" + UUID.randomUUID();
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "api/202").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream out = c.getOutputStream()) {
+                String[] fields = {"bundle_id", device, "package_name", "pw.love.chat", "platform_code", "1"};
+                for (int i = 0; i < fields.length; i += 2) {
+                    out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+                            + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+                }
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + part
+                        + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(image);
+                out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            if (reply.getInt("result") != 0) fail("202 refused: " + reply);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Registers a device with a plain profile, as its registration screen would. */
     static JSONObject register(String device, String name) {
         return post(device, 202, "name", name, "sex", "1", "birthday", "1990-04-01",

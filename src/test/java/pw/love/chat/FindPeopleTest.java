@@ -26,12 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.slider.RangeSlider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,7 +170,9 @@ public class FindPeopleTest {
         AppRun.post(other, 202, "name", "Rin", "sex", "2", "birthday", "1995-05-05", "m_prefectures_id", "13",
                 "m_citys_id", "131016", "self_introduction", "Likes tea", "long_self_introduction", "Kyoto trips",
                 "gps_latitude", "35.68", "gps_longitude", "139.76");
-        uploadSubImage(other);
+        // a red 8x8 PNG
+        AppRun.uploadImage(other, "sub1", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC"));
         a = openSearch();
         GridView grid = current().getView().findViewById(R.id.gridView);
         int rin = names(users(grid)).indexOf("Rin");
@@ -434,29 +431,5 @@ public class FindPeopleTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Uploads sub image 1 for the device with 202 multipart, as its registration screen would. */
-    private static void uploadSubImage(String device) throws Exception {
-        // a red 8x8 PNG
-        byte[] png = java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC");
-        String b = "xxBOUNDARYxx";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String[] kv : new String[][]{{"bundle_id", device}, {"package_name", "pw.love.chat"}, {"platform_code", "1"}}) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"sub1\"; filename=\"s.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(png);
-        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/202").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("result"));
     }
 }

@@ -31,11 +31,8 @@ import androidx.fragment.app.Fragment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +66,7 @@ public class MyPageTest {
     public void myPageShowsTheAvatarAndOpensEachScreen() throws Exception {
         String me = AppRun.newDevice();
         AppRun.register(me, "Me");
-        upload(me, png(60, 90, Color.BLUE));
+        AppRun.uploadImage(me, "image", png(60, 90, Color.BLUE));
         MainActivity a = home();
         CircleImageView avatar = a.findViewById(R.id.imgAvatar);
         // Volley's image loader hands its replies over in batches 100 ms apart: time goes on.
@@ -374,25 +371,6 @@ public class MyPageTest {
         }
     }
 
-    /** The main image of a registered device, sent as its registration screen's upload does. */
-    private static void upload(String device, byte[] image) throws Exception {
-        String b = "----b" + UUID.randomUUID();
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/202").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            String[] fields = {"bundle_id", device, "package_name", "pw.love.chat", "platform_code", "1"};
-            for (int i = 0; i < fields.length; i += 2) {
-                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                        + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-            }
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"image.png\"\r\n"
-                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(image);
-            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("result"));
-    }
 
     /** The withdrawal reason the server holds for the account (its state, read as it is kept). */
     private static String resignReasonOf(String personId) throws Exception {

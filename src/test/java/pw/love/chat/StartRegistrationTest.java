@@ -34,10 +34,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -299,7 +297,8 @@ public class StartRegistrationTest {
     public void imageSlotDeletesAsk205And206() throws Exception {
         String me = AppRun.newDevice();
         AppRun.register(me, "Aiko");
-        uploadImages(me, "image", "sub1");
+        AppRun.uploadImage(me, "image", "PNG".getBytes());
+        AppRun.uploadImage(me, "sub1", "PNG".getBytes());
         MainActivity a = AppRun.start();
         View form = openEditForm(a);
 
@@ -420,25 +419,5 @@ public class StartRegistrationTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** 202 with image parts, as the app's multipart upload sends them. */
-    private static void uploadImages(String device, String... parts) throws Exception {
-        String b = "XyZboundary";
-        StringBuilder body = new StringBuilder();
-        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"bundle_id\"\r\n\r\n")
-                .append(device).append("\r\n");
-        for (String part : parts) {
-            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(part)
-                    .append("\"; filename=\"").append(part).append(".png\"\r\n\r\nPNG\r\n");
-        }
-        body.append("--").append(b).append("--\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.baseUrl + "api/202").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("result"));
     }
 }
