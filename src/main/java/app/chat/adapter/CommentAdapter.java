@@ -94,7 +94,7 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 			oldTime = oldTime.replace("-", "/");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm",
-			                                                   new Locale("ja", "JP", "JP"));
+			                                                   Locale.JAPAN);
 
 			Date dateV = dateFormat.parse(oldTime);
 
@@ -116,7 +116,7 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 	 */
 	private String formatDate(String oldTime) {
 		Date dateNew = parseDate(oldTime);
-		DateFormat format = new SimpleDateFormat("MM月dd日", new Locale("ja", "JP", "JP"));
+		DateFormat format = new SimpleDateFormat("MM月dd日", Locale.JAPAN);
 
 		Date dateCurrent = new Date();
 		Date truncatedDate = DateUtil.truncate(dateCurrent, Calendar.DATE);
@@ -149,7 +149,7 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 			oldTime = oldTime.replace("-", "/");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm",
-			                                                   new Locale("ja", "JP", "JP"));
+			                                                   Locale.JAPAN);
 
 			Date dateV = dateFormat.parse(oldTime);
 

@@ -144,11 +144,11 @@ public class ChatRoomFragment extends ChatBaseFragment {
     };
 
     /**
-     * Returns the day difference between two yyyy-MM-dd strings parsed in the ja_JP_JP locale.
+     * Returns the day difference between two yyyy-MM-dd strings parsed in the Japan locale.
      */
     public static int daysBetween(String from, String to){
         String pattern = "yyyy-MM-dd";
-        SimpleDateFormat format = new SimpleDateFormat(pattern, new Locale("ja", "JP", "JP"));
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.JAPAN);
         Date d1 = null;
         Date d2 = null;
         long diff;
@@ -192,7 +192,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                 String pattern = "yyyy-MM-dd";
                 // Uses the same pattern and locale as daysBetween, so the string for today parses
                 // back through the same rules as the server term.
-                SimpleDateFormat format = new SimpleDateFormat(pattern, new Locale("ja", "JP", "JP"));
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.JAPAN);
                 String today = format.format(dt);
                 int days = daysBetween(today, this.limitReleasedTerm);
                 limitReleaseButton.setBackgroundColor(

@@ -24,6 +24,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -388,8 +390,10 @@ public class TalkTest {
         confirm();
         AppRun.waitUntil(() -> "1".equals(ChatCache.getInstance().get(otherId).targetLimitFlag));
         assertEquals("40", AppRun.post(me, 514).getString("rest_pt"));
-        // the days left (30 on Android; the JVM reads the ja_JP_JP dates in the Japanese era)
-        assertTrue(limit.getText().toString().matches(a.getString(R.string.dialog_limit_released_term).replace("%s", "\\d+")));
+        // the days left to the server's term
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(
+                AppRun.post(me, 307, "target_id", otherId).getString("target_limit_released")));
+        assertEquals(a.getString(R.string.dialog_limit_released_term, Long.toString(days)), limit.getText().toString());
         limit.performClick();
         assertEquals(a.getString(R.string.dialog_limit_released), alert());
         // reopened, the room reads the released state from 307
