@@ -51,8 +51,8 @@ final class StubApi {
         /** Profile values under the field names of request 202. */
         final Map<String, String> p = new HashMap<>();
         String image = "";
-        /** Sub images by slot key ("sub1".."sub4"): {id, image name}. */
-        final TreeMap<String, String[]> subs = new TreeMap<>();
+        /** Sub images in order, {id, image name}: upload subN replaces the N-th or is added at the end. */
+        final List<String[]> subs = new ArrayList<>();
         String pushId = "";
         String email = "";
         String password = "";
@@ -338,11 +338,11 @@ final class StubApi {
 
     private List<Map<String, Object>> subImages(Account a) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map.Entry<String, String[]> e : a.subs.entrySet()) {
+        for (int i = 0; i < a.subs.size(); i++) {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", e.getValue()[0]);
-            m.put("key", e.getKey());
-            m.put("image_path", url(e.getValue()[1]));
+            m.put("id", a.subs.get(i)[0]);
+            m.put("key", "sub" + (i + 1));
+            m.put("image_path", url(a.subs.get(i)[1]));
             m.put("authorized", "1");
             list.add(m);
         }
@@ -473,12 +473,14 @@ final class StubApi {
             me.lng = lng;
         }
         if (q.containsKey("push_notification_id")) me.pushId = q.get("push_notification_id");
-        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+        for (Map.Entry<String, byte[]> f : new TreeMap<>(files).entrySet()) {
             String name = storeImage(me.id + "_" + f.getKey(), f.getValue());
             if (f.getKey().equals("image")) {
                 me.image = name;
             } else if (f.getKey().matches("sub[1-4]")) {
-                me.subs.put(f.getKey(), new String[]{String.valueOf(nextId++), name});
+                String[] sub = {String.valueOf(nextId++), name};
+                int n = f.getKey().charAt(3) - '1';
+                if (n < me.subs.size()) me.subs.set(n, sub); else me.subs.add(sub);
             }
         }
         return profile(me);
@@ -491,12 +493,7 @@ final class StubApi {
     }
 
     private Map<String, Object> deleteSubImage(Account me, String imageId) {
-        String key = null;
-        for (Map.Entry<String, String[]> e : me.subs.entrySet()) {
-            if (e.getValue()[0].equals(imageId)) key = e.getKey();
-        }
-        if (key == null) throw new ApiError(3, "画像が見つかりません");
-        me.subs.remove(key);
+        if (!me.subs.removeIf(s -> s[0].equals(imageId))) throw new ApiError(3, "画像が見つかりません");
         return profile(me);
     }
 

@@ -201,27 +201,17 @@ public class StartRegistrationTest {
         View form = openEditForm(a);
         ShadowActivity shadow = shadowOf(a);
 
-        form.findViewById(R.id.imgSub1).performClick();
+        // slot 2 with slot 1 empty
+        form.findViewById(R.id.imgSub2).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadow.getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         a.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
-
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(imageFile(a, 90, 160)));
-        ShadowLooper.idleMainLooper();
-
-        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
-        CorpImageViewActivity crop = Robolectric.buildActivity(CorpImageViewActivity.class, cropRequest).setup().get();
-        crop.findViewById(R.id.btnSetting).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadow.receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        assertNotNull(ProfileImageCache.bitmapSlot1);
-        assertEquals(200, ProfileImageCache.bitmapSlot1.getHeight());
+        pickAndCrop(shadow, Color.RED);
+        assertNotNull(ProfileImageCache.bitmapSlot2);
+        assertEquals(200, ProfileImageCache.bitmapSlot2.getHeight());
 
         type(form, R.id.tvOnething, "Hi");
         form.findViewById(R.id.btnRegist).performClick();
@@ -232,6 +222,17 @@ public class StartRegistrationTest {
         assertEquals(profile.getJSONArray("sub_images").getJSONObject(0).getString("image_path"), url);
         HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, get.getResponseCode());
+
+        // reopened, the photo shows in slot 1 and slot 2 is empty: a second pick there is kept too
+        form = openEditForm(a);
+        form.findViewById(R.id.imgSub2).performClick();
+        ShadowLooper.idleMainLooper();
+        pickAndCrop(shadow, Color.BLUE);
+        form.findViewById(R.id.btnRegist).performClick();
+        AppRun.waitUntil(() -> shown(a) instanceof MyPageFragment);
+        AppRun.waitUntil(() -> !ProfileImageCache.getInstance().getSubImagePath(1).isEmpty());
+        assertEquals(url, ProfileImageCache.getInstance().getSubImagePath(0));
+        assertEquals(2, AppRun.post(me, 201).getJSONArray("sub_images").length());
     }
 
     // ---- rules ----
@@ -410,11 +411,26 @@ public class StartRegistrationTest {
         throw new AssertionError("no link " + phrase);
     }
 
+    /** The picker hands back a 90x160 picture of one colour, and the crop screen's button sets it. */
+    private static void pickAndCrop(ShadowActivity shadow, int color) throws Exception {
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(imageFile(color)));
+        ShadowLooper.idleMainLooper();
+
+        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
+        CorpImageViewActivity crop = Robolectric.buildActivity(CorpImageViewActivity.class, cropRequest).setup().get();
+        crop.findViewById(R.id.btnSetting).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadow.receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A small PNG on the device, as a picker hands it back. */
-    private static Uri imageFile(Activity a, int w, int h) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(a.getCacheDir(), "picked.png");
+    private static Uri imageFile(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + color + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -76,11 +76,11 @@ public class RectImageView extends NetworkImageView {
         }
         b = makeSquare(b);
 
-        // The side is the smaller of the canvas width and height, so the square always fits.
-        size = canvas.getWidth();
+        // The side is the smaller of the view's own width and height, so the square always fits.
+        size = getWidth();
 
-        if (canvas.getHeight() < size) {
-            size = canvas.getHeight();
+        if (getHeight() < size) {
+            size = getHeight();
         }
         // Filtering is off, so scaling uses nearest-neighbour sampling.
         Bitmap bitmap = Bitmap.createScaledBitmap(b, size, size, false);
