@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import app.chat.data.PushMessage;
 import app.chat.net.WebApiClient;
 import app.ui.FormField;
+import app.ui.ValueSelector;
 import pw.love.chat.R;
 import pw.love.chat.cmn.ChatApplication;
 import stubs.server.StubApiServer;
@@ -226,6 +227,22 @@ public class StoresTest {
         ShadowLooper.idleMainLooper();
         assertEquals("apply 2 2000年01月02日", reported.get(reported.size() - 1));
         assertEquals("2000-01-02", birthday.getValue());
+    }
+
+    /** A plain selector opens its date picker on no value, and tells its listener the date picked. */
+    @Test
+    public void aSelectorReportsThePickedDateAfterItsTouch() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<String> reported = new ArrayList<>();
+        View row = row(activity);
+        ValueSelector day = new ValueSelector(activity, selector -> reported.add(selector.getSelectedValue()), 2, row);
+        day.setDisplayMode(ValueSelector.DisplayMode.DATETIME);
+        touch(row);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 0, 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("", "2000-01-02"), reported);
     }
 
     // ---- helpers ----

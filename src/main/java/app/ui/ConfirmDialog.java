@@ -27,11 +27,10 @@ import pw.love.chat.WebViewFragment;
 public class ConfirmDialog extends DialogFragment {
 
     /**
-     * Arguments live in static fields shared by every instance, and each newInstance call
-     * overwrites them.
+     * Read from the fragment's arguments, which newInstance sets and which survive recreation.
      */
-    private static String type;
-    private static String content;
+    private String type;
+    private String content;
 
     public interface DismissListener{
         public void onDismissed();
@@ -43,8 +42,10 @@ public class ConfirmDialog extends DialogFragment {
         ConfirmDialog dlg = new ConfirmDialog();
         // Back and outside touches do not close the dialog, so btnClose is the way out.
         dlg.setCancelable(false);
-        ConfirmDialog.type = type;
-        ConfirmDialog.content = content;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("content", content);
+        dlg.setArguments(args);
         return dlg;
     }
 
@@ -63,6 +64,8 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        type = requireArguments().getString("type");
+        content = requireArguments().getString("content");
         Dialog dlog = new Dialog(getActivity());
         dlog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlog.setContentView(R.layout.lovechat_popup_confirm_dialog);

@@ -114,6 +114,11 @@ public class FormField extends ValueSelector {
         super.showDatePicker();
     }
 
+    /** A pick is reported through applyFieldValue, not as another click. */
+    @Override
+    void notifySelected() {
+    }
+
     /** Where ValueSelector's input dialog and date picker put what the user set. */
     @Override
     public void setSelectedValue(String s) {

@@ -21,21 +21,23 @@ import pw.love.chat.R;
 public class ProfileMenuDialog extends DialogFragment{
 
     /**
-     * Arguments live in static fields shared by every instance, and each newInstance call
-     * overwrites them.
+     * The user's two flags and show_prof go into the fragment's arguments, which survive
+     * recreation.
      */
-    static UserProfile user;
-    static boolean showProfile;
     public static ProfileMenuDialog newInstance(UserProfile u, boolean show_prof){
         ProfileMenuDialog dlg = new ProfileMenuDialog();
-        ProfileMenuDialog.user = u;
-        ProfileMenuDialog.showProfile = show_prof;
+        Bundle args = new Bundle();
+        args.putString("target_favorite_flag", u.targetFavoriteFlag);
+        args.putString("target_limit_flag", u.targetLimitFlag);
+        args.putBoolean("show_profile", show_prof);
+        dlg.setArguments(args);
         return dlg;
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        Bundle args = requireArguments();
         Dialog dlog = new Dialog(getActivity());
         // Must come before setContentView, because features cannot be requested once content is
         // set.
@@ -60,15 +62,15 @@ public class ProfileMenuDialog extends DialogFragment{
 
         Button btn_prof = (Button) dlog.findViewById(R.id.btn_prof);
         btn_prof.setOnClickListener(listener);
-        btn_prof.setVisibility(showProfile ? View.VISIBLE : View.GONE);
+        btn_prof.setVisibility(args.getBoolean("show_profile") ? View.VISIBLE : View.GONE);
 
         ToggleButton btn_favorite = (ToggleButton) dlog.findViewById(R.id.btn_favorite);
         // The flags are strings, and only "1" checks the toggle.
-        btn_favorite.setChecked(user.targetFavoriteFlag.equals("1"));
+        btn_favorite.setChecked(args.getString("target_favorite_flag").equals("1"));
         btn_favorite.setOnClickListener(listener);
 
         ToggleButton btn_limit = (ToggleButton) dlog.findViewById(R.id.btn_limit);
-        btn_limit.setChecked(user.targetLimitFlag.equals("1"));
+        btn_limit.setChecked(args.getString("target_limit_flag").equals("1"));
         btn_limit.setOnClickListener(listener);
 
         Button btn_report = (Button) dlog.findViewById(R.id.btn_report);

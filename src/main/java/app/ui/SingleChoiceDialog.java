@@ -28,26 +28,45 @@ import pw.love.chat.R;
 public class SingleChoiceDialog extends DialogFragment {
 
     /**
-     * Arguments live in static fields shared by every instance, and each newInstance call
-     * overwrites them.
+     * Read from the fragment's arguments, which newInstance sets and which survive recreation;
+     * items travel as two lists, their ids and their labels.
      */
-    static int menuId;
-    static String title;
-    static List<Pair<String, String>> items;
-    static String selectedValue;
+    int menuId;
+    String title;
+    List<Pair<String, String>> items;
+    String selectedValue;
 
     public static SingleChoiceDialog newInstance(int menuId, String title, List<Pair<String, String>> items ,String selectedValue){
         SingleChoiceDialog diog = new SingleChoiceDialog();
-        SingleChoiceDialog.menuId = menuId;
-        SingleChoiceDialog.title = title;
-        SingleChoiceDialog.items = items;
-        SingleChoiceDialog.selectedValue = selectedValue;
+        Bundle args = new Bundle();
+        args.putInt("menu_id", menuId);
+        args.putString("title", title);
+        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        for(Pair<String, String> item: items){
+            ids.add(item.first);
+            labels.add(item.second);
+        }
+        args.putStringArrayList("ids", ids);
+        args.putStringArrayList("labels", labels);
+        args.putString("sel_val", selectedValue);
+        diog.setArguments(args);
         return diog;
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        Bundle args = requireArguments();
+        menuId = args.getInt("menu_id");
+        title = args.getString("title");
+        items = new ArrayList<>();
+        ArrayList<String> ids = args.getStringArrayList("ids");
+        ArrayList<String> labels = args.getStringArrayList("labels");
+        for(int i=0; i<ids.size(); i++){
+            items.add(new Pair<>(ids.get(i), labels.get(i)));
+        }
+        selectedValue = args.getString("sel_val");
         Dialog dlog = new Dialog(getActivity());
         dlog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlog.setContentView(R.layout.lovechat_dlog_singlechoice);
@@ -91,8 +110,7 @@ public class SingleChoiceDialog extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                 OptionItem opt = options.get(position);
-                // A click only updates the static selection; nothing is reported until the dialog
-                // closes.
+                // A click only updates the selection; nothing is reported until the dialog closes.
                 selectedValue = opt.value;
             }
         });

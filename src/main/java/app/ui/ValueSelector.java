@@ -32,7 +32,7 @@ import pw.love.chat.R;
 
 /**
  * Turns a touch on anchorView into a selection step chosen by type, and notifies listener after
- * every touch release.
+ * every touch release and again once the user has picked a value in one of its dialogs.
  */
 public class ValueSelector {
 
@@ -88,7 +88,7 @@ public class ValueSelector {
                     }
 
                     // For DIALOG, KEYBORD and DATETIME, this runs right after the dialog opens,
-                    // before the user picks. selectedValue still holds the old value here. Only
+                    // before the user picks; notifySelected reports the picked value later. Only
                     // TOGGLE has already changed it.
                     if(listener != null){
                         listener.onSelected(ValueSelector.this);
@@ -135,6 +135,13 @@ public class ValueSelector {
 
     public void setSelectedValue(String s){
         selectedValue = s;
+    }
+
+    /** Tells the listener of a value the user picked in a dialog. */
+    void notifySelected(){
+        if(listener != null){
+            listener.onSelected(this);
+        }
     }
 
     // Selects the option after the current one, wrapping around; falls back to the first option.
@@ -204,6 +211,7 @@ public class ValueSelector {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                 ValueSelector.this.setSelectedValue(items[position]);
+                notifySelected();
                 // The dialog is not cancelable, so picking an item is the only way to close it.
                 dialog.dismiss();
                 dialog = null;
@@ -228,6 +236,7 @@ public class ValueSelector {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The value is taken only on the positive button; cancel keeps the old value.
                 ValueSelector.this.setSelectedValue(input.getText().toString());
+                notifySelected();
             }
         };
         new AlertDialog.Builder(activity).setView(layout).setPositiveButton("設定", listener).setNegativeButton("キャンセル", null).show();
@@ -239,14 +248,15 @@ public class ValueSelector {
             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                 // The picker's months are 0-based, hence +1: month index 2 is written as "03".
                 ValueSelector.this.setSelectedValue(String.format("%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth()+1, datePicker.getDayOfMonth()));
+                notifySelected();
             }
         };
 
         DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
         try {
-            // selectedValue must be in yyyy-MM-dd form. Otherwise parse throws and no picker is
-            // shown, as with the empty initial value.
-            Date dt = fmt.parse(getSelectedValue());
+            // selectedValue must be in yyyy-MM-dd form, or empty for today. Otherwise parse
+            // throws and no picker is shown.
+            Date dt = getSelectedValue().isEmpty() ? new Date() : fmt.parse(getSelectedValue());
             // Date.getYear counts from 1900. getMonth is already 0-based, as the picker expects.
             DatePickerDialog dlg = new DatePickerDialog(activity, listener, 1900+dt.getYear(), dt.getMonth(), dt.getDate());
             // Dates after today cannot be picked.

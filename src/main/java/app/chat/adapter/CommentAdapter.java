@@ -112,10 +112,14 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 	}
 
 	/**
-	 * Returns "今日" for today, "昨日" for yesterday, and "MM月dd日" for any other day.
+	 * Returns "今日" for today, "昨日" for yesterday, and "MM月dd日" for any other day. A time that
+	 * does not parse is returned unchanged, as formatTime does.
 	 */
 	private String formatDate(String oldTime) {
 		Date dateNew = parseDate(oldTime);
+		if (dateNew == null) {
+			return oldTime;
+		}
 		DateFormat format = new SimpleDateFormat("MM月dd日", Locale.JAPAN);
 
 		Date dateCurrent = new Date();

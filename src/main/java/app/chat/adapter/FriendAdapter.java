@@ -76,6 +76,9 @@ public class FriendAdapter extends ArrayAdapter<ChatUser> {
 		friendHolder.avatar.setErrorImageResId(R.drawable.img_nophoto);
 		if (!user.imageUrl.isEmpty()) {
 			friendHolder.avatar.setImageUrl(user.imageUrl, imageLoader);
+		} else {
+			// No URL clears the recycled row's image back to the default.
+			friendHolder.avatar.setImageUrl(null, imageLoader);
 		}
 
 		return convertView;

@@ -146,6 +146,9 @@ public class MessageAdapter extends ArrayAdapter<PushMessage> {
 		messageHolder.avatar.setErrorImageResId(R.drawable.img_nophoto);
 		if (!chatMessage.imageUrl.isEmpty()) {
 			messageHolder.avatar.setImageUrl(chatMessage.imageUrl, imageLoader);
+		} else {
+			// No URL clears the recycled row's image back to the default.
+			messageHolder.avatar.setImageUrl(null, imageLoader);
 		}
 
 		messageHolder.afterTime.setText(identity(chatMessage.time));

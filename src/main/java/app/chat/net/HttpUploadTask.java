@@ -131,8 +131,8 @@ public class HttpUploadTask {
             outputStream.write(endline.getBytes());
 
         } catch (Exception e) {
-            // Write errors are only logged, so execute still goes on to read the response.
-            e.printStackTrace();
+            // A write error fails the request in execute, which does not read the response then.
+            throw new IllegalStateException(e);
         } finally {
             if (outputStream != null) {
                 try {
@@ -200,7 +200,7 @@ public class HttpUploadTask {
             writer.append("\r\n" + "--" + boundary + "--" + "\r\n");
             writer.flush();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (writer != null) {
                 try {
@@ -249,7 +249,7 @@ public class HttpUploadTask {
             writer = new PrintWriter(connection.getOutputStream());
             writer.print(buffer);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (writer != null) {
                 writer.close();
@@ -334,11 +334,12 @@ public class HttpUploadTask {
 
     /**
      * Each call submits to a fresh single-thread executor, so the request never runs on the
-     * caller's thread.
+     * caller's thread. The executor is shut down at once, so its thread ends with the request.
      */
     public void start() {
         ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
         fixedThreadPool.submit(new RequestRunnable());
+        fixedThreadPool.shutdown();
     }
 
 

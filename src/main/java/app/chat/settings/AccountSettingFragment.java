@@ -98,6 +98,10 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
 
         applyMenuVisibility(R.string.a100100_lbl_title,true,false,false,true,false,false,false);
 
+        // The held values are the stored ones, which a 905 result copies back.
+        savedMail = ProfileStore.ProfileDefaults.email;
+        savedMobile = ProfileStore.ProfileDefaults.exchangePassword;
+
         FormField obj = new FormField(this.getActivity(), this, 1, view.findViewById(R.id.tvMailSetting));
         // An empty email shows a placeholder label instead of a blank row.
         obj.setTextValue(ProfileStore.ProfileDefaults.email.isEmpty() ? "未登録" : ProfileStore.ProfileDefaults.email, "");

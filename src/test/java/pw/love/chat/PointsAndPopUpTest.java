@@ -202,6 +202,15 @@ public class PointsAndPopUpTest {
         assertEquals(View.GONE, web.getDialog().findViewById(R.id.sc_normal).getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals("<html><body>Page</body></html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+
+        // a second pop-up made before the first one's dialog is: each shows its own text
+        Intent first = new Intent(app, PopUpDialogActivity.class).putExtra("result_message", "First").putExtra("info_type", "0");
+        org.robolectric.android.controller.ActivityController<PopUpDialogActivity> early =
+                Robolectric.buildActivity(PopUpDialogActivity.class, first).create();
+        ConfirmDialog second = confirmDialog(popUp("Second", "0"));
+        ConfirmDialog firstDialog = confirmDialog(early.start().resume().visible().get());
+        assertEquals("First", ((TextView) firstDialog.getDialog().findViewById(R.id.txtInfoMessage)).getText().toString());
+        assertEquals("Second", ((TextView) second.getDialog().findViewById(R.id.txtInfoMessage)).getText().toString());
     }
 
     // ---- helpers ----
