@@ -171,8 +171,12 @@ public class CardSwipeFragment extends ChatBaseFragment {
             count = bundle.getInt("position", 0);
         }
         // The action buttons are forced visible only when resuming past the first card. At
-        // position 0 they keep their current visibility until a swipe.
-        if(count > 0){
+        // position 0 they keep their current visibility until a swipe. A position past a list
+        // that came back shorter leaves no card on top, so talk and favourite go.
+        if(count >= users.size()){
+            talkButton.setVisibility(View.GONE);
+            favoriteButton.setVisibility(View.GONE);
+        } else if(count > 0){
             talkButton.setVisibility(View.VISIBLE);
             favoriteButton.setVisibility(View.VISIBLE);
         }

@@ -242,8 +242,11 @@ public class ChatRoomFragment extends ChatBaseFragment {
         }
         if (id == R.id.btn_limit) {
             // Expects a registered profile for targetId, which the 302/307 chain after the first
-            // 501 response provides.
+            // 501 response provides; until then the tap does nothing.
             UserProfile profile = ChatCache.getInstance().get(targetId);
+            if (profile == null) {
+                return;
+            }
             if (profile.targetLimitFlag.equals("1")) {
                 showMessage(getString(R.string.dialog_limit_released));
             } else {
@@ -567,6 +570,10 @@ public class ChatRoomFragment extends ChatBaseFragment {
             @Override
             public void onClick(View v) {
                 UserProfile profile = ChatCache.getInstance().get(targetId);
+                // The menu shows the profile's flags, so it opens once the profile is there.
+                if (profile == null) {
+                    return;
+                }
                 DialogFragment dialogFragment = ProfileMenuDialog.newInstance(profile, true);
                 // Registering for the "data" key replaces any earlier listener for that key, so
                 // reopening the menu does not stack handlers.

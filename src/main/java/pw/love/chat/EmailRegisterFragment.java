@@ -77,9 +77,14 @@ public class EmailRegisterFragment extends ChatBaseFragment {
                 String email = emailInput.getText().toString();
                 String password = passInput.getText().toString();
                 String retype = confirmInput.getText().toString();
-                // Only emptiness is checked before sending. The retype value is never sent.
+                // Emptiness and the retyped password are checked before sending. The retype value
+                // is never sent.
                 if ( email.isEmpty() || password.isEmpty() || retype.isEmpty() ) {
                     showMessage("メールアドレスおよびパスワードを入力してください");
+                    return;
+                }
+                if ( !password.equals(retype) ) {
+                    showMessage("パスワードが一致しません");
                     return;
                 }
                 Bundle params = new Bundle();

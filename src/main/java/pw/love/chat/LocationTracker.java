@@ -78,7 +78,8 @@ public class LocationTracker implements LocationListener, WebApiClient.ApiResult
 
     public void startLocating() {
         try {
-            if (locationManager != null) return;
+            // Only a start that got as far as requesting updates ends later calls here.
+            if (locating) return;
 
             Location location = findBestLastLocation();
 
@@ -101,6 +102,8 @@ public class LocationTracker implements LocationListener, WebApiClient.ApiResult
 
                     if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 5, this);
+                    } else {
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 5, this);
                     }
 
                     locating = true;

@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
             // Branches on errorCode; requestType is not consulted.
             switch (errorCode) {
                 case 1:
-                    // this listener is created but not attached to any dialog
-                    new DialogInterface.OnClickListener() {
+                    // The alert's button opens the update page and ends the app.
+                    DialogInterface.OnClickListener forceUpdate = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Uri uri = Uri.parse(ProfileStore.sessionKey);
@@ -316,11 +316,12 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                             finish();
                         }
                     };
-                    Toast.makeText(this, getString(R.string.dialog_message_force_update), Toast.LENGTH_LONG).show();
+                    new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_message_force_update))
+                            .setPositiveButton("閉じる", forceUpdate).setCancelable(false).show();
                     break;
                 case 2:
-                    // this listener is created but not attached to any dialog
-                    new DialogInterface.OnClickListener() {
+                    // The alert's button ends the app unless this account may go on.
+                    DialogInterface.OnClickListener forceStop = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String successCity = ProfileStore.currentCity;
@@ -338,7 +339,8 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                             }
                         }
                     };
-                    Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+                    new AlertDialog.Builder(this).setMessage(errorMessage)
+                            .setPositiveButton("閉じる", forceStop).setCancelable(false).show();
                     break;
                 // Leaves the splash and opens RegisterAgreementFragment. requestPushToken(false)
                 // stores the token without posting it.

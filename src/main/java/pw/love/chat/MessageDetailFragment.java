@@ -116,7 +116,8 @@ public class MessageDetailFragment extends ChatBaseFragment {
 				pushMessage.isMine = record.getString("is_mine");
 				pushMessage.message = record.getString("message");
 				pushMessage.time = record.getString("time");
-				pushMessage.imageUrl = record.getString("attached_image_url");
+				// A message without an attached image may come without this field.
+				pushMessage.imageUrl = record.optString("attached_image_url");
 				pushMessage.name = record.getString("name");
 			}
 

@@ -79,8 +79,8 @@ public class NearbyUsersFragment extends ChatBaseFragment {
             JSONArray jsonArray=response.getJSONArray("list");
 
             // The list is rebuilt from scratch on every response, and it is the same list the
-            // adapters below are given.
-            users.clear();
+            // adapters below are given. It takes the new entries only once all of them parsed.
+            ArrayList<UserProfile2> parsed = new ArrayList<UserProfile2>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Users already recorded in UserListStore, which a 502 result adds to, are left
@@ -103,9 +103,11 @@ public class NearbyUsersFragment extends ChatBaseFragment {
                     user.imageUrl = jsonArray.getJSONObject(i).getString("image_url");
                     user.sexId = jsonArray.getJSONObject(i).getString("sex_id");
 
-                    users.add(user);
+                    parsed.add(user);
                 }
             }
+            users.clear();
+            users.addAll(parsed);
 
             if (viewMode == listViewMode) {
                 ThumbListAdapter adapter = new ThumbListAdapter(mainActivity, R.layout.lovechat_litm_thumblist, users);

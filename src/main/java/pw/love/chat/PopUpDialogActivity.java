@@ -21,8 +21,11 @@ public class PopUpDialogActivity extends FragmentActivity implements ConfirmDial
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // Both extras are passed to the dialog unchanged.
-        ConfirmDialog dialog = ConfirmDialog.newInstance(intent.getStringExtra("result_message"), intent.getStringExtra("info_type"));
-        dialog.show(getSupportFragmentManager(), null);
+        // Both extras are passed to the dialog unchanged. A recreated activity gets its dialog
+        // back from the fragment manager.
+        if (savedInstanceState == null) {
+            ConfirmDialog dialog = ConfirmDialog.newInstance(intent.getStringExtra("result_message"), intent.getStringExtra("info_type"));
+            dialog.show(getSupportFragmentManager(), null);
+        }
     }
 }

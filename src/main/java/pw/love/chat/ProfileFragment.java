@@ -151,6 +151,10 @@ public class ProfileFragment extends ChatBaseFragment {
             @Override
             public void onClick(View v) {
                 UserProfile profile = ChatCache.getInstance().get(targetId);
+                // The menu shows the profile's flags, so it opens once the profile is there.
+                if (profile == null) {
+                    return;
+                }
                 DialogFragment dialog = ProfileMenuDialog.newInstance(profile, false);
                 // This is registered again each time the menu opens, with this fragment as the
                 // lifecycle owner. A new listener for the key "data" replaces the old one. The

@@ -304,7 +304,6 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
         }
         args.putString("m_annual_incomes_id", ProfileStore.ProfileDefaults.incomeId);
         args.putString("m_figure_types_id", ProfileStore.ProfileDefaults.figureTypeId);
-        args.putString("height", ProfileStore.ProfileDefaults.heightCm);
         if (!"".equals(ProfileStore.deviceToken)) {
             args.putString("push_notification_id", ProfileStore.deviceToken);
         }

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class ResignFragment extends ChatBaseFragment {
     /**
      * Maps each RadioButton's view id to the reason id from the server. loadReasons replaces it on
-     * every load.
+     * every load; until the first, it is empty and a confirmation sends no reason.
      */
-    SparseArray<String> reasonIds;
+    SparseArray<String> reasonIds = new SparseArray<String>();
     private RadioGroup reasonGroup;
     @Override
     public void onResult(final int requestCode, final int resultCode,

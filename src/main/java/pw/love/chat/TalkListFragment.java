@@ -337,7 +337,8 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         talkListButton = (ToggleButton) view.findViewById(R.id.btnTalkList);
         talkInfoButton = (ToggleButton) view.findViewById(R.id.btnTalkInfo);
 
-        final Bundle arguments = getArguments();
+        // With no arguments, a new Bundle takes the section the toggles store.
+        final Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
         if(arguments!=null) {
             arguments.getBoolean("is_cache_read");
             // Without a "menu_type" argument the history section is shown.

@@ -44,6 +44,15 @@ public class WebViewFragment extends ChatBaseFragment {
     private void loadMessageHtml(PushMessage msg) {
         if (msg.message != null) {
             webView.loadDataWithBaseURL(null, msg.message, "text/html", "utf-8", null);
+        } else {
+            // No page loads, so onPageFinished does not come to close the loading dialog.
+            dismissLoading();
+        }
+    }
+
+    private static void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -94,6 +103,7 @@ public class WebViewFragment extends ChatBaseFragment {
     public void onFailure(int requestCode, int status, String message) {
         super.onFailure(requestCode, status, message);
         refreshLayout.setRefreshing(false);
+        dismissLoading();
 
     }
 
@@ -148,6 +158,9 @@ public class WebViewFragment extends ChatBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The dialog belongs to this screen's activity; the static field lets go of both.
+        dismissLoading();
+        loadingDialog = null;
     }
 
     public static class LoadingWebViewClient extends WebViewClient {

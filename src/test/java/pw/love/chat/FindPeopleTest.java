@@ -204,6 +204,27 @@ public class FindPeopleTest {
 
     // ---- rules ----
 
+    /** Tracking starts once allowed, though asked before; with GPS off it follows the network. */
+    @Test
+    public void trackingStartsOnceAllowedAndFollowsTheNetworkWithoutGps() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationTracker tracker = new LocationTracker(RuntimeEnvironment.getApplication());
+        tracker.startLocating();
+        assertFalse(tracker.isLocating());
+        grantLocation();
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        tracker.startLocating();
+        assertTrue(tracker.isLocating());
+        Location osaka = new Location(LocationManager.NETWORK_PROVIDER);
+        osaka.setLatitude(34.7025);
+        osaka.setLongitude(135.4959);
+        osaka.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(osaka);
+        AppRun.waitUntil(() -> ProfileStore.latitude == 34.7025);
+        tracker.stopLocating();
+    }
+
     @Test
     public void limitReleaseSpendsPointsAndShortPointsPromptPurchase() throws Exception {
         a = openProfile("さくら");

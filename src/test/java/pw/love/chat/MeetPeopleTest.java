@@ -187,6 +187,36 @@ public class MeetPeopleTest {
         assertEquals(View.GONE, v.findViewById(R.id.btnFavorite).getVisibility());
     }
 
+    /**
+     * Back on the deck after blocking the last card's user from the talk it opened, the kept
+     * position is past the shorter list: no card, so no talk or favourite.
+     */
+    @Test
+    public void noTalkOrFavouriteWhenTheKeptCardIsGone() throws Exception {
+        String me = AppRun.newDevice();
+        AppRun.register(me, "Me");
+        MainActivity a = AppRun.start();
+        ViewGroup deck = openDeck(a, me);
+        JSONArray cards = AppRun.post(me, 306).optJSONArray("list");
+        for (int i = 1; i < cards.length(); i++) swipe(deck, true);
+        top(a).getView().findViewById(R.id.btnTalk).performClick();
+        AppRun.waitUntil(() -> top(a) instanceof ChatRoomFragment);
+        String last = cards.optJSONObject(cards.length() - 1).optString("u_persons_id");
+        assertEquals(last, top(a).getArguments().getString("target_id"));
+        try {
+            UserListStore.getInstance().update(AppRun.post(me, 502, "target_id", last, "message_type", "1"));
+            a.findViewById(R.id.imgAllowLeft).performClick();
+            AppRun.waitUntil(() -> top(a) instanceof CardSwipeFragment && top(a).getView() != null
+                    && ((CardSwipeFragment) top(a)).users.size() == cards.length() - 1);
+            View v = top(a).getView();
+            assertEquals(0, ((ViewGroup) v.findViewById(R.id.swipe_deck)).getChildCount());
+            assertEquals(View.GONE, v.findViewById(R.id.btnTalk).getVisibility());
+            assertEquals(View.GONE, v.findViewById(R.id.btnFavorite).getVisibility());
+        } finally {
+            UserListStore.getInstance().update(new JSONObject("{\"list\":[]}"));
+        }
+    }
+
     /** The favourite button offers what PersonCache holds: remove (304) for a favourite, then add. */
     @Test
     public void favouriteToggleFollowsPersonCache() {

@@ -218,7 +218,10 @@ public class MyPageTest {
 
     // ---- rules ----
 
-    /** Each field the forms need: the e-mail form needs all three, take-over the e-mail, the inquiry its text. */
+    /**
+     * Each field the forms need: the e-mail form needs all three and the password typed twice
+     * alike, take-over the e-mail, the inquiry its text.
+     */
     @Test
     public void requiredFieldsAreRefusedBeforeAnythingIsSent() throws Exception {
         String me = AppRun.newDevice();
@@ -237,6 +240,13 @@ public class MyPageTest {
             AppRun.waitUntil(() -> true);
             assertTrue(current(a) instanceof EmailRegisterFragment);
         }
+        fillEmailForm(a, "me@example.com", "pw", "pw2");
+        a.findViewById(R.id.btnRegist).performClick();
+        assertEquals("パスワードが一致しません", alertText());
+        latestAlert().dismiss();
+        long settled = System.currentTimeMillis() + 500;
+        AppRun.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(current(a) instanceof EmailRegisterFragment);
         assertEquals("", AppRun.post(me, 201).getString("email"));
 
         // A refusal of the server (an address in use) keeps the form open with its message.

@@ -274,7 +274,10 @@ public class StartRegistrationTest {
                 .findViewById(R.id.tvMenu)).getText().toString());
     }
 
-    /** 11 opens the agreement (job 2); 1, 2 and other codes only show their messages on the splash. */
+    /**
+     * 11 opens the agreement (job 2); other codes show their messages on the splash, 1 and 2 in
+     * an alert whose button acts: 1 opens the update page and ends the app.
+     */
     @Test
     public void startUpErrorCodesShowTheirMessages() {
         AppRun.newDevice();
@@ -284,10 +287,15 @@ public class StartRegistrationTest {
         AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("bundle_id がありません", ShadowToast.getTextOfLatestToast());
 
-        a.onFailure(201, 1, "");
-        assertEquals(a.getString(R.string.dialog_message_force_update), ShadowToast.getTextOfLatestToast());
         a.onFailure(201, 2, "Service stopped");
-        assertEquals("Service stopped", ShadowToast.getTextOfLatestToast());
+        assertEquals("Service stopped", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        a.onFailure(201, 1, "");
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.dialog_message_force_update), shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        assertTrue(a.isFinishing());
         ShadowLooper.idleMainLooper();
         assertEquals(null, shown(a));
         assertEquals(View.GONE, a.findViewById(R.id.llFooterMenu).getVisibility());

@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +42,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.chat.adapter.CommentAdapter;
+import app.chat.adapter.FriendAdapter;
+import app.chat.adapter.MessageAdapter;
+import app.chat.data.ChatMessage;
+import app.chat.data.ChatUser;
+import app.chat.data.PushMessage;
 import app.chat.net.WebApiClient;
+import pw.love.chat.cstm.CircleImageView;
 import pw.love.chat.fcm.FcmListenerService;
 import store.ChatHistoryStore;
 import store.FavoriteDatabase;
@@ -358,6 +367,28 @@ public class TalkTest {
         assertFalse(FavoriteDatabase.getInstance().contains(otherId) || ChatHistoryStore.getInstance().contains(otherId));
     }
 
+    /** A page notice gone from the server when tapped: its failed load closes the loading dialog. */
+    @Test
+    public void notices_aPageThatFailsToLoadClosesTheLoadingDialog() throws Exception {
+        meAndOther(null);
+        MainActivity a = AppRun.start();
+        ((TalkListFragment) shown(a)).talkInfoButton.performClick();
+        AppRun.waitUntil(() -> rows(a).contains("ポイントのご案内"));
+        String page = AppRun.post(me, 500, "section", "2").getJSONArray("list").getJSONObject(0).getString("target_id");
+        AppRun.post(me, 516, "target_u_info_ids", page);
+        tap(a, 0);
+        assertTrue(shown(a) instanceof WebViewFragment);
+        java.lang.reflect.Field loading = WebViewFragment.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        AppRun.waitUntil(() -> {
+            try {
+                return !((android.app.Dialog) loading.get(null)).isShowing();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void effects_aSwipeBlocksATalkOrDeletesANotice() throws Exception {
         meAndOther("hi");
@@ -375,6 +406,67 @@ public class TalkTest {
         confirm();
         AppRun.waitUntil(() -> !rows(a).contains("ポイントのご案内") && rows(a).contains("ようこそ"));
         assertEquals(1, AppRun.post(me, 500, "section", "2").getJSONArray("list").length());
+    }
+
+    // ---- rows ----
+
+    /** A message time the room cannot read is shown as it came, in the day header and the row. */
+    @Test
+    public void rows_aMessageTimeThatDoesNotParseIsShownAsItCame() {
+        ChatMessage m = new ChatMessage();
+        m.text = "hi";
+        m.time = "soon";
+        m.targetImageUrl = "";
+        m.attachedImageUrl = "";
+        Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        View row = new CommentAdapter(c, R.layout.lovechat_litm_messagedetail, new ArrayList<>(List.of(m)))
+                .getView(0, null, new ListView(c));
+        assertTrue(AppRun.texts(row).toString(), AppRun.texts(row).containsAll(List.of("soon", "hi")));
+    }
+
+    /** A recycled talk or footprint row bound to someone with no image shows no photo, not the earlier avatar. */
+    @Test
+    public void rows_aRecycledRowOfSomeoneWithNoImageDropsTheEarlierAvatar() throws Exception {
+        meAndOther(null);
+        AppRun.uploadImage(other, "image", png(4));
+        String url = AppRun.post(other, 201).getString("image_url");
+        Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        PushMessage[] talks = {new PushMessage(), new PushMessage()};
+        for (PushMessage t : talks) {
+            t.messageType = 2;
+            t.name = t.message = t.time = t.unread = "";
+            t.imageUrl = t == talks[0] ? url : "";
+        }
+        assertRecycledAvatarDropped(new MessageAdapter(c, R.layout.lovechat_litm_history2, new ArrayList<>(List.of(talks))));
+        ChatUser[] visitors = {new ChatUser(), new ChatUser()};
+        for (ChatUser v : visitors) {
+            v.name = v.area = v.selfIntro = "";
+            v.imageUrl = v == visitors[0] ? url : "";
+        }
+        assertRecycledAvatarDropped(new FriendAdapter(c, R.layout.lovechat_litm_history2, new ArrayList<>(List.of(visitors))));
+    }
+
+    private static void assertRecycledAvatarDropped(android.widget.ArrayAdapter<?> adapter) {
+        ListView parent = new ListView(adapter.getContext());
+        View row = adapter.getView(0, null, parent);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(row);
+        CircleImageView avatar = row.findViewById(R.id.imgAvatar);
+        AppRun.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return avatarWidth(avatar) == 4;
+        });
+        assertTrue(adapter.getView(1, row, parent) == row);
+        assertTrue(avatarWidth(avatar) != 4);
+    }
+
+    private static int avatarWidth(CircleImageView avatar) {
+        return avatar.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    private static byte[] png(int side) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     // ---- the limit-release states ----

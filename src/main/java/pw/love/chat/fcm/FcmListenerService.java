@@ -54,7 +54,7 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -72,14 +72,14 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
             notificationManager.createNotificationChannel(channel);
         }
           // The fixed id 0 makes each push replace the previous notification instead of stacking.
-          // The push title appears only as the expanded big text.
+          // The push title appears only as the expanded title, above the message.
           notificationManager.notify(0, new NotificationCompat.Builder(getApplicationContext(), "my_channel_id_01")
                                 .setSmallIcon(R.drawable.ic_stat_ic_launcher)
                                 .setContentTitle(getString(R.string.app_name))
                                 .setContentText(message)
                                 .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(name))
+                                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(name).bigText(message))
                                 .setContentIntent(pendingIntent)
                                 .build()
         );
