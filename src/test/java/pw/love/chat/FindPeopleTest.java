@@ -249,6 +249,22 @@ public class FindPeopleTest {
         AppRun.waitUntil(() -> current() instanceof WebViewFragment2);
     }
 
+    /** Someone who resigned while the list was up: their profile never comes, and its menu waits for it. */
+    @Test
+    public void theMenuWaitsForAProfileThatNeverCame() throws Exception {
+        AppRun.post("dev-rin", 202, "name", "Rin", "sex", "2", "birthday", "1995-05-05", "m_prefectures_id", "13",
+                "m_citys_id", "131016", "gps_latitude", "35.68", "gps_longitude", "139.76");
+        a = openSearch();
+        GridView grid = current().getView().findViewById(R.id.gridView);
+        String reason = AppRun.post("dev-rin", 104).getJSONArray("list").getJSONObject(0).getString("id");
+        AppRun.post("dev-rin", 904, "m_withdrawal_reasons_id", reason);
+        cell(grid, names(users(grid)).indexOf("Rin")).performClick();
+        AppRun.waitUntil(() -> current() instanceof ProfileFragment && ShadowAlertDialog.getLatestAlertDialog() != null
+                && "ユーザーが見つかりません".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        Dialog failure = ShadowDialog.getLatestDialog();
+        assertTrue(failure == openMenu());
+    }
+
     @Test
     public void favouriteToggleFollowsItsState() throws Exception {
         a = openProfile("さくら");

@@ -471,6 +471,25 @@ public class TalkTest {
 
     // ---- the limit-release states ----
 
+    /** The other user resigned while the list was up: the room gets no profile, and its limit button and menu wait. */
+    @Test
+    public void limit_withNoProfileTheButtonAndTheMenuDoNothing() throws Exception {
+        meAndOther("hi");
+        MainActivity a = AppRun.start();
+        AppRun.waitUntil(() -> rows(a).contains("hi"));
+        String reason = AppRun.post(other, 104).getJSONArray("list").getJSONObject(0).getString("id");
+        AppRun.post(other, 904, "m_withdrawal_reasons_id", reason);
+        tap(a, 0);
+        AppRun.waitUntil(() -> shown(a) instanceof ChatRoomFragment && ShadowAlertDialog.getLatestAlertDialog() != null
+                && alert().equals("ユーザーが見つかりません"));
+        android.app.Dialog failure = ShadowDialog.getLatestDialog();
+        shown(a).requireView().findViewById(R.id.btn_limit_release).performClick();
+        a.findViewById(R.id.btnMenu).performClick();
+        AppRun.waitUntil(() -> true);
+        assertTrue(failure == ShadowDialog.getLatestDialog());
+        assertFalse(ChatCache.getInstance().contains(otherId));
+    }
+
     @Test
     public void limit_theRoomButtonReleasesTheLimitForPointsOnceThenShowsTheTermLeft() throws Exception {
         meAndOther("hi");
