@@ -339,11 +339,9 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
 
         // With no arguments, a new Bundle takes the section the toggles store.
         final Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
-        if(arguments!=null) {
-            arguments.getBoolean("is_cache_read");
-            // Without a "menu_type" argument the history section is shown.
-            menuType = arguments.getString("menu_type","0");
-        }
+        arguments.getBoolean("is_cache_read");
+        // Without a "menu_type" argument the history section is shown.
+        menuType = arguments.getString("menu_type","0");
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.Refresh);
         refreshLayout.setOnRefreshListener(refreshListener);

@@ -172,9 +172,7 @@ public class WebViewFragment extends ChatBaseFragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-            }
+            dismissLoading();
         }
 
         @Override
