@@ -14,27 +14,28 @@ import android.widget.FrameLayout;
  * Stand-in for the card stack view SwipeDeck, which no registry here serves. It shows the
  * adapter's views as a stack, the card at the selected position on top and the next ones under it.
  * The top card follows a horizontal drag; let go past a third of the deck's width it is swiped
- * away and the next card comes up, else it goes back. The event callback is told: e(position) on
- * a swipe to the right and d(position) on a swipe to the left, each with the position of the card
- * now on top; c() when no card is left; a() when a touch goes down and b() when it goes up.
+ * away and the next card comes up, else it goes back. The event callback is told:
+ * cardSwipedRight(position) on a swipe to the right and cardSwipedLeft(position) on a swipe to the
+ * left, each with the position of the card now on top; cardsDepleted() when no card is left;
+ * cardActionDown() when a touch goes down and cardActionUp() when it goes up.
  */
 public class SwipeDeck extends FrameLayout {
 
-    public interface e_2 {
+    public interface SwipeEventCallback {
         /** A card was swiped away to the right; position is the card now on top. */
-        void e(int position);
+        void cardSwipedRight(int position);
 
         /** A card was swiped away to the left; position is the card now on top. */
-        void d(int position);
+        void cardSwipedLeft(int position);
 
         /** The deck ran out of cards. */
-        void c();
+        void cardsDepleted();
 
         /** A touch went up. */
-        void b();
+        void cardActionUp();
 
         /** A touch went down. */
-        void a();
+        void cardActionDown();
     }
 
     private static final int VISIBLE_CARDS = 3;
@@ -44,7 +45,7 @@ public class SwipeDeck extends FrameLayout {
 
     private Adapter adapter;
     private int position;
-    private e_2 callback;
+    private SwipeEventCallback callback;
     private View topCard;
 
     private float downX;
@@ -86,7 +87,7 @@ public class SwipeDeck extends FrameLayout {
         render();
     }
 
-    public void setEventCallback(e_2 callback) {
+    public void setEventCallback(SwipeEventCallback callback) {
         this.callback = callback;
     }
 
@@ -114,11 +115,11 @@ public class SwipeDeck extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN && callback != null) {
-            callback.a();
+            callback.cardActionDown();
         }
         boolean handled = super.dispatchTouchEvent(ev);
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && callback != null) {
-            callback.b();
+            callback.cardActionUp();
         }
         return handled;
     }
@@ -208,12 +209,12 @@ public class SwipeDeck extends FrameLayout {
         }
         int now = position;
         if (toRight) {
-            callback.e(now);
+            callback.cardSwipedRight(now);
         } else {
-            callback.d(now);
+            callback.cardSwipedLeft(now);
         }
         if (adapter == null || now >= adapter.getCount()) {
-            callback.c();
+            callback.cardsDepleted();
         }
     }
 }

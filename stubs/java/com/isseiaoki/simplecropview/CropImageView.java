@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +105,7 @@ public class CropImageView extends ImageView {
             return this;
         }
 
-        public void execute(n4.c_2 callback) {
+        public void execute(LoadCallback callback) {
             try {
                 int sample = useThumbnail ? sampleSizeFor(uri) : 1;
                 Bitmap bitmap = decode(uri, sample);
@@ -130,7 +133,7 @@ public class CropImageView extends ImageView {
         }
 
         /** Crops the shown image, or the image at the source Uri when one is given. */
-        public void execute(n4.b_2 callback) {
+        public void execute(CropCallback callback) {
             Bitmap result;
             try {
                 Bitmap source;
@@ -150,7 +153,7 @@ public class CropImageView extends ImageView {
                 callback.onError(e);
                 return;
             }
-            callback.a(result);
+            callback.onSuccess(result);
         }
     }
 

@@ -21,7 +21,7 @@ import app.chat.adapter.PersonListAdapter;
 import store.UserListStore;
 import app.chat.data.UserProfile2;
 import app.chat.settings.PersonCache;
-import v4.IconDrawable;
+import info.androidhive.fontawesome.FontDrawable;
 
 /**
  * Card deck of users from request 306. The current card index is kept in the fragment arguments
@@ -50,9 +50,9 @@ public class CardSwipeFragment extends ChatBaseFragment {
         talkButton = (Button) view.findViewById(R.id.btnTalk);
         favoriteButton = (Button) view.findViewById(R.id.btnFavorite);
 
-        IconDrawable iconDrawableComment = new IconDrawable(mainActivity, R.string.fa_comment_dots, false, false);
-        iconDrawableComment.setColor(ContextCompat.getColor(mainActivity, android.R.color.white));
-        iconDrawableComment.setSize(15.0F);
+        FontDrawable iconDrawableComment = new FontDrawable(mainActivity, R.string.fa_comment_dots, false, false);
+        iconDrawableComment.setTextColor(ContextCompat.getColor(mainActivity, android.R.color.white));
+        iconDrawableComment.setTextSize(15.0F);
         talkButton.setCompoundDrawables(iconDrawableComment, null, null, null);
         talkButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawableComment, null, null, null);
         talkButton.setOnClickListener(new View.OnClickListener() {
@@ -78,9 +78,9 @@ public class CardSwipeFragment extends ChatBaseFragment {
             }
         });
 
-        IconDrawable iconDrawableHeart = new IconDrawable(mainActivity, R.string.fa_heart_solid, true, false);
-        iconDrawableHeart.setColor(ContextCompat.getColor(mainActivity, android.R.color.white));
-        iconDrawableHeart.setSize(15.0F);
+        FontDrawable iconDrawableHeart = new FontDrawable(mainActivity, R.string.fa_heart_solid, true, false);
+        iconDrawableHeart.setTextColor(ContextCompat.getColor(mainActivity, android.R.color.white));
+        iconDrawableHeart.setTextSize(15.0F);
         favoriteButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawableHeart, null, null, null);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,10 +182,10 @@ public class CardSwipeFragment extends ChatBaseFragment {
         }
         cardDeck.setSelection(count);
 
-        cardDeck.setEventCallback(new SwipeDeck.e_2() {
+        cardDeck.setEventCallback(new SwipeDeck.SwipeEventCallback() {
             // A card has been swiped away: remember the new position
             @Override
-            public void e(int position) {
+            public void cardSwipedRight(int position) {
                 talkButton.setVisibility(View.VISIBLE);
                 favoriteButton.setVisibility(View.VISIBLE);
 
@@ -197,25 +197,25 @@ public class CardSwipeFragment extends ChatBaseFragment {
                 cardDeck.setSelection(position);
             }
             @Override
-            public void d(int position) {
+            public void cardSwipedLeft(int position) {
                 talkButton.setVisibility(View.GONE);
                 favoriteButton.setVisibility(View.GONE);
             }
 
             // No card is left on top: talk and favourite have no user to act on.
             @Override
-            public void c() {
+            public void cardsDepleted() {
                 talkButton.setVisibility(View.GONE);
                 favoriteButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void cardActionUp() {
                 Log.i("TAG", "CARDS MOVED UP");
             }
 
             @Override
-            public void a() {
+            public void cardActionDown() {
                 Log.i("TAG", "CARDS MOVED DOWN");
             }
 

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 /**
  * Crops the image passed as intent data and returns it in the "CROPPED_IMAGE" extra with
@@ -66,7 +68,7 @@ public class CorpImageViewActivity extends Activity {
 
     }
 
-    private final n4.c_2 loadCallback = new n4.c_2() {
+    private final LoadCallback loadCallback = new LoadCallback() {
         @Override public void onSuccess() {
             //crop view 初期表示ロード完了
 
@@ -77,8 +79,8 @@ public class CorpImageViewActivity extends Activity {
         }
     };
 
-    private final n4.b_2 saveCallback = new n4.b_2() {
-        @Override public void a(Bitmap bitmap) {
+    private final CropCallback saveCallback = new CropCallback() {
+        @Override public void onSuccess(Bitmap bitmap) {
             //crop view 編集完了
             Intent intent = new Intent();
             intent.putExtra("CROPPED_IMAGE", bitmap);

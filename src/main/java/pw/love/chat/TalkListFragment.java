@@ -31,8 +31,8 @@ import store.ChatLogStore;
 import store.FavoriteDatabase;
 import store.TalkListRepository;
 import store.UserListStore;
-import swipe.SwipeDirection;
-import swipe.SwipeListAdapter;
+import com.wdullaer.swipeactionadapter.SwipeActionAdapter;
+import com.wdullaer.swipeactionadapter.SwipeDirection;
 
 /**
  * Displays the list of user chats.
@@ -131,12 +131,12 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                 // reach them.
                 final List<PushMessage> copy = new ArrayList<PushMessage>(userList);
                 MessageAdapter adapter = new MessageAdapter(mainActivity.getApplicationContext(), R.layout.lovechat_litm_history2, copy);
-                SwipeListAdapter swipeAdapter = new SwipeListAdapter(adapter);
+                SwipeActionAdapter swipeAdapter = new SwipeActionAdapter(adapter);
                 swipeAdapter.setListView(listView);
                 listView.setAdapter(swipeAdapter);
                 swipeAdapter.addBackground(SwipeDirection.DIRECTION_FAR_LEFT, R.layout.row_bg_left_far)
                         .addBackground(SwipeDirection.DIRECTION_NORMAL_LEFT, R.layout.row_bg_left);
-                swipeAdapter.setSwipeListener(swipeListener);
+                swipeAdapter.setSwipeActionListener(swipeListener);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -239,9 +239,9 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                 });
             }else{
                 // Appending adds nothing for an empty page. It relies on an earlier replace having
-                // installed a SwipeListAdapter that wraps a MessageAdapter.
+                // installed a SwipeActionAdapter that wraps a MessageAdapter.
                 if(userList.size()>0){
-                    MessageAdapter messageAdapter = (MessageAdapter) ((SwipeListAdapter) listView.getAdapter()).getWrappedAdapter();
+                    MessageAdapter messageAdapter = (MessageAdapter) ((SwipeActionAdapter) listView.getAdapter()).getAdapter();
                     messageAdapter.addAll(userList);
                 }
             }
@@ -426,20 +426,20 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
     }
 
 
-    SwipeListAdapter.SwipeListener swipeListener = new SwipeListAdapter.SwipeListener() {
+    SwipeActionAdapter.SwipeActionListener swipeListener = new SwipeActionAdapter.SwipeActionListener() {
 
         @Override
-        public void onSwipeStart(ListView listView, final int position, SwipeDirection direction) {
+        public void onSwipeStarted(ListView listView, final int position, SwipeDirection direction) {
         }
 
         @Override
-        public void onSwipeAction(ListView listView, int position, final SwipeDirection direction) {
+        public void onSwipeEnded(ListView listView, int position, final SwipeDirection direction) {
 
             if (direction == SwipeDirection.DIRECTION_FAR_LEFT) {
 
                 // The swiped row is read from the adapter currently on the list, not from a
                 // captured list.
-                final String targetId = ((PushMessage) ((MessageAdapter) ((SwipeListAdapter) listView.getAdapter()).getWrappedAdapter()).getItem(position)).targetId;
+                final String targetId = ((PushMessage) ((MessageAdapter) ((SwipeActionAdapter) listView.getAdapter()).getAdapter()).getItem(position)).targetId;
 
                 //Confirm before blocking user
                 if ("0".equals(menuType)&&!"0".equals(targetId)) {
@@ -500,7 +500,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         }
 
         @Override
-        public boolean isSwipeAllowed(int position, SwipeDirection direction) {
+        public boolean hasActions(int position, SwipeDirection direction) {
             // Only left swipes are handled. Right swipes are refused.
             if (direction.isLeft()) {
                 return true;
@@ -511,7 +511,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         }
 
         @Override
-        public void onDismiss(int[] reverseSortedPositions, SwipeDirection[] directions) {
+        public void onSwipe(int[] reverseSortedPositions, SwipeDirection[] directions) {
             for (int i = 0; i < reverseSortedPositions.length; i++) {
                 SwipeDirection dir = directions[i];
                 int adapterPosition = reverseSortedPositions[i];
@@ -524,9 +524,9 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         }
 
         @Override
-        public boolean isDismissAllowed(int position, SwipeDirection direction) {
+        public boolean shouldDismiss(int position, SwipeDirection direction) {
             // No swipe ever dismisses a row. Swipes only trigger the confirm dialogs in
-            // onSwipeAction.
+            // onSwipeEnded.
             return false;
         }
     };

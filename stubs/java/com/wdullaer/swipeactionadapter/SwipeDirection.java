@@ -1,4 +1,4 @@
-package swipe;
+package com.wdullaer.swipeactionadapter;
 
 /**
  * Stand-in for the swipe-action list library's direction, which no registry here serves: how far

@@ -1,4 +1,4 @@
-package v4;
+package info.androidhive.fontawesome;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,18 +11,18 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for FontAwesome for Android's IconDrawable, which no registry here serves. The icon
+ * Stand-in for FontAwesome for Android's FontDrawable, which no registry here serves. The icon
  * font is not available, so it draws the text of the given string resource (a plain word or sign)
- * in the default font: bold when solid is set. The second flag asks for another icon set, of which
- * there is none here; it is ignored. setSize takes dp.
+ * in the default font: bold when solid is set. The brand flag asks for another icon set, of which
+ * there is none here; it is ignored. setTextSize takes dp.
  */
-public class IconDrawable extends Drawable {
+public class FontDrawable extends Drawable {
 
     private final String text;
     private final float density;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public IconDrawable(Context context, int stringRes, boolean solid, boolean otherSet) {
+    public FontDrawable(Context context, int stringRes, boolean solid, boolean isBrand) {
         text = context.getString(stringRes);
         density = context.getResources().getDisplayMetrics().density;
         paint.setColor(Color.BLACK);
@@ -31,12 +31,12 @@ public class IconDrawable extends Drawable {
         paint.setTextSize(16 * density);
     }
 
-    public void setColor(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
         invalidateSelf();
     }
 
-    public void setSize(float sizeDp) {
+    public void setTextSize(float sizeDp) {
         paint.setTextSize(sizeDp * density);
         invalidateSelf();
     }

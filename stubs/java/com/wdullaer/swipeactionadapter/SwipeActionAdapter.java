@@ -1,4 +1,4 @@
-package swipe;
+package com.wdullaer.swipeactionadapter;
 
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
@@ -20,18 +20,18 @@ import java.util.Map;
  * of the list's width it is a normal swipe, past half a far one, and the listener is told (if it
  * allows swipes that way). Shorter drags put the row back.
  */
-public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListener {
+public class SwipeActionAdapter extends BaseAdapter implements View.OnTouchListener {
 
-    public interface SwipeListener {
-        boolean isSwipeAllowed(int position, SwipeDirection direction);
+    public interface SwipeActionListener {
+        boolean hasActions(int position, SwipeDirection direction);
 
-        void onSwipeStart(ListView listView, int position, SwipeDirection direction);
+        void onSwipeStarted(ListView listView, int position, SwipeDirection direction);
 
-        void onSwipeAction(ListView listView, int position, SwipeDirection direction);
+        void onSwipeEnded(ListView listView, int position, SwipeDirection direction);
 
-        boolean isDismissAllowed(int position, SwipeDirection direction);
+        boolean shouldDismiss(int position, SwipeDirection direction);
 
-        void onDismiss(int[] reverseSortedPositions, SwipeDirection[] directions);
+        void onSwipe(int[] reverseSortedPositions, SwipeDirection[] directions);
     }
 
     /** Marks the row frames this adapter makes, so a recycled one is known again. */
@@ -40,7 +40,7 @@ public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListene
     private final BaseAdapter wrapped;
     private final Map<SwipeDirection, Integer> backgrounds = new EnumMap<>(SwipeDirection.class);
     private ListView listView;
-    private SwipeListener listener;
+    private SwipeActionListener listener;
 
     private float downX;
     private float downY;
@@ -48,11 +48,11 @@ public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListene
     private boolean swiping;
     private FrameLayout swipedRow;
 
-    public SwipeListAdapter(BaseAdapter wrapped) {
+    public SwipeActionAdapter(BaseAdapter wrapped) {
         this.wrapped = wrapped;
     }
 
-    public BaseAdapter getWrappedAdapter() {
+    public BaseAdapter getAdapter() {
         return wrapped;
     }
 
@@ -61,13 +61,13 @@ public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListene
         listView.setOnTouchListener(this);
     }
 
-    public SwipeListAdapter addBackground(SwipeDirection direction, int layoutRes) {
+    public SwipeActionAdapter addBackground(SwipeDirection direction, int layoutRes) {
         backgrounds.put(direction, layoutRes);
         notifyDataSetChanged();
         return this;
     }
 
-    public void setSwipeListener(SwipeListener listener) {
+    public void setSwipeActionListener(SwipeActionListener listener) {
         this.listener = listener;
     }
 
@@ -202,7 +202,7 @@ public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListene
             return false;
         }
         SwipeDirection direction = dx < 0 ? SwipeDirection.DIRECTION_NORMAL_LEFT : SwipeDirection.DIRECTION_NORMAL_RIGHT;
-        if (listener == null || !listener.isSwipeAllowed(downPosition, direction)) {
+        if (listener == null || !listener.hasActions(downPosition, direction)) {
             return false;
         }
         View child = listView.getChildAt(downPosition - listView.getFirstVisiblePosition());
@@ -215,7 +215,7 @@ public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListene
         listView.onTouchEvent(cancel);
         cancel.recycle();
         listView.requestDisallowInterceptTouchEvent(true);
-        listener.onSwipeStart(listView, downPosition, direction);
+        listener.onSwipeStarted(listView, downPosition, direction);
         return true;
     }
 
@@ -253,12 +253,12 @@ public class SwipeListAdapter extends BaseAdapter implements View.OnTouchListene
         downPosition = ListView.INVALID_POSITION;
         showSwipe(0);
         swipedRow = null;
-        if (direction == SwipeDirection.DIRECTION_NEUTRAL || !listener.isSwipeAllowed(position, direction)) {
+        if (direction == SwipeDirection.DIRECTION_NEUTRAL || !listener.hasActions(position, direction)) {
             return;
         }
-        listener.onSwipeAction(listView, position, direction);
-        if (listener.isDismissAllowed(position, direction)) {
-            listener.onDismiss(new int[]{position}, new SwipeDirection[]{direction});
+        listener.onSwipeEnded(listView, position, direction);
+        if (listener.shouldDismiss(position, direction)) {
+            listener.onSwipe(new int[]{position}, new SwipeDirection[]{direction});
         }
     }
 }
