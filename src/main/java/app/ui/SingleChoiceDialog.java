@@ -37,7 +37,7 @@ public class SingleChoiceDialog extends DialogFragment {
     String selectedValue;
 
     public static SingleChoiceDialog newInstance(int menuId, String title, List<Pair<String, String>> items ,String selectedValue){
-        SingleChoiceDialog diog = new SingleChoiceDialog();
+        SingleChoiceDialog dialog = new SingleChoiceDialog();
         Bundle args = new Bundle();
         args.putInt("menu_id", menuId);
         args.putString("title", title);
@@ -50,8 +50,8 @@ public class SingleChoiceDialog extends DialogFragment {
         args.putStringArrayList("ids", ids);
         args.putStringArrayList("labels", labels);
         args.putString("sel_val", selectedValue);
-        diog.setArguments(args);
-        return diog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override

@@ -28,8 +28,8 @@ import pw.love.chat.cstm.RectImageView;
 import util.DateUtil;
 
 /**
- * Binds chat messages. Kind 1 uses the ll2 block and the my* views; every other kind uses ll1 with
- * avatar and comment.
+ * Binds chat messages. Own messages (isMine 1) use the ll2 block and the my* views; all others use
+ * ll1 with avatar and comment.
  */
 public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 
@@ -45,28 +45,28 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutId = resourceId;
-		imageLoader = new ImageLoader(ChatApplication.tracker, ChatApplication.appState);
+		imageLoader = new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache);
 		imageLoader.setBatchedResponseDelay(1000);
 
 		// Marks the first message of each calendar day with showDate = 1, and getView shows a date
 		// header above it. Each message is compared with the day of the last header. For example,
 		// morning and evening on day A and then day B give 1, 0, 1. The marks are computed only
 		// here, over the list as it is in the constructor.
-		Date tmpDate = null;
+		Date headerDate = null;
 		for (int i = 0; i < messages.size(); i++) {
 
 			messages.get(i).showDate = 0;
-			if (tmpDate == null) {
+			if (headerDate == null) {
 				messages.get(i).showDate = 1;
-				tmpDate = parseDate(messages.get(i).time);
+				headerDate = parseDate(messages.get(i).time);
 			} else {
 				// If a time fails to parse, current is null and isSameDay returns false. That
-				// message gets a header and tmpDate becomes null, so the next message takes the
+				// message gets a header and headerDate becomes null, so the next message takes the
 				// first branch and also gets a header.
 				Date current = parseDate(messages.get(i).time);
-				if (!isSameDay(tmpDate, current)) {
+				if (!isSameDay(headerDate, current)) {
 					messages.get(i).showDate = 1;
-					tmpDate = current;
+					headerDate = current;
 				}
 			}
 		}
@@ -101,9 +101,9 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 			if (dateV != null) {
 				Date date = new Date(dateV.getTime());
 
-				SimpleDateFormat fomat = new SimpleDateFormat("HH:mm",
+				SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm",
 				                                              new Locale("ja", "JP", "JP"));
-				time = fomat.format(date);
+				time = timeFormat.format(date);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -201,12 +201,12 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 		commentHolder.comment.setVisibility(View.GONE);
 		commentHolder.myComment.setVisibility(View.GONE);
 
-		// Kind 1 shows ll2 and hides ll1. Every other kind does the reverse.
-		convertView.findViewById(R.id.ll1).setVisibility(1 == chatMessage.kind?View.GONE:View.VISIBLE);
-		convertView.findViewById(R.id.ll2).setVisibility(1 == chatMessage.kind?View.VISIBLE:View.GONE);
+		// An own message shows ll2 and hides ll1. Every other message does the reverse.
+		convertView.findViewById(R.id.ll1).setVisibility(1 == chatMessage.isMine?View.GONE:View.VISIBLE);
+		convertView.findViewById(R.id.ll2).setVisibility(1 == chatMessage.isMine?View.VISIBLE:View.GONE);
 
 		commentHolder.myAttach.setVisibility(View.GONE);
-		if (1 == chatMessage.kind) {
+		if (1 == chatMessage.isMine) {
 
 			// When quote is non-empty, the text view stays hidden.
 			if (chatMessage.quote == null || "".equals(chatMessage.quote)) {

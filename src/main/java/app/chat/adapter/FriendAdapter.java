@@ -27,7 +27,7 @@ public class FriendAdapter extends ArrayAdapter<ChatUser> {
 	public FriendAdapter(Context context, int resourceId, List<ChatUser> users) {
 		super(context, resourceId, users);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = new ImageLoader(ChatApplication.tracker, ChatApplication.appState);
+		imageLoader = new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache);
 		// Volley waits this many milliseconds and delivers finished image responses together. Here
 		// it is 10, while the other adapters use 1000.
 		imageLoader.setBatchedResponseDelay(10);

@@ -38,7 +38,7 @@ public class MessageAdapter extends ArrayAdapter<PushMessage> {
 		super(context, resourceId, messages);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutId = resourceId;
-		imageLoader = new ImageLoader(ChatApplication.tracker, ChatApplication.appState);
+		imageLoader = new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache);
 		imageLoader.setBatchedResponseDelay(1000);
 	}
 

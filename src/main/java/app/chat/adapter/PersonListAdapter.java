@@ -28,7 +28,7 @@ public class PersonListAdapter extends BaseAdapter {//ListViewのAdapter
 	public PersonListAdapter(ArrayList<UserProfile2> items, Context context) {
 		this.items = items;
 		this.context = context;
-		imageLoader = new ImageLoader(ChatApplication.tracker, ChatApplication.appState);
+		imageLoader = new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache);
 		imageLoader.setBatchedResponseDelay(1000);
 	}
 

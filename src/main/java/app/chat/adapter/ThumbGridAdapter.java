@@ -41,7 +41,7 @@ public class ThumbGridAdapter extends ArrayAdapter<UserProfile2> {
 		inflater = (LayoutInflater)
 			context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutId = resourceId;
-		imageLoader = new ImageLoader(ChatApplication.tracker, ChatApplication.appState);
+		imageLoader = new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache);
 		imageLoader.setBatchedResponseDelay(1000);
 	}
 

@@ -26,7 +26,7 @@ public class ThumbListAdapter extends ArrayAdapter<UserProfile2> {
 	public ThumbListAdapter(Context context, int resourceId, List<UserProfile2> users) {
 		super(context, resourceId, users);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = new ImageLoader(ChatApplication.tracker, ChatApplication.appState);
+		imageLoader = new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache);
 		imageLoader.setBatchedResponseDelay(1000);
 	}
 

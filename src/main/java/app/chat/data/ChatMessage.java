@@ -1,12 +1,12 @@
 package app.chat.data;
 
 /**
- * One message of a chat room (501 list). kind is 1 for a message of this user, 0 for the other
+ * One message of a chat room (501 list). isMine is 1 for a message of this user, 0 for the other
  * user's.
  */
 public class ChatMessage {
     public String messageId;
-    public int kind;
+    public int isMine;
     public int messageType;
     public String text;
     public String time;

@@ -24,13 +24,13 @@ public class ProfileStore {
 
     public static String accessToken = "";
     public static String userId = "";
-    public static String sessionKey = "";
+    public static String updateUrl = "";
     public static List<Object> pendingMessages = new ArrayList<>();
 
     public static double latitude = 0;
     public static double longitude = 0;
     public static boolean locationEnabled = false;
-    public static String currentCity = "";
+    public static String forceStopUserIds = "";
     public static int pageIndex = 1;
     public static int pageSize = 30;
     public static boolean isLoading = false;
@@ -45,7 +45,7 @@ public class ProfileStore {
      * Overwritten by parseProfile from is_reception_autolink.
      */
     public static String autoLinkSetting = "0";
-    public static boolean isDebug = false;
+    public static boolean agreeChecked = false;
 
 
     // == デフォルトプロファイル情報 ==

@@ -76,15 +76,15 @@ public class HttpPostRequest {
             }
 
             // 获取文件类型
-            String contentTYpe = "image/";
+            String contentType = "image/";
             // The subtype is the text after the last dot: "pic.jpeg" gives "image/jpeg".
             String[] split = fileName.split("\\.");
-            contentTYpe += split[split.length - 1];
+            contentType += split[split.length - 1];
 
 
             stringBuffer.append("Content-Disposition: form-data; name=\"").append("image").append("\"; filename=\"")
                     .append(fileName).append("\"").append("\r\n");
-            stringBuffer.append("Content-Type: ").append(contentTYpe).append("\r\n");
+            stringBuffer.append("Content-Type: ").append(contentType).append("\r\n");
             stringBuffer.append("\r\n");
 
             outputStream = connection.getOutputStream();

@@ -34,7 +34,7 @@ public class HttpUploadTask {
     private int status;
 
     private final ResultCallback callback;
-    private boolean resultFlag;
+    private boolean showLoading;
 
     private String fileName;
     private  Bundle images;
@@ -45,9 +45,9 @@ public class HttpUploadTask {
      * URL-encoded form.
      */
     public HttpUploadTask(long requestId, int requestType, final String url,
-                          Bundle params, ResultCallback callback, boolean resultFlag) {
+                          Bundle params, ResultCallback callback, boolean showLoading) {
         this(requestId, requestType, url,
-                params, "", null, callback, resultFlag);
+                params, "", null, callback, showLoading);
     }
 
     /**
@@ -55,7 +55,7 @@ public class HttpUploadTask {
      * any file data.
      */
     public HttpUploadTask(long requestId, int requestType, final String url,
-                          Bundle params, Bundle images, ResultCallback callback, boolean resultFlag) {
+                          Bundle params, Bundle images, ResultCallback callback, boolean showLoading) {
         this.requestId = requestId;
         this.requestType = requestType;
         this.callback = callback;
@@ -64,7 +64,7 @@ public class HttpUploadTask {
         this.url = url;
         this.params = params;
         this.images = images;
-        this.resultFlag = resultFlag;
+        this.showLoading = showLoading;
     }
 
     /**
@@ -72,7 +72,7 @@ public class HttpUploadTask {
      * must then be non-null.
      */
     public HttpUploadTask(long requestId, int requestType, final String url,
-                          Bundle params, String fileName, byte[] fileData, ResultCallback callback, boolean resultFlag) {
+                          Bundle params, String fileName, byte[] fileData, ResultCallback callback, boolean showLoading) {
         this.requestId = requestId;
         this.requestType = requestType;
         this.callback = callback;
@@ -82,7 +82,7 @@ public class HttpUploadTask {
         this.params = params;
         this.fileName = fileName;
         this.fileData = fileData;
-        this.resultFlag = resultFlag;
+        this.showLoading = showLoading;
     }
 
 
@@ -111,16 +111,16 @@ public class HttpUploadTask {
             }
 
             // 获取文件类型
-            String contentTYpe = "image/";
+            String contentType = "image/";
             // The text after the last dot becomes the subtype: "cat.jpg" gives "image/jpg",
             // "a.b.png" gives "image/png", and a name without a dot is used whole.
             String[] split = fileName.split("\\.");
-            contentTYpe += split[split.length - 1];
+            contentType += split[split.length - 1];
 
 
             stringBuffer.append("Content-Disposition: form-data; name=\"").append("image").append("\"; filename=\"")
                     .append(fileName).append("\"").append("\r\n");
-            stringBuffer.append("Content-Type: ").append(contentTYpe).append("\r\n");
+            stringBuffer.append("Content-Type: ").append(contentType).append("\r\n");
             stringBuffer.append("\r\n");
 
             outputStream = connection.getOutputStream();
@@ -176,16 +176,16 @@ public class HttpUploadTask {
                 byte[] files = images.getByteArray(key);
 
                 // 获取文件类型
-                String contentTYpe = "image/";
+                String contentType = "image/";
                 // Each images key is a file name whose stem becomes the field name and whose
                 // extension becomes the subtype: "avatar.png" is sent as field "avatar" with type
                 // "image/png".
                 String[] split = key.split("\\.");
-                contentTYpe += split[split.length - 1];
+                contentType += split[split.length - 1];
 
                 writer.append("Content-Disposition: form-data; name=\"").append(split[0]).append("\"")
                         .append("; filename=\"").append(key).append("\"").append("\r\n");
-                writer.append("Content-Type: ").append(contentTYpe).append("\r\n");
+                writer.append("Content-Type: ").append(contentType).append("\r\n");
                 writer.append("Content-Transfer-Encoding: binary").append("\r\n");
                 writer.append("\r\n");
                 // The text headers must be flushed before raw bytes go to the same stream, or the
@@ -337,9 +337,9 @@ public class HttpUploadTask {
      * caller's thread. The executor is shut down at once, so its thread ends with the request.
      */
     public void start() {
-        ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
-        fixedThreadPool.submit(new RequestRunnable());
-        fixedThreadPool.shutdown();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new RequestRunnable());
+        executor.shutdown();
     }
 
 
@@ -361,12 +361,12 @@ public class HttpUploadTask {
                 @Override
                 public void run() {
                     HttpUploadTask task = getOuter();
-                    // Success passes the body with status 0. Failure goes to notifySuccess, which
+                    // Success passes the body with status 0. Failure goes to notifyFailure, which
                     // reports resultType 1 and an empty response.
                     if (!task.failed) {
                         task.notifyResponse(response);
                     } else {
-                        task.notifySuccess();
+                        task.notifyFailure();
                     }
                 }
             });
@@ -398,20 +398,20 @@ public class HttpUploadTask {
     }
 
 
-    void notifySuccess() {
-        this.callback.onResult(this.requestId, this.requestType, 1, "", this.resultFlag);
+    void notifyFailure() {
+        this.callback.onResult(this.requestId, this.requestType, 1, "", this.showLoading);
     }
 
     void notifyResponse(String str) {
-        this.callback.onResult(this.requestId, this.requestType, this.status, str, this.resultFlag);
+        this.callback.onResult(this.requestId, this.requestType, this.status, str, this.showLoading);
     }
 
     /**
-     * resultType is the task's status on the response path and 1 on the failure path. resultFlag
+     * resultType is the task's status on the response path and 1 on the failure path. showLoading
      * is echoed from the constructor.
      */
     public interface ResultCallback {
-        void onResult(long request, int type, int resultType, String response, boolean resultFlag);
+        void onResult(long request, int type, int resultType, String response, boolean showLoading);
     }
 
 }

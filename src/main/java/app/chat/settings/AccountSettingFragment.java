@@ -21,7 +21,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
 
     SparseArray<FormField> menuItems = new SparseArray<>();
     private String savedMail;
-    private String savedMobile;
+    private String savedExchangePassword;
 
     @Override
     public void applyFieldValue(FormField item) {
@@ -47,7 +47,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
                     // Request 905 copies the held mail and mobile values into the profile
                     // defaults, then shows the new email on row 1.
                     ProfileStore.ProfileDefaults.email =savedMail;
-                    ProfileStore.ProfileDefaults.exchangePassword=savedMobile;
+                    ProfileStore.ProfileDefaults.exchangePassword=savedExchangePassword;
                     // Key 1 is put in initViews. Before that, get returns null and the call below
                     // throws, and the exception is caught here.
                     FormField obj = menuItems.get(1);
@@ -100,7 +100,7 @@ public class AccountSettingFragment extends ChatBaseFragment implements FormFiel
 
         // The held values are the stored ones, which a 905 result copies back.
         savedMail = ProfileStore.ProfileDefaults.email;
-        savedMobile = ProfileStore.ProfileDefaults.exchangePassword;
+        savedExchangePassword = ProfileStore.ProfileDefaults.exchangePassword;
 
         FormField obj = new FormField(this.getActivity(), this, 1, view.findViewById(R.id.tvMailSetting));
         // An empty email shows a placeholder label instead of a blank row.

@@ -62,7 +62,7 @@ public class AreaSelectDialog {
     private void setupCitySpinner(View parent, ArrayAdapter<String> adapter) {
         citySpinner = parent.findViewById(R.id.spnCity);
         citySpinner.setAdapter(adapter);
-        // This uses prefSpinner, so setupPrefSpinner must run first, as it does in show2.
+        // This uses prefSpinner, so setupPrefSpinner must run first, as it does in show.
         prefSpinner.setSelection(0);
     }
 
@@ -83,7 +83,7 @@ public class AreaSelectDialog {
 
 
 
-    public void show2(String selectedPref, String selectedCity) {
+    public void show(String selectedPref, String selectedCity) {
         // With no areas, no dialog is shown and the listener is never called.
         if(areas.size() == 0) {
             return;

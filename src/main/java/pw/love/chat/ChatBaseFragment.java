@@ -116,7 +116,7 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
                     DialogInterface.OnClickListener forceUpdate = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Uri uri = Uri.parse(ProfileStore.sessionKey);
+                            Uri uri = Uri.parse(ProfileStore.updateUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                             mainActivity.finish();
@@ -129,10 +129,10 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
                     DialogInterface.OnClickListener forceStop = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String[] city = ProfileStore.currentCity.split(",", -1);
+                            String[] ids = ProfileStore.forceStopUserIds.split(",", -1);
                             boolean contains = false;
-                            for (String s : city) {
-                                if (s.equals(ProfileStore.ProfileDefaults.userPersonsId)) {
+                            for (String id : ids) {
+                                if (id.equals(ProfileStore.ProfileDefaults.userPersonsId)) {
                                     contains = true;
                                     break;
                                 }
@@ -425,10 +425,10 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
         if (btnMenu != null) btnMenu.setVisibility(menuButton ? View.VISIBLE : View.GONE);
 
         // 閉じるボタン
-        Button btnClose2 = (Button) mainActivity.findViewById(R.id.btnClose);
-        if (btnClose2 != null) {
-            btnClose2.setVisibility(btnClose ? View.VISIBLE : View.GONE);
-            btnClose2.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) mainActivity.findViewById(R.id.btnClose);
+        if (closeButton != null) {
+            closeButton.setVisibility(btnClose ? View.VISIBLE : View.GONE);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

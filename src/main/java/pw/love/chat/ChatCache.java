@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class ChatCache {
     private static final ChatCache INSTANCE = new ChatCache();
-    Map<String, UserProfile> listeners = new HashMap<String, UserProfile>();
+    Map<String, UserProfile> profiles = new HashMap<String, UserProfile>();
     private ChatCache() {
         
     }
@@ -22,16 +22,16 @@ public class ChatCache {
      * A later register for the same id replaces the earlier profile.
      */
     void register(String id, UserProfile profile) {
-        if (listeners.containsKey(id)) {
-            listeners.remove(id);
+        if (profiles.containsKey(id)) {
+            profiles.remove(id);
         }
-        listeners.put(id, profile);
+        profiles.put(id, profile);
     }
     UserProfile get(String id) {
-        return listeners.get(id);
+        return profiles.get(id);
     }
     boolean contains(String id) {
-        return listeners.containsKey(id);
+        return profiles.containsKey(id);
     }
 
 }

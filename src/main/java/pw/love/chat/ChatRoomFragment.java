@@ -331,7 +331,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
             for (int i = 0; i < messages.length(); i++) {
                 ChatMessage message = new ChatMessage();
                 message.messageId = messages.getJSONObject(i).getString("message_id");
-                message.kind = messages.getJSONObject(i).getInt("is_mine");
+                message.isMine = messages.getJSONObject(i).getInt("is_mine");
                 message.messageType = messages.getJSONObject(i).getInt("message_type");
                 message.text = messages.getJSONObject(i).getString("message");
                 message.time = messages.getJSONObject(i).getString("time");
@@ -368,7 +368,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     // The user's own images open directly. Other users' images go through request
                     // 505, whose response updates rest_pt and marks the image as watched before
                     // opening it.
-                    if (chatMessages.get(position).kind == 1) {
+                    if (chatMessages.get(position).isMine == 1) {
                         openImage(attachedImageUrl);
                     } else {
                         params.putString("target_u_persons_id", targetId);
@@ -619,16 +619,16 @@ public class ChatRoomFragment extends ChatBaseFragment {
                             Intent image = result.getData();
                             if (image != null) {
 
-                                Intent corpImageIntent = new Intent();
-                                corpImageIntent.setClassName(
+                                Intent cropIntent = new Intent();
+                                cropIntent.setClassName(
                                         mainActivity.getApplication().getPackageName(),
                                         mainActivity.getApplication().getPackageName() + ".CorpImageViewActivity");
-                                corpImageIntent.setData(image.getData());
+                                cropIntent.setData(image.getData());
                                 // Picking is done in two steps: the picked image is passed to the
                                 // crop activity, and cropImageLauncher turns the crop result into
                                 // attachedImage.
-                                corpImageIntent.putExtra("pic_select", 2);
-                                cropImageLauncher.launch(corpImageIntent);
+                                cropIntent.putExtra("pic_select", 2);
+                                cropImageLauncher.launch(cropIntent);
 
                             }
                         }
@@ -731,7 +731,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ChatApplication.tracker.cancelAll(new Object());
+        ChatApplication.requestQueue.cancelAll(new Object());
         // Dismissing here keeps the popup window from outliving the fragment's visible lifetime.
         if (menuPopup.isShowing()) {
             menuPopup.dismiss();

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
     public static ToggleButton tabTalk;
     private WebApiClient apiClient;
 
-    public LocationTracker session = null;
+    public LocationTracker locationTracker = null;
 
     public static class MenuTypeListener implements View.OnClickListener {
         /**
@@ -310,9 +310,9 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                     DialogInterface.OnClickListener forceUpdate = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Uri uri = Uri.parse(ProfileStore.sessionKey);
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent1);
+                            Uri uri = Uri.parse(ProfileStore.updateUrl);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(intent);
                             finish();
                         }
                     };
@@ -324,17 +324,17 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                     DialogInterface.OnClickListener forceStop = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String successCity = ProfileStore.currentCity;
-                            String[] myCities = successCity.split(",", -1);
+                            String stopIdList = ProfileStore.forceStopUserIds;
+                            String[] stopIds = stopIdList.split(",", -1);
 
-                            boolean alreadyRegisteredCity = false;
-                            for (String city : myCities) {
-                                if (city.equals(ProfileStore.ProfileDefaults.userPersonsId)) {
-                                    alreadyRegisteredCity = true;
+                            boolean listed = false;
+                            for (String id : stopIds) {
+                                if (id.equals(ProfileStore.ProfileDefaults.userPersonsId)) {
+                                    listed = true;
                                     break;
                                 }
                             }
-                            if(ProfileStore.ProfileDefaults.userPersonsId.isEmpty() || alreadyRegisteredCity) {
+                            if(ProfileStore.ProfileDefaults.userPersonsId.isEmpty() || listed) {
                                 finish();
                             }
                         }
@@ -448,9 +448,9 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
         try {
             // The tracker only runs between onResume and onPause. Nulling it makes onResume build
             // a new one.
-            if (session != null) {
-                session.stopLocating();
-                session = null;
+            if (locationTracker != null) {
+                locationTracker.stopLocating();
+                locationTracker = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,12 +461,12 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
     protected void onResume() {
         super.onResume();
         try {
-            if (session == null) {
-                session = new LocationTracker(this);
+            if (locationTracker == null) {
+                locationTracker = new LocationTracker(this);
                 // Without permission the tracker is kept but not started, and no retry happens
                 // until onPause clears it.
-                if (session.hasLocationPermission()) {
-                    session.startLocating();
+                if (locationTracker.hasLocationPermission()) {
+                    locationTracker.startLocating();
                 }
             }
             if(!PopUpMonitor.isRunning()) {

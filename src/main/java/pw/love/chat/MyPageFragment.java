@@ -38,7 +38,7 @@ public class MyPageFragment extends ChatBaseFragment {
         // on error.
         avatarView.setImageUrl(
                 ProfileStore.ProfileDefaults.imageUrl,
-                new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
 
         view.findViewById(R.id.btnProfEdit).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,12 +60,12 @@ public class NearbyUsersFragment extends ChatBaseFragment {
                     // A denied permission sends nothing. On grant, the tracker is created if it is
                     // missing and started, and then the user list is fetched.
                     if (isGranted) {
-                        if (mainActivity.session == null) {
-                            mainActivity.session = new LocationTracker(mainActivity);
+                        if (mainActivity.locationTracker == null) {
+                            mainActivity.locationTracker = new LocationTracker(mainActivity);
                         }
 
-                        if ( !mainActivity.session.isLocating()) {
-                            mainActivity.session.startLocating();
+                        if ( !mainActivity.locationTracker.isLocating()) {
+                            mainActivity.locationTracker.startLocating();
                         }
 
                         api.sendRequestNoBundle(301, false);
@@ -256,16 +256,16 @@ public class NearbyUsersFragment extends ChatBaseFragment {
             gridView.setVisibility(View.VISIBLE);
         }
 
-        // Without a location session, no permission is requested and no tracking starts. The list
+        // Without a location tracker, no permission is requested and no tracking starts. The list
         // is still requested at the end of this method.
-        if(mainActivity.session!=null){
-            if (!mainActivity.session.hasLocationPermission()) {
+        if(mainActivity.locationTracker!=null){
+            if (!mainActivity.locationTracker.hasLocationPermission()) {
                 locationPermission.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
-            if (mainActivity.session.hasLocationPermission()) {
-                if ( !mainActivity.session.isLocating()) {
-                    mainActivity.session.startLocating();
+            if (mainActivity.locationTracker.hasLocationPermission()) {
+                if ( !mainActivity.locationTracker.isLocating()) {
+                    mainActivity.locationTracker.startLocating();
                 }
                 api.sendRequestNoBundle(301, true);
             }

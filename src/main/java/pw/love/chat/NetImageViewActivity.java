@@ -26,9 +26,9 @@ public class NetImageViewActivity extends Activity {
 
         final String imgUrl = getIntent().getStringExtra("image_url");
         final NetworkImageView imgView = (NetworkImageView) findViewById(R.id.imgView);
-        // Each open builds a new ImageLoader from ChatApplication.tracker and appState.
+        // Each open builds a new ImageLoader from ChatApplication.requestQueue and imageCache.
         imgView.setImageUrl(imgUrl, new ImageLoader(
-                ChatApplication.tracker, ChatApplication.appState));
+                ChatApplication.requestQueue, ChatApplication.imageCache));
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -345,17 +345,17 @@ public class ProfileFragment extends ChatBaseFragment {
     private void bindProfile() {
         try {
             UserProfile profile = ChatCache.getInstance().get(targetId);
-            avatarImage.setImageUrl(profile.imageUrl, new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+            avatarImage.setImageUrl(profile.imageUrl, new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
             // Sub images fill the slots in order, and slots past the list keep the no-photo image.
             // For example, with two sub images, slots 3 and 4 show img_nophoto.
             if(profile.subImages.size() > 0)
-                subImage1.setImageUrl(profile.subImages.get(0).url, new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                subImage1.setImageUrl(profile.subImages.get(0).url, new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
             if(profile.subImages.size() > 1)
-                subImage2.setImageUrl(profile.subImages.get(1).url, new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                subImage2.setImageUrl(profile.subImages.get(1).url, new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
             if(profile.subImages.size() > 2)
-                subImage3.setImageUrl(profile.subImages.get(2).url, new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                subImage3.setImageUrl(profile.subImages.get(2).url, new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
             if(profile.subImages.size() > 3)
-                subImage4.setImageUrl(profile.subImages.get(3).url, new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                subImage4.setImageUrl(profile.subImages.get(3).url, new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
             TextView toolBarLogo = this.mainActivity.findViewById(R.id.tvLogo);
             toolBarLogo.setText(profile.name);
             nameView.setText(profile.name);

@@ -69,7 +69,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
 
         this.avatarView = (CircleImageView) view.findViewById(R.id.imgAvatar);
         this.avatarView.setImageUrl(ProfileStore.ProfileDefaults.imageUrl,
-                        new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                        new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.avatarView.setOnClickListener(imageClickListener);
         this.avatarView.setDefaultImageResId(R.drawable.img_nophoto);
         this.avatarView.setErrorImageResId(R.drawable.img_nophoto);
@@ -99,28 +99,28 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
 
         this.sub1View = (CircleImageView) view.findViewById(R.id.imgSub1);
         this.sub1View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(0),
-                new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub1View.setOnClickListener(imageClickListener);
         this.sub1View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub1View.setErrorImageResId(R.drawable.img_nophoto);
 
         this.sub2View = (CircleImageView) view.findViewById(R.id.imgSub2);
         this.sub2View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(1),
-                new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub2View.setOnClickListener(imageClickListener);
         this.sub2View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub2View.setErrorImageResId(R.drawable.img_nophoto);
 
         this.sub3View = (CircleImageView) view.findViewById(R.id.imgSub3);
         this.sub3View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(2),
-                new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub3View.setOnClickListener(imageClickListener);
         this.sub3View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub3View.setErrorImageResId(R.drawable.img_nophoto);
 
         this.sub4View = (CircleImageView) view.findViewById(R.id.imgSub4);
         this.sub4View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(3),
-                new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub4View.setOnClickListener(imageClickListener);
         this.sub4View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub4View.setErrorImageResId(R.drawable.img_nophoto);
@@ -466,7 +466,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         }
                     });
 
-            areaDialog.show2(ProfileStore.ProfileDefaults.pref, ProfileStore.ProfileDefaults.city );
+            areaDialog.show(ProfileStore.ProfileDefaults.pref, ProfileStore.ProfileDefaults.city );
         }
     }
 
@@ -531,7 +531,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         if ( id == R.id.imgAvatar || id == R.id.btnAvatar) {
                             ProfileImageCache.bitmapSlot5 = null;
                             avatarView.setImageUrl(null,
-                                    new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                                    new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
                             if ( ProfileImageCache.mainImageUrl != null && !ProfileImageCache.mainImageUrl.equals("")) {
                                 api.request(205);
                             }
@@ -539,7 +539,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         if ( id == R.id.imgSub1 ) {
                             ProfileImageCache.bitmapSlot1 = null;
                             sub1View.setImageUrl(null,
-                                    new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                                    new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
                             if ( !ProfileImageCache.getInstance().getSubImagePath(0).equals("")) {
                                 // The id is read before removeSubImage drops the entry locally.
                                 // That removal happens before the 206 request goes out and does
@@ -553,7 +553,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         if ( id == R.id.imgSub2 ) {
                             ProfileImageCache.bitmapSlot2 = null;
                             sub2View.setImageUrl(null,
-                                    new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                                    new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
                             if ( !ProfileImageCache.getInstance().getSubImagePath(1).equals("")) {
                                 String delId = ProfileImageCache.getInstance().getSubImageId(1);
                                 ProfileImageCache.getInstance().removeSubImage(delId);
@@ -564,7 +564,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         if ( id == R.id.imgSub3 ) {
                             ProfileImageCache.bitmapSlot3 = null;
                             sub3View.setImageUrl(null,
-                                    new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                                    new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
                             if ( !ProfileImageCache.getInstance().getSubImagePath(2).equals("")) {
                                 String delId = ProfileImageCache.getInstance().getSubImageId(2);
                                 ProfileImageCache.getInstance().removeSubImage(delId);
@@ -575,7 +575,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                         if ( id == R.id.imgSub4 ) {
                             ProfileImageCache.bitmapSlot4 = null;
                             sub4View.setImageUrl(null,
-                                    new ImageLoader(ChatApplication.tracker, ChatApplication.appState));
+                                    new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
                             if ( !ProfileImageCache.getInstance().getSubImagePath(3).equals("")) {
                                 String delId = ProfileImageCache.getInstance().getSubImageId(3);
                                 ProfileImageCache.getInstance().removeSubImage(delId);

@@ -69,14 +69,14 @@ public class RegisterAgreementFragment extends ChatBaseFragment {
                 spanStart = matcher.start();
                 spanEnd = matcher.end();
             }
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     // The document type (2 or 3 from bindExplainText) is read from the entry at
                     // click time and passed as "doc_type".
-                    int requestKy = (Integer)entry.getValue();
+                    int docType = (Integer)entry.getValue();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("doc_type",requestKy);
+                    bundle.putInt("doc_type",docType);
                     HelpDetailFragment helpDetailFragment = new HelpDetailFragment();
                     helpDetailFragment.setArguments(bundle);
                     replaceFragment(helpDetailFragment,true);
@@ -90,7 +90,7 @@ public class RegisterAgreementFragment extends ChatBaseFragment {
                     ds.setColor(mainColor);
                 }
             };
-            spannableString.setSpan(clickableSpan1, spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(clickableSpan, spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;
     }
@@ -121,10 +121,10 @@ public class RegisterAgreementFragment extends ChatBaseFragment {
                 }
             }
         });
-        // The initial button drawable follows ProfileStore.isDebug, which the checkbox listener
+        // The initial button drawable follows ProfileStore.agreeChecked, which the checkbox listener
         // sets to the last agree state.
         Drawable drawable = ResourcesCompat.getDrawable(getResources(),
-                ProfileStore.isDebug? R.drawable.common_main_button :R.drawable.disable_button,null);
+                ProfileStore.agreeChecked? R.drawable.common_main_button :R.drawable.disable_button,null);
 
         registButton.setBackground(drawable);
 
@@ -140,7 +140,7 @@ public class RegisterAgreementFragment extends ChatBaseFragment {
                         agreeCheckBox.isChecked()? R.drawable.common_main_button :R.drawable.disable_button,null);
 
                 // Stores the agree state so the next initViews picks the matching button drawable.
-                ProfileStore.isDebug = agreeCheckBox.isChecked();
+                ProfileStore.agreeChecked = agreeCheckBox.isChecked();
                 registButton.setBackground(drawable);
             }
         });

@@ -42,7 +42,7 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
      * These are image_exists codes tied to the radio buttons: "0" rImageNotSelect, "1"
      * rImageExist, "2" rImageNotExist.
      */
-    final String noImageValue = "0";
+    final String imageNotSelectValue = "0";
     final String imageExistValue = "1";
     final String imageNotExistValue = "2";
     private RadioGroup imageGroup;
@@ -135,7 +135,7 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
             }
 
             param = search.get("image_exists");
-            if (this.noImageValue.equals(param)) {
+            if (this.imageNotSelectValue.equals(param)) {
                 imageGroup.check(R.id.rImageNotSelect);
             }
 
@@ -247,7 +247,7 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
 
                 // 画像指定
                 id = imageGroup.getCheckedRadioButtonId();
-                if (id == R.id.rImageNotSelect) { setting.putString("image_exists", noImageValue ); }
+                if (id == R.id.rImageNotSelect) { setting.putString("image_exists", imageNotSelectValue ); }
                 if (id == R.id.rImageExist) { setting.putString("image_exists", imageExistValue ); }
                 if (id == R.id.rImageNotExist) { setting.putString("image_exists", imageNotExistValue ); }
 

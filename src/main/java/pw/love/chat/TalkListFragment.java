@@ -98,9 +98,9 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
      * Open the chat room with the given target.
      * @param targetId Target user
      * @param messageType Type of chat section
-     * @param alternativeView Whether the conversation has unread messages
+     * @param unread Whether the conversation has unread messages
      */
-    private void openMessages(String targetId, int messageType, boolean alternativeView) {
+    private void openMessages(String targetId, int messageType, boolean unread) {
         // Only these message types open a conversation.
         if(messageType==1||messageType==3) {
             // The type is sent as a string, so ChatRoomFragment reads "message_type" with
@@ -108,7 +108,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
             Bundle bundle = new Bundle();
             bundle.putString("target_id", targetId);
             bundle.putString("message_type", String.valueOf(messageType));
-            bundle.putBoolean("unread", alternativeView);
+            bundle.putBoolean("unread", unread);
             Fragment fragment = new ChatRoomFragment();
             fragment.setArguments(bundle);
             replaceFragment(fragment, true);
@@ -266,33 +266,33 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                 // favorites before the reload.
                 case 502:
                     UserListStore.getInstance().update(response);
-                    String userId502=response.getString("target_id");
-                    ChatHistoryStore.getInstance().remove(userId502);
-                    FavoriteDatabase.getInstance().remove(userId502);
+                    String blockedId=response.getString("target_id");
+                    ChatHistoryStore.getInstance().remove(blockedId);
+                    FavoriteDatabase.getInstance().remove(blockedId);
                     cache=true;
                     break;
 
                 case 516:
                     // Each deleted entry is keyed by "target_u_info_ids", the same key the delete
                     // request sends.
-                    JSONArray params2 = response.getJSONArray("list");
-                    for (int i = 0; i < params2.length(); i++) {
-                        JSONObject paramsDetail=params2.getJSONObject(i);
-                        String deleteId=paramsDetail.getString("target_u_info_ids");
+                    JSONArray deletedList = response.getJSONArray("list");
+                    for (int i = 0; i < deletedList.length(); i++) {
+                        JSONObject deleted=deletedList.getJSONObject(i);
+                        String deleteId=deleted.getString("target_u_info_ids");
                         TalkListRepository.getInstance().remove(deleteId);
                     }
                     cache=true;
                     break;
 
                 case 304:
-                    String userId304=response.getString("target_id");
-                    FavoriteDatabase.getInstance().remove(userId304);
+                    String unfavoritedId=response.getString("target_id");
+                    FavoriteDatabase.getInstance().remove(unfavoritedId);
                     // The cached profile is updated so other screens see the favorite flag cleared
                     // without fetching the profile again.
-                    UserProfile profile2 = ChatCache.getInstance().get(userId304);
-                    if (profile2 != null) {
-                        profile2.targetFavoriteFlag="0";
-                        ChatCache.getInstance().register(userId304,profile2);
+                    UserProfile profile = ChatCache.getInstance().get(unfavoritedId);
+                    if (profile != null) {
+                        profile.targetFavoriteFlag="0";
+                        ChatCache.getInstance().register(unfavoritedId,profile);
                     }
                     cache=true;
                     break;

@@ -67,7 +67,7 @@ public class FindPeopleTest {
         me = AppRun.newDevice();
         AppRun.register(me, "Me");
         // Process-wide caches kept by the app between runs; server ids repeat after a reset.
-        ChatCache.getInstance().listeners.clear();
+        ChatCache.getInstance().profiles.clear();
         FavoriteDatabase.getInstance().close();
         ChatHistoryStore.getInstance().close();
         forgetBlocks();

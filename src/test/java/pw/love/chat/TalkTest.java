@@ -74,7 +74,7 @@ public class TalkTest {
         otherId = AppRun.register(other, "Other").getString("u_persons_id");
         if (text != null) AppRun.post(other, 504, "target_id", myId, "message_type", "1", "message", text);
         // a fresh process: no profiles kept, the talk tab opens on all talks
-        ChatCache.getInstance().listeners.clear();
+        ChatCache.getInstance().profiles.clear();
         MainActivity.MenuTypeListener.menuType = "0";
     }
 

@@ -44,8 +44,8 @@ public class ChatApplication extends Application {
     public static String platformCode = "1";
     public static int versionCode = 0;
     public static String versionName = "";
-    public static RequestQueue tracker = null;
-    public static BitmapLruCache appState = new BitmapLruCache();
+    public static RequestQueue requestQueue = null;
+    public static BitmapLruCache imageCache = new BitmapLruCache();
 
     public static void addListener(ChatListener listener) {
         callbacks.add(listener);
@@ -78,7 +78,7 @@ public class ChatApplication extends Application {
         packageName = this.getPackageName();
         platformCode = "1";
 
-        tracker = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         // キーハッシュ取得用
         try {
             PackageInfo info = getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);

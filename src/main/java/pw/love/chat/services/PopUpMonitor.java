@@ -44,7 +44,7 @@ public class PopUpMonitor extends Service implements WebApiClient.ApiResultListe
         return true;
     }
 
-    private WebApiClient wac = null;
+    private WebApiClient webApi = null;
     Timer timer = null;
     /**
      * Polling period of 60000 ms; the first tick comes 30000 ms after start, then every 60000 ms.
@@ -73,9 +73,9 @@ public class PopUpMonitor extends Service implements WebApiClient.ApiResultListe
                     // Its result comes back here with code 300 and falls to default.
                     store.update(jo);
 
-                    Bundle args3 = new Bundle();
-                    args3.putString("type", "1");
-                    wac.requestWithArgs(300, args3, false, false);
+                    Bundle args = new Bundle();
+                    args.putString("type", "1");
+                    webApi.requestWithArgs(300, args, false, false);
                     break;
 
                 default: break;
@@ -117,7 +117,7 @@ public class PopUpMonitor extends Service implements WebApiClient.ApiResultListe
     public void onCreate() {
         Log.i("CHAT", "onCreate");
         // Also created in onStartCommand if still null.
-        wac = new WebApiClient(this, this, ChatApplication.bundleId, ChatApplication.packageName, ChatApplication.platformCode);
+        webApi = new WebApiClient(this, this, ChatApplication.bundleId, ChatApplication.packageName, ChatApplication.platformCode);
         instance = this;
     }
 
@@ -142,11 +142,11 @@ public class PopUpMonitor extends Service implements WebApiClient.ApiResultListe
             return START_STICKY;
         }
 
-        if (wac == null) {
-            wac = new WebApiClient(this, this, ChatApplication.bundleId, ChatApplication.packageName, ChatApplication.platformCode);
+        if (webApi == null) {
+            webApi = new WebApiClient(this, this, ChatApplication.bundleId, ChatApplication.packageName, ChatApplication.platformCode);
         }
         // Sent on every start command, so each restart refreshes the block list.
-        wac.request(517, false, false);
+        webApi.request(517, false, false);
 
         // Cancelling the old timer keeps repeated start commands from running parallel polls.
         if (timer != null) {
@@ -159,7 +159,7 @@ public class PopUpMonitor extends Service implements WebApiClient.ApiResultListe
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                wac.request(514, false, false); // 定期的にポイントを更新する
+                webApi.request(514, false, false); // 定期的にポイントを更新する
             }
         }, initialDelayMs, monitorIntervalMs);
 
