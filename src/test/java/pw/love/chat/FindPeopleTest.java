@@ -50,7 +50,7 @@ import store.FavoriteDatabase;
 import store.UserListStore;
 
 /**
- * Finding people (jobs 11 nearby users, 12 search conditions, 13 a user's profile, 23 location),
+ * Finding people (nearby users, search conditions, a user's profile, location),
  * run from MainActivity against the server replacement, with users at known positions: the device
  * is at Tokyo station; seeds 1001-1003 are in Tokyo and Yokohama, 1004-1005 in Osaka, 1006 in
  * Sapporo (the default search range is 100 km).
@@ -85,7 +85,7 @@ public class FindPeopleTest {
     // ---- jobs ----
 
     @Test
-    public void job23_locationReachesServerOnResume() throws Exception {
+    public void locationReachesServerOnResume() throws Exception {
         grantLocation();
         deviceAt(LAT, LNG);
         a = AppRun.start();
@@ -96,7 +96,7 @@ public class FindPeopleTest {
     }
 
     @Test
-    public void job11_nearbyUsersAskLocationRefreshAndOpenProfile() throws Exception {
+    public void nearbyUsersAskLocationRefreshAndOpenProfile() throws Exception {
         deviceAt(LAT, LNG);
         a = AppRun.start();
         a.findViewById(R.id.tglSearch).performClick();
@@ -125,7 +125,7 @@ public class FindPeopleTest {
     }
 
     @Test
-    public void job12_searchConditionsSavedAndListReloaded() throws Exception {
+    public void searchConditionsSavedAndListReloaded() throws Exception {
         AppRun.post(me, 202, "gps_latitude", "" + LAT, "gps_longitude", "" + LNG);
         AppRun.post(me, 401, "distance_range", "1000");
         a = openSearch();
@@ -165,7 +165,7 @@ public class FindPeopleTest {
     }
 
     @Test
-    public void job13_profileShowsUserAndSwapsSubImage() throws Exception {
+    public void profileShowsUserAndSwapsSubImage() throws Exception {
         String other = "dev-rin";
         AppRun.post(other, 202, "name", "Rin", "sex", "2", "birthday", "1995-05-05", "m_prefectures_id", "13",
                 "m_citys_id", "131016", "self_introduction", "Likes tea", "long_self_introduction", "Kyoto trips",

@@ -28,8 +28,8 @@ import app.chat.settings.PersonCache;
 import store.UserListStore;
 
 /**
- * Jobs 14 (chat start, interest check, user grid), 15 (card swipe) and 16 (footprints), run from
- * the start against the server replacement, then the rules they rest on.
+ * Chat start (interest check, user grid), the card swipe and the footprints, run from the start
+ * against the server replacement, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetPeopleTest {

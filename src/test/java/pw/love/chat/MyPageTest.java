@@ -56,7 +56,7 @@ import pw.love.chat.cmn.ChatApplication;
 import pw.love.chat.cstm.CircleImageView;
 import stubs.server.StubApiServer;
 
-/** My page and its settings screens (jobs 7, 17, 18, 19, 20), then the rules they rest on. */
+/** My page and its settings screens, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 

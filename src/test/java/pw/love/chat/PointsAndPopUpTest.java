@@ -44,8 +44,8 @@ import pw.love.chat.services.PopUpMonitor;
 import store.UserListStore;
 
 /**
- * Jobs 21 (pop-up monitor) and 24 (points purchase, and the purchase prompt on error 14), run
- * from MainActivity against the server replacement; then the rules they rest on.
+ * The pop-up monitor and the points purchase (with the purchase prompt on error 14), run from
+ * MainActivity against the server replacement; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsAndPopUpTest {
@@ -61,7 +61,7 @@ public class PointsAndPopUpTest {
         UserListStore.getInstance().update(new JSONObject("{\"list\":[]}"));
     }
 
-    // ---- job 21: the pop-up monitor ----
+    // ---- the pop-up monitor ----
 
     @Test
     public void monitorFillsBlockListAndPopsUpServerMessage() throws Exception {
@@ -89,7 +89,7 @@ public class PointsAndPopUpTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ---- job 24: points purchase ----
+    // ---- points purchase ----
 
     @Test
     public void pointTabPageBridgePurchaseGivesPoints() throws Exception {

@@ -57,7 +57,7 @@ import app.chat.settings.HelpMenuFragment;
 import app.chat.settings.ProfileImageCache;
 import pw.love.chat.cmn.ChatApplication;
 
-/** Jobs 1 to 6: start, start-up errors, tabs, agreement, profile registration and edit, images. */
+/** Start, start-up errors, tabs, agreement, profile registration and edit, images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRegistrationTest {
@@ -275,7 +275,7 @@ public class StartRegistrationTest {
     }
 
     /**
-     * 11 opens the agreement (job 2); other codes show their messages on the splash, 1 and 2 in
+     * 11 opens the agreement; other codes show their messages on the splash, 1 and 2 in
      * an alert whose button acts: 1 opens the update page and ends the app.
      */
     @Test

@@ -56,7 +56,7 @@ import store.FavoriteDatabase;
 import store.TalkListRepository;
 import store.UserListStore;
 
-/** Talk: the talk list, a chat room, notices, push messages and the image viewer (jobs 8, 9, 10, 22, 25). */
+/** Talk: the talk list, a chat room, notices, push messages and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
 
@@ -160,7 +160,7 @@ public class TalkTest {
     // ---- one test per job ----
 
     @Test
-    public void job8_talkListShowsTheTalkUnreadAndARowOpensTheRoom() throws Exception {
+    public void talkListShowsTheTalkUnreadAndARowOpensTheRoom() throws Exception {
         meAndOther("hi");
         MainActivity a = AppRun.start();
         assertTrue(shown(a) instanceof TalkListFragment);
@@ -173,7 +173,7 @@ public class TalkTest {
     }
 
     @Test
-    public void job9_roomShowsTheMessagesSendsTextAndRefusesAnEmptyOne() throws Exception {
+    public void roomShowsTheMessagesSendsTextAndRefusesAnEmptyOne() throws Exception {
         meAndOther("hi");
         sendImage("look");
         MainActivity a = openRoom("look");
@@ -205,7 +205,7 @@ public class TalkTest {
     }
 
     @Test
-    public void job10_noticesOpenInTheDetailAndAsAPage() throws Exception {
+    public void noticesOpenInTheDetailAndAsAPage() throws Exception {
         meAndOther(null);
         MainActivity a = AppRun.start();
         ((TalkListFragment) shown(a)).talkInfoButton.performClick();
@@ -223,7 +223,7 @@ public class TalkTest {
     }
 
     @Test
-    public void job22_aPushNotifiesAndRefreshesTheOpenTalkList() throws Exception {
+    public void aPushNotifiesAndRefreshesTheOpenTalkList() throws Exception {
         meAndOther("hi");
         // a new token is posted with 202, whose reply is this device's profile
         app.chat.data.ProfileStore.ProfileDefaults.name = "";
@@ -254,7 +254,7 @@ public class TalkTest {
     }
 
     @Test
-    public void job25_anAttachedImageSpendsPointsAndOpensTheViewerWhichATapCloses() throws Exception {
+    public void anAttachedImageSpendsPointsAndOpensTheViewerWhichATapCloses() throws Exception {
         meAndOther("hi");
         sendImage("look");
         MainActivity a = openRoom("look");
