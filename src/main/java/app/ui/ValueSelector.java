@@ -61,11 +61,11 @@ public class ValueSelector {
         void onSelected(ValueSelector selector);
     }
 
-     public ValueSelector(Activity activity_, SelectionListener l_, int idx, View anchorView_){
-         activity = activity_;
-         listener = l_;
-         index = idx;
-         anchorView = anchorView_;
+     public ValueSelector(Activity activity, SelectionListener listener, int index, View anchorView){
+         this.activity = activity;
+         this.listener = listener;
+         this.index = index;
+         this.anchorView = anchorView;
          setMenuText("");
          setSelectedValue("");
          setRequired(true);
@@ -245,7 +245,7 @@ public class ValueSelector {
     void showDatePicker(){
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // The picker's months are 0-based, hence +1: month index 2 is written as "03".
                 ValueSelector.this.setSelectedValue(String.format("%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth()+1, datePicker.getDayOfMonth()));
                 notifySelected();

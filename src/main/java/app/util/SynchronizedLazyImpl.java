@@ -22,7 +22,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
         // A sentinel, not null, marks "no value yet", so a null result is still cached.
         this._value = UNINITIALIZED_VALUE.INSTANCE;
         // When no lock is given, the instance locks on itself.
-        this.lock = lock == null ? (Object)this : lock;
+        this.lock = lock == null ? this : lock;
     }
 
     // Bit 2 of the mask means the lock argument was left out.

@@ -13,29 +13,29 @@ public final class Version implements Comparable<Version> {
 
     public static final Version DEFAULT = VersionDefaults.create();
 
-    public Version(int i, int i2, int i3) {
-        this.major = i;
-        this.minor = i2;
-        this.patch = i3;
-        this.code = encode(i, i2, i3);
+    public Version(int major, int minor, int patch) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+        this.code = encode(major, minor, patch);
     }
 
     // Packs the three components into one int, one byte each.
-    private final int encode(int i, int i2, int i3) {
+    private final int encode(int major, int minor, int patch) {
         // Every component must lie in 0..255, or its bits would spill into the next field.
-        boolean z = new IntRange(0, 255).contains(i) && new IntRange(0, 255).contains(i2) && new IntRange(0, 255).contains(i3);
-        if (!z) {
-            throw new IllegalArgumentException(("Version components are out of range: " + i + '.' + i2 + '.' + i3).toString());
+        boolean inRange = new IntRange(0, 255).contains(major) && new IntRange(0, 255).contains(minor) && new IntRange(0, 255).contains(patch);
+        if (!inRange) {
+            throw new IllegalArgumentException("Version components are out of range: " + major + '.' + minor + '.' + patch);
         }
         // Each component takes one byte, so 1.2.3 encodes to (1<<16)+(2<<8)+3 = 66051.
-        return (i << 16) + (i2 << 8) + i3;
+        return (major << 16) + (minor << 8) + patch;
     }
 
     @Override
-    public int compareTo(Version version) {
-        Intrinsics.checkNotNullParameter(version, "other");
+    public int compareTo(Version other) {
+        Intrinsics.checkNotNullParameter(other, "other");
         // Codes lie in 0..0xFFFFFF, so this subtraction cannot overflow.
-        return this.code - version.code;
+        return this.code - other.code;
     }
 
     @Override

@@ -123,11 +123,6 @@ public class WebApiClient {
         sendRequestWithLoading(type, params, false, false);
     }
 
-    /** Sends the request; its reply is loaded by the caller as it arrives. */
-    public void markPending(int type) {
-        sendRequestWithLoading(type, new Bundle(), false, false);
-    }
-
     public void sendRequestNoBundle(int type, boolean useCache) {
         sendRequestWithLoading(type, new Bundle(), useCache, false);
     }
@@ -208,10 +203,6 @@ public class WebApiClient {
     }
 
     public void storeResult(int type, JSONObject response) {
-        saveResponse(type, response);
-    }
-
-    public void notifyRead(int type, JSONObject response) {
         saveResponse(type, response);
     }
 

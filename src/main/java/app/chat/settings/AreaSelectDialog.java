@@ -117,7 +117,7 @@ public class AreaSelectDialog {
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        String value = (String) ((Spinner) parent).getSelectedItem();
+                        String value = (String) parent.getSelectedItem();
 
                         for(RegionOption pref: areas) {
                             if(pref.name.equals(value)) {

@@ -60,11 +60,11 @@ public class HelpDetailFragment extends ChatBaseFragment {
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         sentenceView = (TextView) view.findViewById(R.id.tvSentence);
 
-        Bundle bundle2 = new Bundle();
+        Bundle params = new Bundle();
         // doc_type is sent as the request type, so doc_type 1 fetches the same title list that
         // HelpMenuFragment shows.
-        bundle2.putString("type", String.valueOf(docType));
-        api.sendRequestWithBundle(901, bundle2);
+        params.putString("type", String.valueOf(docType));
+        api.sendRequestWithBundle(901, params);
     }
 
     public void showHelpDetail(JSONObject response) {

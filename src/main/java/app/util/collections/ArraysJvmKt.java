@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 class ArraysJvmKt extends ArraysJvmBase {
-        public static final <T> List<T> asList2(T[] array) {
+        public static final <T> List<T> asList(T[] array) {
                 Intrinsics.checkNotNullParameter(array, "<this>");
                 List<T> asList = ArraysUtil.asList(array);
                 Intrinsics.checkNotNullExpressionValue(asList, "asList(this)");

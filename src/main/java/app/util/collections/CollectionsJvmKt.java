@@ -20,7 +20,7 @@ class CollectionsJvmKt {
         return thisCollection;
     }
 
-    public static <T> List<T> singletonList2(T element) {
+    public static <T> List<T> listOf(T element) {
         List<T> singletonList = Collections.singletonList(element);
         Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(element)");
         return singletonList;

@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public final class CollectionsKt extends IterablesKt {
     public static List listOf(Object element) {
-        return CollectionsJvmKt.singletonList2(element);
+        return CollectionsJvmKt.listOf(element);
     }
 
     public static List listOf(Object... elements) {

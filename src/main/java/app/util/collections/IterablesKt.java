@@ -72,7 +72,7 @@ class IterablesKt extends IterablesKtBase {
                         } else {
                             element = ((List<? extends T>) thisCollection).get(0);
                         }
-                        return SetsJvmKt.singleton2(element);
+                        return SetsJvmKt.setOf(element);
                     default:
                         // Presized for the full input size, but duplicates still collapse. Three
                         // elements with one repeat give a set of 2.
@@ -86,7 +86,7 @@ class IterablesKt extends IterablesKtBase {
             Iterator<? extends T> firstIterator = iterable.iterator();
             Iterator<? extends R> secondIterator = other.iterator();
             // This is only an initial capacity; the loop below decides the real length.
-            List result = (List) new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(iterable, 10), CollectionsKt.collectionSizeOrDefault(other, 10)));
+            List result = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(iterable, 10), CollectionsKt.collectionSizeOrDefault(other, 10)));
             // Stops at the shorter input and ignores what is left in the longer one, so 3 and 5
             // elements give 3 pairs.
             while (firstIterator.hasNext() && secondIterator.hasNext()) {

@@ -19,7 +19,7 @@ class ListsKt extends CollectionsJvmKt {
         Intrinsics.checkNotNullParameter(elements, "elements");
         // An empty varargs array gives the shared empty list rather than a view over a zero-length
         // array.
-        return elements.length > 0 ? ArraysJvmKt.asList2(elements) : emptyList();
+        return elements.length > 0 ? ArraysJvmKt.asList(elements) : emptyList();
     }
 
     public static <T> List<T> optimizeReadOnlyList(List<? extends T> list) {

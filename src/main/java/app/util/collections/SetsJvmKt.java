@@ -9,7 +9,7 @@ class SetsJvmKt {
         /**
          * Returns an immutable one-element set; a null element is allowed.
          */
-        public static final <T> Set<T> singleton2(T element) {
+        public static final <T> Set<T> setOf(T element) {
                 Set<T> singleton = Collections.singleton(element);
                 Intrinsics.checkNotNullExpressionValue(singleton, "singleton(element)");
                 return singleton;

@@ -20,7 +20,7 @@ class SetsKt extends SetsJvmKt {
             if (size != 1) {
                 return (Set<T>) set;
             }
-            return SetsJvmKt.singleton2(set.iterator().next());
+            return SetsJvmKt.setOf(set.iterator().next());
         }
         return emptySet();
     }

@@ -58,7 +58,7 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
 
     protected View.OnClickListener pickImageClickListener = v -> {
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, Manifest.permission.READ_MEDIA_IMAGES);
                 this.permissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
@@ -306,10 +306,10 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
                 // JSONArray に変換
                 JSONArray array = new JSONArray(gson.toJson(messages));
                 json.remove("list");
-                JSONObject after = json.put("list", array);
+                json.put("list", array);
 
                 // リストキャッシュ保管
-                api.saveResponse(requestCode, after);
+                api.saveResponse(requestCode, json);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -519,7 +519,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     // update watch flag in adapter
                     CommentAdapter adapter = (CommentAdapter) messageList.getAdapter();
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        ChatMessage item = (ChatMessage) adapter.getItem(i);
+                        ChatMessage item = adapter.getItem(i);
                         if (item.messageId.equals(messageId)) {
                             // Clears the flag on the adapter's own item so the row redraws at
                             // once. The id added to IdHistory keeps it cleared when showMessages
@@ -697,7 +697,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                             Bitmap bitmap;
                             // The class-typed getParcelableExtra exists from API 33 on. Earlier
                             // versions need the untyped call.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 bitmap = image.getParcelableExtra("CROPPED_IMAGE", Bitmap.class);
                             } else {
                                 //noinspection deprecation

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class DataInheritFragment extends ChatBaseFragment {
 
     @Override
-    public void onResult(int id, int code, String results, JSONObject result) {
+    public void onResult(int id, int code, String message, JSONObject result) {
 
-        super.onResult(id,code,results,result);
+        super.onResult(id,code,message,result);
 
         switch (id) {
             case 906:

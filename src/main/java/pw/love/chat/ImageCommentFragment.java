@@ -61,7 +61,7 @@ public class ImageCommentFragment extends ChatBaseFragment {
                     Bitmap croppedBitmap;
                     // The typed getParcelableExtra(String, Class) exists from API 33. Older
                     // releases only have the untyped overload.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         croppedBitmap = intent.getParcelableExtra("CROPPED_IMAGE", Bitmap.class);
                     } else {
                         croppedBitmap = intent.getParcelableExtra("CROPPED_IMAGE");
@@ -90,7 +90,7 @@ public class ImageCommentFragment extends ChatBaseFragment {
             // "2".
             params.putString("section", String.valueOf(2));
             updateMessageList(500, params, data, commentInput.getText().toString());
-            api.notifyRead(501, data);
+            api.saveResponse(501, data);
             // The input is cleared only after both updateMessageList calls, because each one reads
             // the current comment text.
             commentInput.setText("");

@@ -101,14 +101,14 @@ public class LocationTracker implements LocationListener, WebApiClient.ApiResult
                     }
 
                     if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 5, this);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minIntervalMs, 5, this);
                     } else {
-                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 5, this);
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minIntervalMs, 5, this);
                     }
 
                     locating = true;
-                } catch (SecurityException sece) {
-                    sece.printStackTrace();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

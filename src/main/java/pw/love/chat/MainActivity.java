@@ -90,12 +90,10 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
         }
 
         // get new instanceID token
-        final String token;
-        String newToken = "";
+        String token = "";
         // A null result leaves the token empty. ProfileStore.deviceToken is still overwritten with
         // "".
-        if (task.getResult() != null) { newToken = task.getResult(); }
-        token = newToken;
+        if (task.getResult() != null) { token = task.getResult(); }
         ProfileStore.deviceToken = token;
 
         // post the token to server
@@ -104,8 +102,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
         }
 
         // print recent token
-        String msg = token;
-        Log.i("FIREBASE", "[CALLBACK] Token = " + msg);
+        Log.i("FIREBASE", "[CALLBACK] Token = " + token);
 
     }
 
@@ -239,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
             if (fm.findFragmentById(R.id.container) == null) {
                 ft.add(R.id.container, fragment);
             } else {
-                ft.replace(R.id.container, fragment, String.valueOf(fragment.toString()));
+                ft.replace(R.id.container, fragment, fragment.toString());
             }
             if (addToBackstack) {
                 ft.addToBackStack(null);

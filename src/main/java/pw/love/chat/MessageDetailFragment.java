@@ -131,7 +131,7 @@ public class MessageDetailFragment extends ChatBaseFragment {
 		// Binding is skipped unless message and time are both non-null.
 		if (pushMessage.message != null && pushMessage.time != null) {
 
-			Spanned htmlDecodeTitle = HtmlCompat.fromHtml(pushMessage.name, 0);
+			Spanned htmlDecodeTitle = HtmlCompat.fromHtml(pushMessage.name, HtmlCompat.FROM_HTML_MODE_LEGACY);
 			titleView.setText(htmlDecodeTitle);
 
 			try {
@@ -150,7 +150,7 @@ public class MessageDetailFragment extends ChatBaseFragment {
 			// Newlines become <br> before HTML parsing, because fromHtml collapses raw line breaks
 			// into spaces.
 			String formattedMessageText = pushMessage.message.replace("\n", "<br>");
-			Spanned htmlDecodeMessage = HtmlCompat.fromHtml(formattedMessageText, 0);
+			Spanned htmlDecodeMessage = HtmlCompat.fromHtml(formattedMessageText, HtmlCompat.FROM_HTML_MODE_LEGACY);
 			messageView.setText(htmlDecodeMessage);
 
 		}

@@ -85,7 +85,7 @@ public class NearbyUsersFragment extends ChatBaseFragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Users already recorded in UserListStore, which a 502 result adds to, are left
                 // out.
-                Boolean isTargetContain=UserListStore.getInstance().contains(jsonArray.getJSONObject(i).getString("u_persons_id"));
+                boolean isTargetContain=UserListStore.getInstance().contains(jsonArray.getJSONObject(i).getString("u_persons_id"));
                 if(!isTargetContain) {
                     UserProfile2 user = new UserProfile2();
                     user.personsId = jsonArray.getJSONObject(i).getString("u_persons_id");
@@ -166,7 +166,6 @@ public class NearbyUsersFragment extends ChatBaseFragment {
         super.onResult(requestId,resultCode,resultMessage,response);
 
         try {
-            Bundle bundle = new Bundle();
             switch (requestId) {
                 case 502:
                     // After a block, the user is recorded and the list is fetched again, so that

@@ -3,7 +3,6 @@ package pw.love.chat;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -140,7 +139,7 @@ public class ProfileFragment extends ChatBaseFragment {
     public void initViews(View view) {
         applyMenuVisibility(R.string.app_name, true,false, true, true,false,false,false);
 
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         if(arguments != null){
             // The id is replaced only when arguments exist. With no arguments, the id from the
             // last profile shown stays in effect. Arguments without "target_id" set it to null.
@@ -405,26 +404,26 @@ public class ProfileFragment extends ChatBaseFragment {
                 // Slot n needs at least n sub images. For example, imgSub3 needs a size of 3 or
                 // more, and taps on empty slots do nothing.
                 if(profile.subImages.size() <= 0) return;
-                bitmap1 = ((android.graphics.drawable.BitmapDrawable) avatarImage.getDrawable()).getBitmap();
-                bitmap2 = ((android.graphics.drawable.BitmapDrawable) subImage1.getDrawable()).getBitmap();
+                bitmap1 = ((BitmapDrawable) avatarImage.getDrawable()).getBitmap();
+                bitmap2 = ((BitmapDrawable) subImage1.getDrawable()).getBitmap();
                 avatarImage.setLocalImageBitmap(bitmap2);
                 subImage1.setLocalImageBitmap(bitmap1);
             } else if (id == R.id.imgSub2) {
                 if(profile.subImages.size() <= 1) return;
-                bitmap1 = ((android.graphics.drawable.BitmapDrawable) avatarImage.getDrawable()).getBitmap();
-                bitmap2 = ((android.graphics.drawable.BitmapDrawable) subImage2.getDrawable()).getBitmap();
+                bitmap1 = ((BitmapDrawable) avatarImage.getDrawable()).getBitmap();
+                bitmap2 = ((BitmapDrawable) subImage2.getDrawable()).getBitmap();
                 avatarImage.setLocalImageBitmap(bitmap2);
                 subImage2.setLocalImageBitmap(bitmap1);
             } else if (id == R.id.imgSub3) {
                 if(profile.subImages.size() <= 2) return;
-                bitmap1 = ((android.graphics.drawable.BitmapDrawable) avatarImage.getDrawable()).getBitmap();
-                bitmap2 = ((android.graphics.drawable.BitmapDrawable) subImage3.getDrawable()).getBitmap();
+                bitmap1 = ((BitmapDrawable) avatarImage.getDrawable()).getBitmap();
+                bitmap2 = ((BitmapDrawable) subImage3.getDrawable()).getBitmap();
                 avatarImage.setLocalImageBitmap(bitmap2);
                 subImage3.setLocalImageBitmap(bitmap1);
             } else if (id == R.id.imgSub4) {
                 if(profile.subImages.size() <= 3) return;
-                bitmap1 = ((android.graphics.drawable.BitmapDrawable) avatarImage.getDrawable()).getBitmap();
-                bitmap2 = ((android.graphics.drawable.BitmapDrawable) subImage4.getDrawable()).getBitmap();
+                bitmap1 = ((BitmapDrawable) avatarImage.getDrawable()).getBitmap();
+                bitmap2 = ((BitmapDrawable) subImage4.getDrawable()).getBitmap();
                 avatarImage.setLocalImageBitmap(bitmap2);
                 subImage4.setLocalImageBitmap(bitmap1);
             }

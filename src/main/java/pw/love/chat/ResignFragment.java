@@ -81,7 +81,7 @@ public class ResignFragment extends ChatBaseFragment {
             }
         });
         // 退会理由読み込みます
-        this.api.markPending(104);
+        this.api.sendRequest(104);
     }
     /**
      * Rebuilds the radio group from the "list" array, whose entries have "name" and "id". Old

@@ -267,7 +267,6 @@ public class SearchFilterFragment extends ChatBaseFragment implements FormField.
                 }
 
                 for (FormField ffm : filterItems) {
-                    String key = (String) ffm.getKey();
                     setting.putString(
                             (String) ffm.getKey(),
                             ffm.getValue()

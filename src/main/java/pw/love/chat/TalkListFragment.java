@@ -256,7 +256,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         super.onResult(requestId,resultCode,resultMessage,response);
         // Every handled request sets this, so the list reloads with clearing after a block, delete
         // or favorite removal.
-        Boolean cache=false;
+        Boolean clear=false;
     	try {
             // The spinner stops for every result, including request ids this fragment ignores.
             refreshLayout.setRefreshing(false);
@@ -269,7 +269,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                     String blockedId=response.getString("target_id");
                     ChatHistoryStore.getInstance().remove(blockedId);
                     FavoriteDatabase.getInstance().remove(blockedId);
-                    cache=true;
+                    clear=true;
                     break;
 
                 case 516:
@@ -281,7 +281,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                         String deleteId=deleted.getString("target_u_info_ids");
                         TalkListRepository.getInstance().remove(deleteId);
                     }
-                    cache=true;
+                    clear=true;
                     break;
 
                 case 304:
@@ -294,14 +294,14 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                         profile.targetFavoriteFlag="0";
                         ChatCache.getInstance().register(unfavoritedId,profile);
                     }
-                    cache=true;
+                    clear=true;
                     break;
 
                 default:
                     // Other request ids return before sendRequest, so they never reload the list.
                     return;
             }
-    		 sendRequest(cache);
+    		 sendRequest(clear);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -439,7 +439,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
 
                 // The swiped row is read from the adapter currently on the list, not from a
                 // captured list.
-                final String targetId = ((PushMessage) ((MessageAdapter) ((SwipeActionAdapter) listView.getAdapter()).getAdapter()).getItem(position)).targetId;
+                final String targetId = ((MessageAdapter) ((SwipeActionAdapter) listView.getAdapter()).getAdapter()).getItem(position).targetId;
 
                 //Confirm before blocking user
                 if ("0".equals(menuType)&&!"0".equals(targetId)) {
@@ -478,8 +478,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
                     if(isFavorite){
                         msg = mainActivity.getString(R.string.dialog_message_favoritedelete);
                     }
-                    String finalMsg = msg;
-                    showYesNoDialog(finalMsg, new DialogInterface.OnClickListener() {
+                    showYesNoDialog(msg, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             Bundle bundle;
@@ -514,7 +513,6 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         public void onSwipe(int[] reverseSortedPositions, SwipeDirection[] directions) {
             for (int i = 0; i < reverseSortedPositions.length; i++) {
                 SwipeDirection dir = directions[i];
-                int adapterPosition = reverseSortedPositions[i];
                 switch (dir) {
                     case DIRECTION_NORMAL_RIGHT:
                         new AlertDialog.Builder(mainActivity).setTitle("Test Dialog").setMessage("You swiped right").create().show();
@@ -578,7 +576,6 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Bundle bundle = new Bundle();
-            int vid=view.getId();
             bundle.putString("target_id",userList.get(position).personsId);
 
             Fragment fragment = new ProfileFragment();

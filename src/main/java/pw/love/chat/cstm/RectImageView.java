@@ -88,7 +88,6 @@ public class RectImageView extends NetworkImageView {
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
 
-        int circleCenter = size / 2;
         drawShape(canvas, paint, size);
 
     }

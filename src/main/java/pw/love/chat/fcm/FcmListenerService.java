@@ -94,7 +94,7 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
     }
 
     @Override
-    public void onResult(int reqId, int workId, String url, JSONObject json) {
+    public void onResult(int reqId, int status, String message, JSONObject json) {
         // 202 is the id that onNewToken sends, and its response is parsed into ProfileStore.
         if (reqId == 202) {
             try {
@@ -108,7 +108,7 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
     }
 
     @Override
-    public void onFailure(int reqId, int workId, String url) {
+    public void onFailure(int reqId, int code, String message) {
         Log.e("CHAT", "[Exception] onWebApiError.");
     }
 
@@ -130,17 +130,10 @@ public class FcmListenerService extends FirebaseMessagingService implements WebA
 
         // type, is_notify, title and message must all be present. A missing key yields null, and
         // toString then throws NullPointerException.
-        Object object = data.get("type");
-        String type = object.toString();
-
-        object = data.get("is_notify");
-        String notify = object.toString();
-
-        object = data.get("title");
-        String title = object.toString();
-
-        object = data.get("message");
-        String body = object.toString();
+        String type = data.get("type").toString();
+        String notify = data.get("is_notify").toString();
+        String title = data.get("title").toString();
+        String body = data.get("message").toString();
 
         // Only the value "1" shows a notification. Any other value leaves the push with no visible
         // effect.
