@@ -60,12 +60,12 @@ public class CardSwipeFragment extends ChatBaseFragment {
             public void onClick(View view) {
                 // The index is the last swiped position, or 0. It must be within users, which is
                 // filled only by the 306 result.
-                int count = 0;
+                int position = 0;
                 Bundle bundle = getArguments();
                 if(getArguments() != null) {
-                    count = bundle.getInt("position", 0);
+                    position = bundle.getInt("position", 0);
                 }
-                final String targetId = users.get(count).personsId;
+                final String targetId = users.get(position).personsId;
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("message_type", "1");
                 bundle2.putString("target_id", targetId);
@@ -85,12 +85,12 @@ public class CardSwipeFragment extends ChatBaseFragment {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int count = 0;
+                int position = 0;
                 Bundle bundle = getArguments();
                 if(getArguments() != null) {
-                    count = bundle.getInt("position", 0);
+                    position = bundle.getInt("position", 0);
                 }
-                final String targetId = users.get(count).personsId;
+                final String targetId = users.get(position).personsId;
                 // The favorite state is read before the dialog opens, so the request sent (304
                 // remove, 303 add) matches the label the user saw.
                 final boolean isFavorited = PersonCache.getInstance().hasPerson(targetId);
@@ -165,22 +165,22 @@ public class CardSwipeFragment extends ChatBaseFragment {
         cardDeck.setAdapter(adapter);
 
 
-        int count = 0;
+        int position = 0;
         Bundle bundle = getArguments();
         if(bundle != null) {
-            count = bundle.getInt("position", 0);
+            position = bundle.getInt("position", 0);
         }
         // The action buttons are forced visible only when resuming past the first card. At
         // position 0 they keep their current visibility until a swipe. A position past a list
         // that came back shorter leaves no card on top, so talk and favourite go.
-        if(count >= users.size()){
+        if(position >= users.size()){
             talkButton.setVisibility(View.GONE);
             favoriteButton.setVisibility(View.GONE);
-        } else if(count > 0){
+        } else if(position > 0){
             talkButton.setVisibility(View.VISIBLE);
             favoriteButton.setVisibility(View.VISIBLE);
         }
-        cardDeck.setSelection(count);
+        cardDeck.setSelection(position);
 
         cardDeck.setEventCallback(new SwipeDeck.SwipeEventCallback() {
             // A card has been swiped away: remember the new position

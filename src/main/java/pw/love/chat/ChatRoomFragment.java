@@ -464,7 +464,7 @@ public class ChatRoomFragment extends ChatBaseFragment {
                     // fetched with 302, and the 302 result registers it and then sends 307 itself.
                     // Target "0" skips both requests.
                     if (!targetId.equals("0") && !ChatCache.getInstance().contains(targetId)) {
-                        // If not in Callback repository, get it.
+                        // If not in ChatCache, get it.
                         params = new Bundle();
                         params.putString("target_u_persons_id", targetId);
                         api.sendRequestWithBundle(302, params);
@@ -580,9 +580,9 @@ public class ChatRoomFragment extends ChatBaseFragment {
                 getParentFragmentManager().setFragmentResultListener("data", ChatRoomFragment.this,new FragmentResultListener(){
 
                     @Override
-                    public void onFragmentResult(String s, Bundle bundle) {
-                        int data = bundle.getInt("view_id");
-                        onMenuAction(data);
+                    public void onFragmentResult(String requestKey, Bundle bundle) {
+                        int viewId = bundle.getInt("view_id");
+                        onMenuAction(viewId);
                     }
                 });
 

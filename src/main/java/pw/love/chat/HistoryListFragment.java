@@ -32,7 +32,7 @@ public class HistoryListFragment extends ChatBaseFragment {
     List<ChatUser> items = new ArrayList<>();
     private MultiControllListView2 listView;
 
-    // 指定のリストをMultiControllListViewに登録
+    // 指定のリストをMultiControllListView2に登録
     private void loadHistory(JSONObject response) {
 
         try {

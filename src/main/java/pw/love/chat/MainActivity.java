@@ -389,10 +389,10 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                 , ChatApplication.platformCode);
 
         // load the app config after a short delay while the splash screen is shown
-        final Handler deviceTokenHandler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
         // Request 201 goes out 1000 ms after creation, while the splash is visible; its result
         // drives setupTabs.
-        deviceTokenHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 apiClient.sendRequest(201);

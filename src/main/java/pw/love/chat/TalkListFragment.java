@@ -47,7 +47,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
 
     /**
      * The selected section, shared by every instance because it is static: "0" is chat history,
-     * "1" is favorites and "2" is the talk list. The buttons in initViews also copy it into
+     * "1" is favorites and "2" is the notices. The buttons in initViews also copy it into
      * MainActivity.MenuTypeListener.menuType.
      */
     public static String menuType="0";
