@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -70,23 +69,23 @@ public class ConfirmDialog extends DialogFragment {
         dlog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlog.setContentView(R.layout.lovechat_popup_confirm_dialog);
 
-        ((Button)dlog.findViewById(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
+        dlog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        ScrollView sc_normal = (ScrollView)dlog.findViewById(R.id.sc_normal);
+        ScrollView sc_normal = dlog.findViewById(R.id.sc_normal);
         // Type "0" shows the HTML text and "1" the web view. Any other value hides both, yet still
         // runs the web view branch below.
         sc_normal.setVisibility(type.equals("0") ? View.VISIBLE : View.GONE);
 
-        WebView webview = (WebView)dlog.findViewById(R.id.webview);
+        WebView webview = dlog.findViewById(R.id.webview);
         webview.setVisibility(type.equals("1") ? View.VISIBLE : View.GONE);
 
         if(type.equals("0")){
-            TextView txtInfoMessage = (TextView) dlog.findViewById(R.id.txtInfoMessage);
+            TextView txtInfoMessage = dlog.findViewById(R.id.txtInfoMessage);
 
             Spanned html = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY);
             // Links in the HTML respond to taps only with this movement method.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
@@ -58,25 +57,25 @@ public class ProfileMenuDialog extends DialogFragment{
             }
         };
 
-        ((ImageButton)dlog.findViewById(R.id.btnClose)).setOnClickListener(listener);
+        dlog.findViewById(R.id.btnClose).setOnClickListener(listener);
 
-        Button btn_prof = (Button) dlog.findViewById(R.id.btn_prof);
+        Button btn_prof = dlog.findViewById(R.id.btn_prof);
         btn_prof.setOnClickListener(listener);
         btn_prof.setVisibility(args.getBoolean("show_profile") ? View.VISIBLE : View.GONE);
 
-        ToggleButton btn_favorite = (ToggleButton) dlog.findViewById(R.id.btn_favorite);
+        ToggleButton btn_favorite = dlog.findViewById(R.id.btn_favorite);
         // The flags are strings, and only "1" checks the toggle.
         btn_favorite.setChecked(args.getString("target_favorite_flag").equals("1"));
         btn_favorite.setOnClickListener(listener);
 
-        ToggleButton btn_limit = (ToggleButton) dlog.findViewById(R.id.btn_limit);
+        ToggleButton btn_limit = dlog.findViewById(R.id.btn_limit);
         btn_limit.setChecked(args.getString("target_limit_flag").equals("1"));
         btn_limit.setOnClickListener(listener);
 
-        Button btn_report = (Button) dlog.findViewById(R.id.btn_report);
+        Button btn_report = dlog.findViewById(R.id.btn_report);
         btn_report.setOnClickListener(listener);
 
-        Button btn_block = (Button) dlog.findViewById(R.id.btn_block);
+        Button btn_block = dlog.findViewById(R.id.btn_block);
         btn_block.setOnClickListener(listener);
 
         WindowManager.LayoutParams params = dlog.getWindow().getAttributes();

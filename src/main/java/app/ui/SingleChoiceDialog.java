@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,10 +85,10 @@ public class SingleChoiceDialog extends DialogFragment {
             }
         };
 
-        ((Button)dlog.findViewById(R.id.btnClose)).setOnClickListener(close);
+        dlog.findViewById(R.id.btnClose).setOnClickListener(close);
         ((TextView)dlog.findViewById(R.id.tvTitle)).setText(title);
 
-        ListView listView = (ListView) dlog.findViewById(R.id.listView);
+        ListView listView = dlog.findViewById(R.id.listView);
         List<OptionItem> options = new ArrayList<>();
         for(Pair<String, String> item: items){
             options.add(new OptionItem(item.first, item.second));

@@ -187,8 +187,8 @@ public class ValueSelector {
 
         Context context = this.activity;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.lovechat_dlog_singlechoice, (ViewGroup)activity.findViewById(R.id.layout_root));
-        listView = (ListView) view.findViewById(R.id.listView);
+        View view = inflater.inflate(R.layout.lovechat_dlog_singlechoice, activity.findViewById(R.id.layout_root));
+        listView = view.findViewById(R.id.listView);
 
         List<String> vals = new ArrayList<>();
         for(Pair<String, String> pair : options){

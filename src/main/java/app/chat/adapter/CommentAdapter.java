@@ -176,17 +176,17 @@ public class CommentAdapter extends ArrayAdapter<ChatMessage> {
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutId, null);
 
-			commentHolder.dateLayout = (LinearLayout) convertView.findViewById(R.id.llDate);
-			commentHolder.dateText = (TextView) convertView.findViewById(R.id.tvDate);
+			commentHolder.dateLayout = convertView.findViewById(R.id.llDate);
+			commentHolder.dateText = convertView.findViewById(R.id.tvDate);
 
-			commentHolder.name = (TextView) convertView.findViewById(R.id.tvName);
-			commentHolder.comment = (TextView) convertView.findViewById(R.id.tvComment);
-			commentHolder.dateTime = (TextView) convertView.findViewById(R.id.tvDateTime);
-			commentHolder.avatar = (CircleImageView) convertView.findViewById(R.id.imgAvatar);
-			commentHolder.attachIcon = (ImageView) convertView.findViewById(R.id.tvAttach);
-			commentHolder.myComment = (TextView) convertView.findViewById(R.id.tvMyComment);
-			commentHolder.myDateTime = (TextView) convertView.findViewById(R.id.tvMyDateTime);
-			commentHolder.myAttach = (RectImageView) convertView.findViewById(R.id.tvMyAttach);
+			commentHolder.name = convertView.findViewById(R.id.tvName);
+			commentHolder.comment = convertView.findViewById(R.id.tvComment);
+			commentHolder.dateTime = convertView.findViewById(R.id.tvDateTime);
+			commentHolder.avatar = convertView.findViewById(R.id.imgAvatar);
+			commentHolder.attachIcon = convertView.findViewById(R.id.tvAttach);
+			commentHolder.myComment = convertView.findViewById(R.id.tvMyComment);
+			commentHolder.myDateTime = convertView.findViewById(R.id.tvMyDateTime);
+			commentHolder.myAttach = convertView.findViewById(R.id.tvMyAttach);
 
 			// viewに対してホルダを登録しておく
 			convertView.setTag(commentHolder);

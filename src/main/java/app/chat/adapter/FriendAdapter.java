@@ -42,10 +42,10 @@ public class FriendAdapter extends ArrayAdapter<ChatUser> {
 			convertView = inflater.inflate(R.layout.lovechat_litm_friend, null);
 			// ビューホルダーの生成
 			friendHolder = new FriendHolder();
-			friendHolder.name = (TextView) convertView.findViewById(R.id.tvName);
-			friendHolder.area = (TextView) convertView.findViewById(R.id.tvArea);
-			friendHolder.intro = (TextView) convertView.findViewById(R.id.tvSelfIntro);
-			friendHolder.avatar = (CircleImageView) convertView.findViewById(R.id.imgAvatar);
+			friendHolder.name = convertView.findViewById(R.id.tvName);
+			friendHolder.area = convertView.findViewById(R.id.tvArea);
+			friendHolder.intro = convertView.findViewById(R.id.tvSelfIntro);
+			friendHolder.avatar = convertView.findViewById(R.id.imgAvatar);
 			// viewに対してホルダを登録しておく
 			convertView.setTag(friendHolder);
 		} else {

@@ -61,18 +61,18 @@ public class MessageAdapter extends ArrayAdapter<PushMessage> {
 
 			// ビューホルダーの生成
 			messageHolder = new MessageHolder();
-			messageHolder.name = (TextView) convertView.findViewById(R.id.tvName);
-			messageHolder.age = (TextView) convertView.findViewById(R.id.tvAge);
-			messageHolder.area = (TextView) convertView.findViewById(R.id.tvArea);
-			messageHolder.message = (TextView) convertView.findViewById(R.id.tvMessage);
-			messageHolder.afterTime = (TextView) convertView.findViewById(R.id.tvAfterTime);
-			messageHolder.unread = (TextView) convertView.findViewById(R.id.tvUnRead);
-			messageHolder.unreadCount = (TextView) convertView.findViewById(R.id.tvUnReadCount);
-			messageHolder.avatar = (CircleImageView) convertView.findViewById(R.id.imgAvatar);
+			messageHolder.name = convertView.findViewById(R.id.tvName);
+			messageHolder.age = convertView.findViewById(R.id.tvAge);
+			messageHolder.area = convertView.findViewById(R.id.tvArea);
+			messageHolder.message = convertView.findViewById(R.id.tvMessage);
+			messageHolder.afterTime = convertView.findViewById(R.id.tvAfterTime);
+			messageHolder.unread = convertView.findViewById(R.id.tvUnRead);
+			messageHolder.unreadCount = convertView.findViewById(R.id.tvUnReadCount);
+			messageHolder.avatar = convertView.findViewById(R.id.imgAvatar);
 			messageHolder.trashView = convertView.findViewById(R.id.vTrash);
-			messageHolder.menuToggle = (ToggleButton) convertView.findViewById(R.id.tglMenu);
-			messageHolder.imageText = (TextView) convertView.findViewById(R.id.tvImg);
-			messageHolder.menuLayout = (LinearLayout) convertView.findViewById(R.id.llMenu);
+			messageHolder.menuToggle = convertView.findViewById(R.id.tglMenu);
+			messageHolder.imageText = convertView.findViewById(R.id.tvImg);
+			messageHolder.menuLayout = convertView.findViewById(R.id.llMenu);
 
 			messageHolder.trashView.setVisibility(View.GONE);
 

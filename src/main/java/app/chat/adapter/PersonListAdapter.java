@@ -56,13 +56,13 @@ public class PersonListAdapter extends BaseAdapter {//ListViewのAdapter
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lovechat_sp_item, parent, false);
 		}
 		// No holder is used, so findViewById runs on every bind.
-		TextView name=(TextView)convertView.findViewById(R.id.tvName);
+		TextView name=convertView.findViewById(R.id.tvName);
 		name.setText(items.get(position).name);
 
-		TextView area=(TextView)convertView.findViewById(R.id.tvArea);
+		TextView area=convertView.findViewById(R.id.tvArea);
 		area.setText(items.get(position).area);
 
-		CircleImageView imgAvatar = (CircleImageView) convertView.findViewById(R.id.imgAvatar);
+		CircleImageView imgAvatar = convertView.findViewById(R.id.imgAvatar);
 		// Both images are reset on each bind because the view may be recycled from another
 		// person's row.
 		imgAvatar.setDefaultImageResId(R.drawable.img_nophoto);

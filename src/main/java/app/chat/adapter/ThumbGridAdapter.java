@@ -61,10 +61,10 @@ public class ThumbGridAdapter extends ArrayAdapter<UserProfile2> {
 
 			// ビューホルダーの生成
 			gridHolder = new GridHolder();
-			gridHolder.avatar = (CircleImageView) convertView.findViewById(R.id.imgAvatar);
-			gridHolder.name = (TextView) convertView.findViewById(R.id.tvName);
-			gridHolder.ageDistance = (TextView) convertView.findViewById(R.id.tvAgeDis);
-			gridHolder.comment = (TextView) convertView.findViewById(R.id.tvComment);
+			gridHolder.avatar = convertView.findViewById(R.id.imgAvatar);
+			gridHolder.name = convertView.findViewById(R.id.tvName);
+			gridHolder.ageDistance = convertView.findViewById(R.id.tvAgeDis);
+			gridHolder.comment = convertView.findViewById(R.id.tvComment);
 			// Attached only when a cell is inflated. Recycled cells keep the listener from their
 			// first bind.
 			convertView.setOnClickListener(gridView);

@@ -46,10 +46,10 @@ public class ThumbListAdapter extends ArrayAdapter<UserProfile2> {
 			convertView = inflater.inflate(R.layout.lovechat_litm_thumblist, null);
 			// ビューホルダーの生成
 			thumbHolder = new ThumbHolder();
-			thumbHolder.name = (TextView) convertView.findViewById(R.id.tvName);
-			thumbHolder.pref = (TextView) convertView.findViewById(R.id.tvPref);
-			thumbHolder.intro = (TextView) convertView.findViewById(R.id.tvSelfIntro);
-			thumbHolder.avatar = (RectImageView) convertView.findViewById(R.id.imgAvatar);
+			thumbHolder.name = convertView.findViewById(R.id.tvName);
+			thumbHolder.pref = convertView.findViewById(R.id.tvPref);
+			thumbHolder.intro = convertView.findViewById(R.id.tvSelfIntro);
+			thumbHolder.avatar = convertView.findViewById(R.id.imgAvatar);
 
 			// viewに対してホルダを登録しておく
 			convertView.setTag(thumbHolder);

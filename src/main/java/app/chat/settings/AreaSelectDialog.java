@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -90,7 +89,7 @@ public class AreaSelectDialog {
         }
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.lovechat_dlog_selectarea,
-                (ViewGroup) activity.findViewById(R.id.layout_root));
+                activity.findViewById(R.id.layout_root));
 
         setupPrefSpinner(view, buildPrefAdapter());
         // The city list is built from selectedPref, so the city index j found below matches this

@@ -57,8 +57,8 @@ public class HelpDetailFragment extends ChatBaseFragment {
 
         applyMenuVisibility(R.string.a101201_lbl_title,true,false,false,true,false,false,false);
 
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        sentenceView = (TextView) view.findViewById(R.id.tvSentence);
+        titleView = view.findViewById(R.id.tvTitle);
+        sentenceView = view.findViewById(R.id.tvSentence);
 
         Bundle params = new Bundle();
         // doc_type is sent as the request type, so doc_type 1 fetches the same title list that

@@ -45,10 +45,10 @@ public class CardSwipeFragment extends ChatBaseFragment {
     protected void initViews(View view) {
         applyMenuVisibility(0,true,false,false,true,false,false,false);
 
-        cardDeck = (SwipeDeck) view.findViewById(R.id.swipe_deck);
-        resetButton = (Button) view.findViewById(R.id.btnReset);
-        talkButton = (Button) view.findViewById(R.id.btnTalk);
-        favoriteButton = (Button) view.findViewById(R.id.btnFavorite);
+        cardDeck = view.findViewById(R.id.swipe_deck);
+        resetButton = view.findViewById(R.id.btnReset);
+        talkButton = view.findViewById(R.id.btnTalk);
+        favoriteButton = view.findViewById(R.id.btnFavorite);
 
         FontDrawable iconDrawableComment = new FontDrawable(mainActivity, R.string.fa_comment_dots, false, false);
         iconDrawableComment.setTextColor(ContextCompat.getColor(mainActivity, android.R.color.white));

@@ -382,7 +382,7 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
                                        boolean searchList,
                                        boolean btnClose
     ) {
-        TextView logo = (TextView) mainActivity.findViewById(R.id.tvLogo);
+        TextView logo = mainActivity.findViewById(R.id.tvLogo);
         if (logo != null) {
             if (menuTitleId == 0) {
                 logo.setVisibility(View.INVISIBLE);
@@ -393,15 +393,15 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
         }
 
         // トップメニュー
-        RelativeLayout topMenu = (RelativeLayout) mainActivity.findViewById(R.id.llTopMenu);
+        RelativeLayout topMenu = mainActivity.findViewById(R.id.llTopMenu);
         if (topMenu != null) topMenu.setVisibility(top ? View.VISIBLE : View.GONE);
 
         // 下部メニュー
-        LinearLayout footerMenu = (LinearLayout) mainActivity.findViewById(R.id.llFooterMenu);
+        LinearLayout footerMenu = mainActivity.findViewById(R.id.llFooterMenu);
         if (footerMenu != null) footerMenu.setVisibility(footer ? View.VISIBLE : View.GONE);
 
         // 戻るボタン
-        ImageButton btnLeft = (ImageButton) mainActivity.findViewById(R.id.imgAllowLeft);
+        ImageButton btnLeft = mainActivity.findViewById(R.id.imgAllowLeft);
         if (btnLeft != null) {
             btnLeft.setVisibility(backButton ? View.VISIBLE : View.GONE);
             btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -413,19 +413,19 @@ public abstract class ChatBaseFragment extends Fragment implements WebApiClient.
         }
 
         // 検索条件設定ボタン
-        ImageButton btnSearch = (ImageButton) mainActivity.findViewById(R.id.btnSearchCondition);
+        ImageButton btnSearch = mainActivity.findViewById(R.id.btnSearchCondition);
         if (btnSearch != null) btnSearch.setVisibility(searchButton ? View.VISIBLE : View.GONE);
 
         // 検索リスト切替ボタン
-        LinearLayout searchListSwitch = (LinearLayout) mainActivity.findViewById(R.id.llSearchList);
+        LinearLayout searchListSwitch = mainActivity.findViewById(R.id.llSearchList);
         if (searchListSwitch != null) searchListSwitch.setVisibility(searchList ? View.VISIBLE : View.GONE);
 
         // メニューボタン
-        Button btnMenu = (Button) mainActivity.findViewById(R.id.btnMenu);
+        Button btnMenu = mainActivity.findViewById(R.id.btnMenu);
         if (btnMenu != null) btnMenu.setVisibility(menuButton ? View.VISIBLE : View.GONE);
 
         // 閉じるボタン
-        Button closeButton = (Button) mainActivity.findViewById(R.id.btnClose);
+        Button closeButton = mainActivity.findViewById(R.id.btnClose);
         if (closeButton != null) {
             closeButton.setVisibility(btnClose ? View.VISIBLE : View.GONE);
             closeButton.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class CorpImageViewActivity extends Activity {
         // any value other than 1 or 2 keeps the view defaults.
         final int picSelect = getIntent().getIntExtra("pic_select", 2);
 
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         if (picSelect == 1){
             cropView.setOutputWidth(200);
             cropView.setOutputHeight(200);

@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
     }
 
     public void setSplashMode(boolean showSplash) {
-        final RelativeLayout base_layout = (RelativeLayout) findViewById(R.id.base_layout);
+        final RelativeLayout base_layout = findViewById(R.id.base_layout);
         if (showSplash) {
             base_layout.setBackgroundResource(R.drawable.img_splash);
         } else {
@@ -149,11 +149,11 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
             }
         });
 
-        tabHome = (ToggleButton) findViewById(R.id.tglHome);
-        final ToggleButton tabSearch = (ToggleButton) findViewById(R.id.tglSearch);
-        tabTalk = (ToggleButton) findViewById(R.id.tglTalk);
-        tabTest = (ToggleButton) findViewById(R.id.tglTest);
-        final ToggleButton tabPoint = (ToggleButton) findViewById(R.id.tglPoint);
+        tabHome = findViewById(R.id.tglHome);
+        final ToggleButton tabSearch = findViewById(R.id.tglSearch);
+        tabTalk = findViewById(R.id.tglTalk);
+        tabTest = findViewById(R.id.tglTest);
+        final ToggleButton tabPoint = findViewById(R.id.tglPoint);
 
         tabHome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,9 +59,9 @@ public class MessageDetailFragment extends ChatBaseFragment {
 
 		applyMenuVisibility(R.string.app_name_notice,true,false,false,true,false,false,false);
 
-		titleView = (TextView)view.findViewById(R.id.txtInfoTitle);
-		timeView = (TextView)view.findViewById(R.id.txtInfoTime);
-		messageView = (TextView)view.findViewById(R.id.txtInfoMessage);
+		titleView = view.findViewById(R.id.txtInfoTitle);
+		timeView = view.findViewById(R.id.txtInfoTime);
+		messageView = view.findViewById(R.id.txtInfoMessage);
 
 		String section = getArguments().getString("section");
 		// A message opened as unread is always fetched fresh; otherwise a cached response may be

@@ -30,7 +30,7 @@ public class MyPageFragment extends ChatBaseFragment {
     @Override
     protected void initViews(View view){
         applyMenuVisibility(1,true,true,false,false,false,false,false);
-        avatarView =(CircleImageView)view.findViewById(R.id.imgAvatar);
+        avatarView =view.findViewById(R.id.imgAvatar);
         avatarView.setDefaultImageResId(R.drawable.img_nophoto);
         avatarView.setErrorImageResId(R.drawable.img_nophoto);
 

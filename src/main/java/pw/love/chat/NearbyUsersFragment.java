@@ -221,7 +221,7 @@ public class NearbyUsersFragment extends ChatBaseFragment {
 
     @Override
     public void initViews(View view) {
-        ImageButton searchConditionButton = (ImageButton) mainActivity.findViewById(R.id.btnSearchCondition);
+        ImageButton searchConditionButton = mainActivity.findViewById(R.id.btnSearchCondition);
         searchConditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,8 +241,8 @@ public class NearbyUsersFragment extends ChatBaseFragment {
 
         applyMenuVisibility(R.string.a060000_lbl_title,true,true,false,false,true,false, false);
 
-        gridView = (GridView) view.findViewById(R.id.gridView);
-        listView = (ListView) view.findViewById(R.id.listView);
+        gridView = view.findViewById(R.id.gridView);
+        listView = view.findViewById(R.id.listView);
 
         // Both views start hidden, and viewMode then reveals exactly one.
         listView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class NearbyUsersFragment extends ChatBaseFragment {
             }
         }
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh(){

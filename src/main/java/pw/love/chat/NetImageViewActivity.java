@@ -25,7 +25,7 @@ public class NetImageViewActivity extends Activity {
         setContentView(R.layout.lovechat_activity_netimageview);
 
         final String imgUrl = getIntent().getStringExtra("image_url");
-        final NetworkImageView imgView = (NetworkImageView) findViewById(R.id.imgView);
+        final NetworkImageView imgView = findViewById(R.id.imgView);
         // Each open builds a new ImageLoader from ChatApplication.requestQueue and imageCache.
         imgView.setImageUrl(imgUrl, new ImageLoader(
                 ChatApplication.requestQueue, ChatApplication.imageCache));

@@ -67,7 +67,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
             isRegistration = args.getBoolean("is_regist");
         }
 
-        this.avatarView = (CircleImageView) view.findViewById(R.id.imgAvatar);
+        this.avatarView = view.findViewById(R.id.imgAvatar);
         this.avatarView.setImageUrl(ProfileStore.ProfileDefaults.imageUrl,
                         new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.avatarView.setOnClickListener(imageClickListener);
@@ -97,28 +97,28 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
                 }
         );
 
-        this.sub1View = (CircleImageView) view.findViewById(R.id.imgSub1);
+        this.sub1View = view.findViewById(R.id.imgSub1);
         this.sub1View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(0),
                 new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub1View.setOnClickListener(imageClickListener);
         this.sub1View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub1View.setErrorImageResId(R.drawable.img_nophoto);
 
-        this.sub2View = (CircleImageView) view.findViewById(R.id.imgSub2);
+        this.sub2View = view.findViewById(R.id.imgSub2);
         this.sub2View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(1),
                 new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub2View.setOnClickListener(imageClickListener);
         this.sub2View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub2View.setErrorImageResId(R.drawable.img_nophoto);
 
-        this.sub3View = (CircleImageView) view.findViewById(R.id.imgSub3);
+        this.sub3View = view.findViewById(R.id.imgSub3);
         this.sub3View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(2),
                 new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub3View.setOnClickListener(imageClickListener);
         this.sub3View.setDefaultImageResId(R.drawable.img_nophoto);
         this.sub3View.setErrorImageResId(R.drawable.img_nophoto);
 
-        this.sub4View = (CircleImageView) view.findViewById(R.id.imgSub4);
+        this.sub4View = view.findViewById(R.id.imgSub4);
         this.sub4View.setImageUrl(ProfileImageCache.getInstance().getSubImagePath(3),
                 new ImageLoader(ChatApplication.requestQueue, ChatApplication.imageCache));
         this.sub4View.setOnClickListener(imageClickListener);
@@ -247,7 +247,7 @@ public class RegistFragment extends ChatBaseFragment implements FormField.FieldL
             }
         });
 
-        final Button regist_btn = (Button) view.findViewById(R.id.btnRegist);
+        final Button regist_btn = view.findViewById(R.id.btnRegist);
         regist_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

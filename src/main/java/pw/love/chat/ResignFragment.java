@@ -61,7 +61,7 @@ public class ResignFragment extends ChatBaseFragment {
     public void initViews(View view) {
         applyMenuVisibility(R.string.a101206_title, true, false,
                 false, true, false, false, false);
-        this.reasonGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
+        this.reasonGroup = view.findViewById(R.id.radioGroup);
         view.findViewById(R.id.btnResign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

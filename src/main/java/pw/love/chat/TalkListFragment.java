@@ -333,9 +333,9 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         TalkListRepository.getInstance().setListener(this);
         FavoriteDatabase.getInstance().setListener(this);
 
-        talkAllButton = (ToggleButton) view.findViewById(R.id.btnTalkAll);
-        talkListButton = (ToggleButton) view.findViewById(R.id.btnTalkList);
-        talkInfoButton = (ToggleButton) view.findViewById(R.id.btnTalkInfo);
+        talkAllButton = view.findViewById(R.id.btnTalkAll);
+        talkListButton = view.findViewById(R.id.btnTalkList);
+        talkInfoButton = view.findViewById(R.id.btnTalkInfo);
 
         // With no arguments, a new Bundle takes the section the toggles store.
         final Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
@@ -343,7 +343,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         // Without a "menu_type" argument the history section is shown.
         menuType = arguments.getString("menu_type","0");
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.Refresh);
+        refreshLayout = view.findViewById(R.id.Refresh);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(
                 R.color.gray,
@@ -405,7 +405,7 @@ public class TalkListFragment extends ChatBaseFragment implements ChatLogStore.C
         });
 
         // listView must be assigned before the first load below, because onListLoaded fills it.
-        listView = (MultiControllListView2) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
         if ("0".equals(menuType)) {
             talkAllButton.setChecked(true);

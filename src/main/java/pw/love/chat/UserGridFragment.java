@@ -35,7 +35,7 @@ public class UserGridFragment extends ChatBaseFragment {
 
         applyMenuVisibility(R.string.a1022000_lbl_head,true,true,false,false,false,false,false );
 
-        gridView = (GridView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
 
         // The first creation fetches fresh. After a 308 result, is_cache_read is stored, so a
         // recreated view reuses the cached list.

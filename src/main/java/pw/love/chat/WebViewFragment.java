@@ -115,14 +115,14 @@ public class WebViewFragment extends ChatBaseFragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initViews(View v) {
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.Refresh);
+        refreshLayout = v.findViewById(R.id.Refresh);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(R.color.white, R.color.gray, R.color.gray, R.color.gray);
 
         applyMenuVisibility(R.string.a050100_lbl_information, true, true, false,
                 true, false, false, false);
 
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = v.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
