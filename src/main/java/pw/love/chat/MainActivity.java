@@ -321,17 +321,16 @@ public class MainActivity extends AppCompatActivity implements WebApiClient.ApiR
                     DialogInterface.OnClickListener forceStop = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String stopIdList = ProfileStore.forceStopUserIds;
-                            String[] stopIds = stopIdList.split(",", -1);
+                            String[] ids = ProfileStore.forceStopUserIds.split(",", -1);
 
-                            boolean listed = false;
-                            for (String id : stopIds) {
+                            boolean contains = false;
+                            for (String id : ids) {
                                 if (id.equals(ProfileStore.ProfileDefaults.userPersonsId)) {
-                                    listed = true;
+                                    contains = true;
                                     break;
                                 }
                             }
-                            if(ProfileStore.ProfileDefaults.userPersonsId.isEmpty() || listed) {
+                            if(ProfileStore.ProfileDefaults.userPersonsId.isEmpty() || contains) {
                                 finish();
                             }
                         }
